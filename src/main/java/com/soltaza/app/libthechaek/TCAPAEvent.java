@@ -1,0 +1,7 @@
+package com.soltaza.app.libthechaek;
+
+public enum TCAPAEvent {
+    Initializing,
+    Ready,
+    ErrorLoading
+}

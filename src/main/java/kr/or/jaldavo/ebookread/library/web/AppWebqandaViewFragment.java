@@ -1,0 +1,109 @@
+package kr.or.jaldavo.ebookread.library.web;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.AccountHelper;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.library.web.webchromeclient.AppWebChromeClient;
+import kr.or.jaldavo.ebookread.library.web.webviewclient.AppWebViewClient;
+
+/**
+ * Q&A page. The header always shows a fixed "Q&A" label, and the library name and code reach only
+ * the web client.
+ */
+public class AppWebqandaViewFragment extends Fragment {
+	private WebView webView = null;
+	private AppWebViewClient webViewClient = null;
+	private TextView tvSelectLib = null;
+	private AccountHelper	dbHelper		=	null;
+	
+	private String firstParam = null;
+	private String secondParam = null;
+	private String thirdParam = null;	
+	private String libName = null;
+	private String libCode = null;
+	
+	/**
+	 * firstParam "title" makes secondParam the name. "selector" makes it a library code.
+	 * thirdParam is the page URL.
+	 */
+	public AppWebqandaViewFragment(String strFirst, String strSecond, String strThird)	{
+		firstParam		=	strFirst;
+		secondParam		=	strSecond;
+		thirdParam		=	strThird;
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.webview_app, null);		
+		
+		dbHelper  =  new AccountHelper(getActivity().getApplicationContext());
+		
+		if (firstParam == null || secondParam == null || thirdParam == null) {
+			Util.removeFragment(getActivity(), this);
+		}										
+		
+		tvSelectLib = (TextView) view.findViewById(R.id.btnSelectLib);
+		ImageButton btnClose = (ImageButton) view.findViewById(R.id.btnLeft);
+		Util.enableBackButtonForFragment(getActivity(), this, btnClose);
+	
+		if (firstParam.equals("title")) {
+			libName	= secondParam;
+		} else if(firstParam.equals("selector")){
+			libCode	= secondParam;
+			libName	= dbHelper.getLib("LIB_CODE", libCode).getName();		
+		}
+		
+		// This label is set whatever firstParam holds, so libName is never shown here.
+		tvSelectLib.setText("Q&A");						
+		webView = (WebView) view.findViewById(R.id.libWebView);
+		
+		webViewClient = new AppWebViewClient(getActivity(),libCode, libName);
+		webView.setWebViewClient(webViewClient);
+		
+		Util.showDialog();
+		
+		webView.setWebChromeClient(new AppWebChromeClient(getActivity()));
+		
+		webView.setVerticalScrollbarOverlay(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setSavePassword(false);		
+		webView.getSettings().setDefaultTextEncodingName("UTF-8");
+
+		// Focus on press and release lets question fields take typing. Returning false keeps the
+		// WebView's own touch handling.
+		webView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				switch (event.getAction()) {
+				case MotionEvent.ACTION_DOWN:
+				case MotionEvent.ACTION_UP:
+					v.requestFocus();
+					break;
+				}
+				return false;
+			}
+		});		
+  
+		// Only letters, digits, "_-!.~'()*" and ":/=&?@" pass unchanged. For example, "q a"
+		// becomes "q%20a".
+		String uri = Uri.encode(thirdParam, ":/=&?@");
+  
+		webView.loadUrl(uri);
+		
+		return view;
+	}	
+}

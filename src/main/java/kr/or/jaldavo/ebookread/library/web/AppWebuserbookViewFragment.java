@@ -1,0 +1,100 @@
+package kr.or.jaldavo.ebookread.library.web;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.AccountHelper;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.library.web.webchromeclient.AppWebChromeClient;
+import kr.or.jaldavo.ebookread.library.web.webviewclient.AppWebViewClient;
+
+public class AppWebuserbookViewFragment extends Fragment {
+
+	private WebView webView = null;
+	private AppWebViewClient webViewClient = null;
+	
+	private TextView tvSelectLib = null;
+	private AccountHelper dbHelper = null;
+	
+	private String firstParam = null;
+	private String secondParam = null;
+	private String thirdParam = null;
+
+	private String libName = null;
+	private String libCode = null;
+
+	public AppWebuserbookViewFragment(String first, String second, String third) {
+		firstParam = first;
+		secondParam = second;
+		thirdParam = third;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+			ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		LinearLayout layout =
+				(LinearLayout) inflater.inflate(R.layout.webview_app,
+						null);
+		dbHelper = new AccountHelper(getActivity().getApplicationContext());
+
+		if ( (firstParam == null) || (secondParam == null) || (thirdParam == null) ) {
+			Util.removeFragment(getActivity(), this);
+		}
+		
+		tvSelectLib = (TextView)layout.findViewById(R.id.btnSelectLib);
+
+		if (firstParam.equals("title")) {
+			libName = secondParam;
+		} else if (firstParam.equals("selector")) {
+			libCode = secondParam;
+			libName = dbHelper.getLib("LIB_CODE", libCode).getName();
+		}
+		//이 페이지에 대한 네이밍
+		tvSelectLib.setText("동영상강좌");
+		
+		webView = (WebView) layout.findViewById(R.id.libWebView);
+		webViewClient = new AppWebViewClient(getActivity(), libCode, libName);
+		webView.setWebViewClient(webViewClient);
+		Util.showDialog(); 
+		
+		webView.setWebChromeClient(new AppWebChromeClient(getActivity()));			
+		webView.setVerticalScrollbarOverlay(true);
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		webView.getSettings().setSavePassword(false);
+		webView.getSettings().setDefaultTextEncodingName("EUC-KR");
+		
+		webView.setOnTouchListener(new View.OnTouchListener() {
+		    @Override 
+		    public boolean onTouch(View view, MotionEvent motionEvent) { 
+		        switch (motionEvent.getAction()) {
+		            case MotionEvent.ACTION_DOWN:
+		            case MotionEvent.ACTION_UP:
+		                view.requestFocus();
+		                break;
+		        } 
+		        return false;
+		    }
+		});		
+		// URL 구분 문자(:/=&?@)는 그대로 두고 나머지만 인코딩
+		String strThirdParam = Uri.encode( thirdParam,":/=&?@");
+		webView.loadUrl(strThirdParam);
+
+		return layout;
+	}
+
+
+}

@@ -1,0 +1,49 @@
+package kr.or.jaldavo.ebookread.library.web;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import kr.or.jaldavo.ebookread.R;
+
+public class WebDialog extends Activity implements
+		android.view.View.OnClickListener {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setTitle("설문지");
+		
+		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+		lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+		lp.dimAmount = (float) 0.7;
+		this.getWindow().setAttributes(lp);
+
+		setContentView(R.layout.webview_pop);
+		WebView myWebView = (WebView) this.findViewById(R.id.webPopup);
+		myWebView.setWebViewClient(new myWebViewClient());
+		WebSettings webSettings = myWebView.getSettings();
+		webSettings.setJavaScriptEnabled(true);
+		webSettings.setBuiltInZoomControls(true);
+		myWebView.loadUrl("https://docs.google.com/forms/d/1bw0QdEM4TV5Z1cdod3slk3PEnMsx8h0pvETXoHwwmQU/viewform");
+	}
+
+	@Override
+	public void onClick(View v) {
+	}
+
+	class myWebViewClient extends WebViewClient {
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+	}
+
+	
+	
+}
