@@ -51,6 +51,15 @@ public final class StandInServer {
         return running;
     }
 
+    /** Stops the server, for a run with the library's servers down; the next start() starts it again. */
+    public static synchronized void stop() {
+        if (running != null) {
+            running.http.stop(0);
+            ((java.util.concurrent.ExecutorService) running.http.getExecutor()).shutdown();
+            running = null;
+        }
+    }
+
     private StandInServer() throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         http.createContext("/", this::serve);

@@ -222,6 +222,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			m_fgmtCB.updateChapter(control_getPlayIndex());
 			m_fgmtCB.setBookChapterInfo(control_getPlayIndex(), control_getCurrentChapterList());
 			m_fgmtCB.setBookBMInfo(control_getBookmarkList());
+			invalidateOptionsMenu();
 		}
 		else if (event == TCAPAEvent.ErrorLoading) {
 			// A loading error closes the player screen.

@@ -184,7 +184,7 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
 
     /**
      * The adapter is always replaced, even when data is null. The empty label appears when the
-     * list is null or holds at most one entry.
+     * list is null or empty.
      */
     public void setBookChapterInfo(int curPlayIndex, List<Map<String, Object>> data) {
         final TextView noChapter = (TextView) m_viewRoot.findViewById(R.id.m_noChapter);
@@ -193,14 +193,14 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
         BookChapterListAdapter_v3 adapter = new BookChapterListAdapter_v3(getActivity(), data, curPlayIndex);
         m_lvChapter.setAdapter(adapter);
 
-        if (data == null || data.size() <= 1) {
+        if (data == null || data.size() < 1) {
             noChapter.setVisibility(View.VISIBLE);
         }
     }
 
     /**
      * Same rule as the chapter list: the adapter is always set, and the empty label shows for null
-     * or at most one entry. The fragment listens for row button presses.
+     * or an empty list. The fragment listens for row button presses.
      */
     public void setBookBMInfo(List<Map<String, Object>> data) {
         final TextView noBookMark = (TextView) m_viewRoot.findViewById(R.id.m_noBookMark);
@@ -210,7 +210,7 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
         adapter.setListener(this);
         m_lvBookMark.setAdapter(adapter);
 
-        if (data == null || data.size() <= 1) {
+        if (data == null || data.size() < 1) {
             noBookMark.setVisibility(View.VISIBLE);
         }
     }

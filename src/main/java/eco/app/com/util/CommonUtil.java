@@ -325,6 +325,7 @@ public class CommonUtil {
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("EBOOK_USER_ID", ebookUserId);
         editor.commit();
+        kr.or.jaldavo.ebookread.common.LogonInfo.EBOOK_USER_ID = ebookUserId.length() > 0 ? ebookUserId : null;
 	}
 
 	public static String getUserPw(Context ctx) {
@@ -661,12 +662,12 @@ public class CommonUtil {
         return returnValue;
 	}
 	
-	public static int[] getNewVersion() throws IOException, XPatherException {
+	public static int[] getNewVersion(Context context) throws IOException, XPatherException {
 		int[] result;
 		String marketInfo = "0";
 		
 		HtmlCleaner cleaner = new HtmlCleaner();
-		URL targetUrl = new URL("https://play.google.com/store/apps/details?id=kr.or.jaldavo.ebookread");
+		URL targetUrl = new URL(context.getString(kr.or.jaldavo.ebookread.R.string.url_store) + context.getPackageName());
 		TagNode rootNode = cleaner.clean(targetUrl);
 		
 		Object[] myNodes = rootNode.evaluateXPath("//div[@class='content'][@itemprop='softwareVersion']");

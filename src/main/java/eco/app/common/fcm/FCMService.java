@@ -1,11 +1,13 @@
 package eco.app.common.fcm;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -33,6 +35,9 @@ public class FCMService extends FirebaseMessagingService {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         String channelId = remoteMessage.getData().get("channelId");
+        if (channelId == null) channelId = "notice";
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(channelId) == null)
+            notificationManager.createNotificationChannel(new NotificationChannel(channelId, "공지사항", NotificationManager.IMPORTANCE_HIGH));
 
         String title = remoteMessage.getData().get("title");
 
@@ -52,9 +57,9 @@ public class FCMService extends FirebaseMessagingService {
 
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setChannelId(channelId)
-                .setContentText(title)
+                .setContentText(Msg)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_new))
-                .setContentTitle(Msg)
+                .setContentTitle(title)
                 .setContentIntent(pendingNotificationIntent)
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.icon_new)

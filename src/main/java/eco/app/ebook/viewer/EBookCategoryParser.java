@@ -107,6 +107,7 @@ public class EBookCategoryParser {
                                 if(tagVO != null) {		// 유효한 데이터가 있다면......
 
                                     categoryVOList.add(tagVO);
+                                    tagVO = null;
                                 }
                             }
 

@@ -90,7 +90,7 @@ public class OPMSEpubListParser
                                         }
                                         else if (current_tag.equalsIgnoreCase("EXP_DT"))
                                         {
-                                            lent_book.setLendingDate(parser.getText().toString().trim());
+                                            lent_book.setLendingDueDate(parser.getText().toString().trim());
                                         }
                                         else if (current_tag.equalsIgnoreCase("PUBLISHER"))
                                         {

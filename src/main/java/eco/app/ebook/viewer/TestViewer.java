@@ -10,6 +10,10 @@ import java.util.Date;
 
 import kr.co.smartandwise.eco_epub3_module.Activity.EpubViewerActivity;
 import kr.co.smartandwise.eco_epub3_module.Helper.DatabaseHelper;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.common.domain.DRMName;
+
+import eco.app.com.util.CommonUtil;
 
 public class TestViewer extends EpubViewerActivity {
     /** 서재용 전용 변수 **/
@@ -29,6 +33,20 @@ public class TestViewer extends EpubViewerActivity {
     {
         super.onCreate(savedInstanceState);
 
+        // 서재에서 넘긴 DRM 정보로 본문 복호화 준비 (OPMS_MARKANY 도 OPMS 방식으로 푼다)
+        Bundle extras = getIntent().getExtras();
+        if (extras == null || getEpubViewerParam() == null) return;
+        drmType = String.valueOf(extras.getString("drmType")).replace(DRMName.OPMS_MARKANY, DRMName.OPMS);
+        filePath = extras.getString("filePath", filePath);
+        moaLicense = extras.getString("moaLicense", "");
+        id = CommonUtil.getEbookUserId(this);
+        pw = Util.getDeviceId(this);
+        try {
+            spineDecryptManager = new SpineDecryptManager(this, pw, drmType, "", id, pw, getEpubViewerParam().getBookRootPath(),
+                    extras.getString("opmsLibSeq"), getEpubViewerParam(), filePath, moaLicense);
+        } catch (Exception e) {
+            Log.d("error", Log.getStackTraceString(e));
+        }
     }
 
     @Override

@@ -125,7 +125,7 @@ public class JSONApiParser_v3 extends AsyncTask<String, Void, String> {
 					if (m_api.contains("http://"))
 						strUrl = m_api;
 					else
-						strUrl = "http://api.audiobook.example/apis/" + m_api;
+						strUrl = m_context.getString(kr.or.jaldavo.ebookread.R.string.audiobook_service_url) + "/apis/" + m_api;
 
 					Log.d(TAG, "HTTP_RESULT" + strUrl);
 

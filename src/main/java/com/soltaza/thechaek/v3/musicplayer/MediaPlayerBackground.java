@@ -177,8 +177,9 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
 	// 서비스를 종료할 때 반드시 호출되어야 한다. (예 onDestroy)
 		//
 	private void unregisterReceiver() {
-		if ((mReceiver != null) && (mReceiver.isInitialStickyBroadcast())) {
+		if (mReceiver != null) {
 			context.unregisterReceiver(mReceiver);
+			mReceiver = null;
 		}
 	}
 

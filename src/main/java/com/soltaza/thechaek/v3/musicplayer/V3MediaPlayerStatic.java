@@ -145,8 +145,7 @@ public class V3MediaPlayerStatic implements CustomMediaPlayer,
 	public void reset() {
 		try {
 
-			mPlayer.stop();
-			mPlayer.start();
+			mPlayer.reset();
 
 		} catch (Exception e) {
 

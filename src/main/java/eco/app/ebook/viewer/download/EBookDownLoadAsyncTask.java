@@ -14,6 +14,7 @@ import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.DRMName;
+import kr.or.jaldavo.ebookread.common.domain.Path;
 import kr.or.jaldavo.ebookread.global.MyHorizontalDialog;
 
 public class EBookDownLoadAsyncTask extends AsyncTask<String, Integer, Object[]> {
@@ -129,7 +130,7 @@ public class EBookDownLoadAsyncTask extends AsyncTask<String, Integer, Object[]>
                 } else if (drmName.equalsIgnoreCase(DRMName.OPMS) || drmName.equalsIgnoreCase(DRMName.OPMS_MARKANY)) {
 
                     StringBuffer downUrlBuffer = new StringBuffer();
-                    downUrlBuffer.append("http://madrm.booxen.com/markany/downloadServer/madownloadServer2.asp?SPID=YOUR_SPID");
+                    downUrlBuffer.append(Path.OPMS_EBOOK_URL + "markany/downloadServer/madownloadServer2.asp?SPID=YOUR_SPID");
                     downUrlBuffer.append("&USER=" + CommonUtil.getEbookUserId(activity));
                     downUrlBuffer.append("&SPPID=" + ebookData.getOpmsLibcode() + "_0");
                     downUrlBuffer.append("&CID=" + ebookData.getEpubId());
@@ -212,7 +213,10 @@ public class EBookDownLoadAsyncTask extends AsyncTask<String, Integer, Object[]>
             downDialog.dismiss();
         }
 
-        if (result == null) return;
+        if (result == null || result[1] == null || (int) result[4] == -1) {
+            callback.onResult(false, "다운로드 되지 않았습니다.");
+            return;
+        }
 
         String drmName = (String) result[2];
 

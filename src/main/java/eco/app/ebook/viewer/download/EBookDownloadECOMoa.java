@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.inn.moadrmlib.MoaDrmJni;
 import com.inn.moadrmlib.MoaDrmWrapper;
 
+import eco.app.ebook.viewer.FileManager;
+
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import eco.app.common.SimpleApiCallback;
 import eco.app.ebook.viewer.EBookDBHelper;
+import eco.app.ebook.viewer.FileManager;
 
 import java.io.File;
 

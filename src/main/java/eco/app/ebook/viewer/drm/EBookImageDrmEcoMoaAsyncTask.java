@@ -98,6 +98,7 @@ public class EBookImageDrmEcoMoaAsyncTask extends AsyncTask<Object, Integer, Obj
 			{
 				bookInfo.setEpubFileName(epubFileName);	//다운받는 temp 폴더에서는 epub 파일명으로
 				bookInfo.setDownloaded(true);
+				bookInfo.setMoaLicense(userId);	//라이선스 (params[0])
 				
 				ebookDBHelper.openDataBase();	//이전 SQLite DB
 				ebookDBHelper.insertDownloadedEpub(bookInfo, DRMName.ECO_MOA, 1);	//이전 SQLite DB

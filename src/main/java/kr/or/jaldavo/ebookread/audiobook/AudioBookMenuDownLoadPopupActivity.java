@@ -105,7 +105,7 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 		
 		division= getIntent().getStringExtra("division");
 		goodsid = getIntent().getStringExtra("goodsid");
-		userLoanId = LogonInfo.EBOOK_USER_ID;
+		userLoanId = CommonUtil.getEbookUserId(activity);
 		Log.v("구분값", division+"");
 		
 		// Both checks are case-insensitive and the "ic" check runs last, so a goodsid containing
@@ -845,7 +845,7 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 					
 					choice_fileList.get(i).setDownloadyn(paId);
 					
-					choice_fileList.get(i).setFilepath(decodePath);
+					choice_fileList.get(i).setFilepath(isContent ? decodePath : saveStorPath);
 					dbHelper.update(choice_fileList.get(i));
 				}
 				

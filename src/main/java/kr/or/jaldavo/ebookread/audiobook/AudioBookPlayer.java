@@ -99,6 +99,8 @@ public class AudioBookPlayer extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		sPhoneRingingHandler = null;
+		sPhonestartHandler = null;
 		
 		if(mPlayer != null) {
 			mPlayer.release();

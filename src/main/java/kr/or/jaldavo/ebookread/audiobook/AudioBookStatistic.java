@@ -1,6 +1,7 @@
 package kr.or.jaldavo.ebookread.audiobook;
 
 import android.app.Activity;
+import android.content.Context;
 import android.util.Log;
 
 import eco.app.com.util.DataNetwork;
@@ -26,7 +27,7 @@ public class AudioBookStatistic {
 			sb.append("&installmentid=" + installmentid);
 			sb.append("&userid=" + userid);
 			Log.v("요청", sb.toString());
-			Log.v("결과", new DataNetwork().getJsonStr(sb.toString()));
+			send(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -46,7 +47,7 @@ public class AudioBookStatistic {
 			sb.append("&userid=" + userid);
 			sb.append("&mode=add");
 			Log.v("요청", sb.toString());
-			Log.v("결과", new DataNetwork().getJsonStr(sb.toString()));
+			send(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -68,9 +69,36 @@ public class AudioBookStatistic {
 			sb.append("&userid=" + userid);
 			sb.append("&mode=del");
 			Log.v("요청", sb.toString());
-			Log.v("결과", new DataNetwork().getJsonStr(sb.toString()));
+			send(sb.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * Sends a log request on a worker thread: the callers run on the UI thread, where network I/O
+	 * is refused.
+	 */
+	private static void send(final String url) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Log.v("결과", new DataNetwork().getJsonStr(url));
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
+	}
+
+	/**
+	 * The vendor API address for a path the screens write under a fixed host: the host and the
+	 * partner id come from the settings audiobook_service_url and audiobook_paid.
+	 */
+	public static String apiUrl(Context context, String url) {
+		String path = url.substring(url.indexOf("/audio/api/"));
+		return context.getString(R.string.audiobook_service_url)
+				+ path.replaceFirst("paid=[^&]*", "paid=" + context.getString(R.string.audiobook_paid));
 	}
 }

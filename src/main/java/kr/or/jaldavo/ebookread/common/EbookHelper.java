@@ -49,6 +49,10 @@ public class EbookHelper extends SQLiteOpenHelper {
 		}
 		
 		cursor.close();
+		// 로그인은 아이디를 property_value/EBOOK_USER_ID에 저장한다 (CommonUtil.setEbookUserId).
+		String userId = eco.app.com.util.CommonUtil.getEbookUserId(context);
+		if (userId.length() > 0)
+			LogonInfo.EBOOK_USER_ID = userId;
 		
 		db.close();
 		helper.close();

@@ -320,7 +320,8 @@ public class EbookInfoActivity extends Activity
         {
             if (mDoc != null)
             {
-                mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue();
+                String message = mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue();
+                new AlertDialog.Builder(mActivity).setTitle("알림").setMessage(message).setPositiveButton("확인", null).show();
             }
         }
     };
@@ -364,7 +365,7 @@ public class EbookInfoActivity extends Activity
                 };
 
                 new AlertDialog.Builder(mActivity).setTitle(description).setMessage(
-                        description + " 처리되었습니다. 내서재에서  이용이 가능합니다.").setPositiveButton("확인", lendAction).show();
+                        description + " 하시겠습니까?").setPositiveButton("확인", lendAction).setNegativeButton("취소", null).show();
             } else if (mMode.equals(RESERVE))
             {
                 description = "예약";
@@ -383,7 +384,7 @@ public class EbookInfoActivity extends Activity
                     }
                 };
 
-                new AlertDialog.Builder(mActivity).setTitle(description).setMessage("정상적으로 예약되었습니다.").setPositiveButton("확인", lendAction).show();
+                new AlertDialog.Builder(mActivity).setTitle(description).setMessage(description + " 하시겠습니까?").setPositiveButton("확인", lendAction).setNegativeButton("취소", null).show();
             }
         }
     };

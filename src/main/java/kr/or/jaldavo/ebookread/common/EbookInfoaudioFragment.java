@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioBookStatistic;
 import kr.or.jaldavo.ebookread.audiobook.AudioBookMenuCommon;
 import kr.or.jaldavo.ebookread.ebook.domain.EbookDetail;
 import kr.or.jaldavo.ebookread.library.card.json.EbookdetailaudioListJson;
@@ -85,6 +86,7 @@ public class EbookInfoaudioFragment extends Fragment {
 
 		// Must be created before requestBookInfo runs, because the background task calls it.
 		Ebookdetail = new EbookdetailaudioListJson();
+		AUDIO_DETAIL_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_DETAIL_EBOOK_URL);
 		
 		mTvTitle = (TextView) v.findViewById(R.id.title);
 

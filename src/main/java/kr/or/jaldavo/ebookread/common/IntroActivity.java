@@ -182,7 +182,7 @@ public class IntroActivity extends AppCompatActivity {
 
                 try {
                     // On any failure version stays null, which skips the update prompt.
-                    version = CommonUtil.getNewVersion();
+                    version = CommonUtil.getNewVersion(IntroActivity.this);
                 } catch (Exception e) {
 
                 }

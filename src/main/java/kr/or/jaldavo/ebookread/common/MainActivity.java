@@ -29,6 +29,7 @@ import java.util.Properties;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.common.domain.Library;
+import kr.or.jaldavo.ebookread.common.domain.MethodName;
 import kr.or.jaldavo.ebookread.ebook.EbookActivity;
 import kr.or.jaldavo.ebookread.ebook.EbookaudioActivity;
 import kr.or.jaldavo.ebookread.library.LibraryActivity;
@@ -202,17 +203,19 @@ public class MainActivity extends Activity {
 			if (didStart > 0 && didEnd > 0) didcode = qrCode.substring(didStart+8, didEnd);
 			else if (didStart > 0 && didEnd == -1) didcode = qrCode.substring(didStart+8);
 			if (id != null && !id.equals("")) {
+				final Properties param = new Properties();
+				param.setProperty("goods_id", id);
+				param.setProperty("didcode", didcode);
+				new Thread() { public void run() {
 				HttpMessage httpMsg;
 				try {
-					URL url = new URL("http://ebook.example/didstatistics/statistics.jsp");
+					URL url = new URL(getString(R.string.ebook_service_url) + MethodName.DID_STATISTICS);
 					httpMsg = new HttpMessage(url);
-					Properties param = new Properties();
-					param.setProperty("goods_id", id);
-					param.setProperty("didcode", didcode);
 					InputStream is = httpMsg.sendGetMessage(param);
 					is.close();
 				}
 				catch (Exception e) { e.printStackTrace(); }
+				} }.start();
 				Intent intent_ei = new Intent(this, EbookInfoActivity.class);
 				intent_ei.putExtra("goodsId", id);
 				intent_ei.putExtra("didcode", didcode);

@@ -196,7 +196,7 @@ public class Util {
 		int start = xml.indexOf("<" + tagName + ">") + tagName.length() + 2;
 		int end = xml.indexOf("</" + tagName + ">");
 
-		if (start == -1 || end == -1)
+		if (start == tagName.length() + 1 || end == -1)
 			return "";
 		else
 			return xml.substring(start, end);
@@ -360,11 +360,9 @@ public class Util {
 	}
 
 	/*
-	 * 저장된 커버이미지를 반환한다. 커버이미지가 없을 경우, 서버로부터 다운로드 한다.
+	 * 저장된 커버이미지를 반환한다. 커버이미지가 없을 경우, 기본 이미지를 반환한다. (UI 스레드에서 불리므로 다운로드하지 않는다.)
 	 */
 	private static Drawable getBookCoverImage(Context context, String imgUrl) {
-		// 다운로드 한다.
-		downloadBookCoverImage(context, imgUrl);
 		ImageView iv = new ImageView(context);
 		iv.setImageURI(Uri.parse(Path.FILE_PATH + imgUrlToFilename(imgUrl)));
 		if (iv.getDrawable() == null)

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioBookStatistic;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.WebParam;
 import kr.or.jaldavo.ebookread.global.ActionItem;
@@ -96,6 +97,7 @@ public class CategoryaudioListFragment extends Fragment {
 		mLayout = (LinearLayout) inflater.inflate(R.layout.titled_list, null);
 
 		Ebookcategory = new EbookcategoryaudioJson();
+		AUDIO_CATEGORY_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_CATEGORY_EBOOK_URL);
 
 		mTvTitle = (TextView) mLayout.findViewById(R.id.title);
 		mTvBack = (ImageButton) mLayout.findViewById(R.id.back_btn);

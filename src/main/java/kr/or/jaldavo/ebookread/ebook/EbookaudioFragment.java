@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioBookStatistic;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
@@ -120,6 +121,9 @@ public class EbookaudioFragment extends Fragment {
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.audiomain,null);
 		// ************** Initialize **************** //
 		dbHelper = new AccountHelper(getActivity().getApplicationContext());
+		AUDIO_NEW_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_NEW_EBOOK_URL);
+		AUDIO_BEST_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_BEST_EBOOK_URL);
+		AUDIO_MD_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_MD_EBOOK_URL);
 
 		mBtnSearchOption = (Button)view.findViewById(R.id.ebook_searchoption);
 		mEtSearchBox = (EditText)view.findViewById(R.id.ebook_searchbox);

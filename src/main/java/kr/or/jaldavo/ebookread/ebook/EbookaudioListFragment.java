@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioBookStatistic;
 import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.WebParam;
@@ -173,6 +174,8 @@ public class EbookaudioListFragment extends Fragment{
 		LinearLayout bodyLayout = (LinearLayout) inflater.inflate(R.layout.audioebook_list, null);
 		bodyLayout.setBackgroundColor(Color.rgb(235, 235, 235));
 
+		AUDIO_SEARCH_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_SEARCH_EBOOK_URL);
+		AUDIO_CATEGORYLIST_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_CATEGORYLIST_EBOOK_URL);
 		Ebookcategorylist= new EbookcategorylistaudioJson();
 		Ebooksearch = new EbooksearchaudioJson();
 		

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioBookStatistic;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
 import kr.or.jaldavo.ebookread.common.Util;
@@ -85,6 +86,9 @@ public class EbookaudiobooklistFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout mainView = (LinearLayout) inflater.inflate(R.layout.audiolistmain, null);
 		dbHelper = new AccountHelper(getActivity().getApplicationContext());
+		AUDIO_NEW_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_NEW_EBOOK_URL);
+		AUDIO_BEST_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_BEST_EBOOK_URL);
+		AUDIO_MD_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_MD_EBOOK_URL);
 
 		mTvCategorySearch = (TextView) mainView.findViewById(R.id.seg_CategorySearch);
 		mTvNew = (TextView) mainView.findViewById(R.id.seg_first);
@@ -100,10 +104,6 @@ public class EbookaudiobooklistFragment extends Fragment {
 		Ebookbestadio = new EbookbastaudioListJson();
 		Ebookmdadio = new EbookmdaudioListJson();
 
-		// Together with the increment inside requestEbookList, the first load from onCreateView
-		// asks for page 2. Tab clicks reset the page to 0 through initBookList, so those loads ask
-		// for page 1.
-		mStartPage++;
 
 		// 신간 전자책 선택
 		mTvNew.setOnClickListener(new View.OnClickListener() {

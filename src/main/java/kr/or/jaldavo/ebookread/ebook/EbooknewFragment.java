@@ -578,10 +578,10 @@ public class EbooknewFragment extends Fragment {
 	ResponseHandler<Document> mGlleryHandler = new ResponseHandler<Document>() {
 		public Document handleResponse(HttpResponse response)
 				throws ClientProtocolException, IOException {
-			mDoc = Util.makeXmlDocument(response.getEntity().getContent());
-			GallryList();
+			Document doc = Util.makeXmlDocument(response.getEntity().getContent());
+			GallryList(doc);
 			Util.dismissDialog();
-			return mDoc;
+			return doc;
 		}
 	};
 
@@ -601,7 +601,7 @@ public class EbooknewFragment extends Fragment {
 	};
 
 	/**
-	 * Runs after both the gallery response and the list response. It copies the latest batch in
+	 * Runs after the list response. It copies the latest batch in
 	 * mBooks into the list adapter and redraws the gallery and navigator. Nothing happens when the
 	 * batch is empty.
 	 */
@@ -638,6 +638,14 @@ public class EbooknewFragment extends Fragment {
 		}
 	};
 
+	/** Redraws the gallery and its navigator once the recommended books are in imgList1. */
+	Runnable mGalleryUiWorker = new Runnable() {
+		public void run() {
+			gAdapter.notifyDataSetChanged();
+			navi.invalidate();
+		}
+	};
+
 	/**
 	 * The gallery always asks for page 1 of 14 recommended books, whatever tab is active, using
 	 * the current sort type and user id.
@@ -653,7 +661,7 @@ public class EbooknewFragment extends Fragment {
 		Util.showDialog();
 
 		Util.requestWebservice(getActivity(), "xml.asp", webParams, mGlleryHandler,
-				mUiWorker);
+				mGalleryUiWorker);
 	}
 
 	/**
@@ -683,15 +691,15 @@ public class EbooknewFragment extends Fragment {
 	}
 
 	/**
-	 * Builds mBooks from mDoc, then appends one thumbnail entry per book to imgList1, the gallery
+	 * Reads the books of doc, then appends one thumbnail entry per book to imgList1, the gallery
 	 * adapter's list. Entries are appended, never cleared here.
 	 */
 	@SuppressWarnings("deprecation")
-	private void GallryList() {
-		mBooks = new ArrayList<Ebook>();
+	private void GallryList(Document doc) {
+		List<Ebook> books = new ArrayList<Ebook>();
 
-		if (mDoc != null) {
-			NodeList paramValues = mDoc.getElementsByTagName("ParameterValue");
+		if (doc != null) {
+			NodeList paramValues = doc.getElementsByTagName("ParameterValue");
 
 			// Starts at 1, so the first ParameterValue node is never turned into a book.
 			for (int i = 1; i < paramValues.getLength(); i++) {
@@ -716,25 +724,25 @@ public class EbooknewFragment extends Fragment {
 						"bookIntrd"));
 
 				// addible becomes true when the goods id is already in this batch. Duplicates are
-				// dropped only within one response, because mBooks is a fresh list for each call.
+				// dropped only within one response, because books is a fresh list for each call.
 				boolean addible = false;
-				for (int a = 0; a < mBooks.size(); a++) {
-					if (ebook.getGoodsId().equals(mBooks.get(a).getGoodsId())) {
+				for (int a = 0; a < books.size(); a++) {
+					if (ebook.getGoodsId().equals(books.get(a).getGoodsId())) {
 						addible = true;
 						break;
 					}
 				}
 
 				if (!addible) {
-					mBooks.add(ebook);
+					books.add(ebook);
 				}
 			}
 		}
 
-		for(int i=0; i< mBooks.size(); i++)	{
+		for(int i=0; i< books.size(); i++)	{
 			BookInfo bi =new BookInfo();
-			bi.set_String("thumbnail", mBooks.get(i).getThumbNail());		
-			bi.set_String("goods_id", mBooks.get(i).getGoodsId());		
+			bi.set_String("thumbnail", books.get(i).getThumbNail());		
+			bi.set_String("goods_id", books.get(i).getGoodsId());		
 			imgList1.add(bi);
 		}
 	}

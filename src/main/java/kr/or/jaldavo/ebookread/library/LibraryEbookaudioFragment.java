@@ -49,8 +49,8 @@ public class LibraryEbookaudioFragment extends Fragment {
 	 private String mMode;
 	 //음성전자책 검색 api
 	 
-	 private String AUDIO_SEARCH_EBOOK_URL = "http://www3.audiorac.kr/audio/api/M_GoodsInfo.php?paid=YOUR_PARTNER_ID&page=1&cmd=searchGoods";
-	 private String AUDIO_CATEGORYLIST_EBOOK_URL = "http://www3.audiorac.kr/audio/api/listVolume.php?paid=YOUR_PARTNER_ID&page=1";
+	 private String AUDIO_SEARCH_EBOOK_URL = "/audio/api/M_GoodsInfo.php?page=1&cmd=searchGoods&paid=";
+	 private String AUDIO_CATEGORYLIST_EBOOK_URL = "/audio/api/listVolume.php?page=1&paid=";
 	 private EbookcategorylistaudioJson Ebookcategorylist = null;
 	 private EbooksearchaudioJson Ebooksearch = null;
 	private boolean isTouched = false;
@@ -139,6 +139,8 @@ public class LibraryEbookaudioFragment extends Fragment {
 		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.audioebook_list, null);
 		Ebookcategorylist = new EbookcategorylistaudioJson();
 		Ebooksearch = new EbooksearchaudioJson();
+		AUDIO_SEARCH_EBOOK_URL = getString(R.string.audiobook_service_url) + AUDIO_SEARCH_EBOOK_URL + getString(R.string.audiobook_paid);
+		AUDIO_CATEGORYLIST_EBOOK_URL = getString(R.string.audiobook_service_url) + AUDIO_CATEGORYLIST_EBOOK_URL + getString(R.string.audiobook_paid);
 		
 		mTvTitle = (TextView)layout.findViewById(R.id.title);
 		mTvBack = (ImageButton)layout.findViewById(R.id.back_btn);

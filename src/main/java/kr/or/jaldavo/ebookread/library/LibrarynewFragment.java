@@ -124,8 +124,8 @@ private String myLibCode = "";
 private String myOrgId = "";
 private GalleryNavigator navi;
 private EbooknewaudioListJson Ebooknewadio = null;
-private String AUDIO_NEW_EBOOK_URL = "http://www3.vendor.example/audio/api/newVolume.php?paid=YOUR_PARTNER_ID";
-private String AUDIO_BEST_EBOOK_URL ="http://www3.vendor.example/audio/api/bestVolume.php?paid=YOUR_PARTNER_ID";
+private String AUDIO_NEW_EBOOK_URL = "/audio/api/newVolume.php?paid=";
+private String AUDIO_BEST_EBOOK_URL ="/audio/api/bestVolume.php?paid=";
 private ListView mainBookList = null;
 private View headerView = null;
 private String loginUserId = null;
@@ -140,6 +140,8 @@ public View onCreateView(LayoutInflater inflater,
 	LinearLayout fragView = (LinearLayout) inflater.inflate(R.layout.library_nmain, null);
 	dbHelper = new AccountHelper(getActivity().getApplicationContext());
 	Ebooknewadio = new EbooknewaudioListJson();
+	AUDIO_NEW_EBOOK_URL = getString(R.string.audiobook_service_url) + AUDIO_NEW_EBOOK_URL + getString(R.string.audiobook_paid);
+	AUDIO_BEST_EBOOK_URL = getString(R.string.audiobook_service_url) + AUDIO_BEST_EBOOK_URL + getString(R.string.audiobook_paid);
 	mBtnSearchOption = (Button) fragView.findViewById(R.id.ebook_searchoption);
 	mEtSearchBox = (EditText) fragView.findViewById(R.id.ebook_searchbox);
 	mTvSearchButton = (ImageButton) fragView.findViewById(R.id.ebook_searchbutton);
@@ -164,7 +166,7 @@ public View onCreateView(LayoutInflater inflater,
 		
 		@Override
 		public void onClick(View v) {
-			goAppNetWebView("http://portal.example:6060/board/board_list.do?boardname=notice");
+			goAppNetWebView(getString(R.string.notice_board_url) + "board_list.do?boardname=notice");
 		}
 	});
 	mainBookList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -968,7 +970,7 @@ private class NoticeAsyncTask extends AsyncTask<Void, Integer, String[]>{
     protected String[] doInBackground(Void... arg0) {
         try{
             StringBuffer sb = new StringBuffer();
-            URL url = new URL("http://portal.example:6060/board/board_list_xml.do?boardname=notice");
+            URL url = new URL(getString(R.string.notice_board_url) + "board_list_xml.do?boardname=notice");
 
             HttpURLConnection httpUrlConnection = null;
             httpUrlConnection = (HttpURLConnection) url.openConnection();
@@ -1076,7 +1078,7 @@ private class NoticeAsyncTask extends AsyncTask<Void, Integer, String[]>{
   				
   				@Override
   				public void onClick(View arg0) {
-  					goAppNetWebView("http://portal.example:6060/board/board_view.do?pageIndex=1&seq=" + result[0] + "&boardname=notice");	
+  					goAppNetWebView(getString(R.string.notice_board_url) + "board_view.do?pageIndex=1&seq=" + result[0] + "&boardname=notice");	
   				}
   			});
         } else {

@@ -157,17 +157,14 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                 read_ebook.setTextColor(mActivity.getResources().getColorStateList(R.drawable.btn_bg_red_text_selector));
             }
 
-            sten_ebook.setVisibility(View.INVISIBLE);
-
-            // 오디오북은 읽기 버튼이 바로듣기 버튼 역할을 한다
-            sten_ebook = (Button) v.findViewById(R.id.read_ebook);
-            // This overwrites the "듣기" or "다운로드" label chosen above; only setDownloaded keeps its
-            // effect.
             sten_ebook.setText("바로듣기");
             sten_ebook.setBackgroundResource(R.drawable.btn_bg_selector);
             sten_ebook.setTextColor(mActivity.getResources().getColorStateList(R.drawable.btn_bg_text_selector));
         }else if(getItem(position).getBookDivision().equals("book")){
             lent_cnt.setText("연장횟수 : " + lentBook.getExtendingCount());
+            // a recycled audiobook row left these hidden
+            sten_ebook.setVisibility(View.VISIBLE);
+            end_day.setVisibility(View.VISIBLE);
             lent_img.setBackgroundResource(R.drawable.icon_booklist_ebook);
             sten_ebook.setText("연기");
             mEbookDBHelper = new EBookDBHelper(mParent);
@@ -228,7 +225,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                             return;
                         }
 
-                        getBook.setBookName(epubFile.getTitle());
+                        getBook.setBookName(epubFile.getPdName());
                         // Viewer parameters are built once and saved, so later opens reuse the
                         // stored Base64 data. A failure is only logged, and the viewer then
                         // receives whatever data the book already had.
@@ -244,9 +241,9 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                             }
                         }
 
-                        // Books with comcode ECO cannot open without a MOA license, even when the
+                        // Books with DRM ECO cannot open without a MOA license, even when the
                         // file is present.
-                        if(epubFile.getComcode().equalsIgnoreCase("ECO") && epubFile.getMoaLicense().trim().length() == 0) {
+                        if(epubFile.getDrmName().equalsIgnoreCase("ECO") && String.valueOf(epubFile.getMoaLicense()).trim().length() == 0) {
                             CommonUtil.showMsgWindow(mActivity, "알림", "전자책 라이센스 정보가 없습니다.\n반납 후 다시 대출해 주세요.", "확인");
                             return;
                         }
@@ -365,11 +362,11 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                             if(ebook.getDrmName() != null && ebook.getDrmName().equals(DRMName.YES24)) {
                                 dbHelper.deleteEpubFileYES24(lentBook.getEpubId());
                                 newEBookDBHelper.deleteBook(lentBook.getEpubId());
-                            } else if(ebook.getDrmName() != null && ebook.getDrmName().equals(DRMName.OPMS)) {
+                            } else if(ebook.getDrmName() != null && ebook.getDrmName().startsWith(DRMName.OPMS)) {
                                 dbHelper.deleteEpubFileOPMS(lentBook.getOpmsLibcode());
                                 newEBookDBHelper.deleteBook(lentBook.getEpubId());
                             } else if(ebook.getDrmName() != null && ebook.getDrmName().equals(DRMName.ECO_MOA)) {
-                                dbHelper.deleteEpubFileOPMS(lentBook.getEpubId());
+                                dbHelper.deleteEpubFileYES24(lentBook.getEpubId());
                                 newEBookDBHelper.deleteBook(lentBook.getEpubId());
                             }
                         }

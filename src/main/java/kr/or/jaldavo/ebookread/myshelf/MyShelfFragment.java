@@ -272,17 +272,21 @@ public class MyShelfFragment extends Fragment {
 		// only through mdownloadUiWorker.
 		maudiobookList = new CopyOnWriteArrayList<BookInfoForm>();
 		newparams = setMyShelfParam("lent", mStartPage, mPerPage);
-		// No UI worker here; these ebook rows reach the screen when mdownloadUiWorker copies
-		// maudiobookList into the adapter.
+		// These ebook rows reach the screen when mdownloadUiWorker copies maudiobookList into the
+		// adapter.
 		Util.requestWebservice(getActivity(), "xml_mylibrary.asp",
-				newparams, mLentResponseHandler, null);
+				newparams, mLentResponseHandler, mRequestDownloadWorker);
+	}
 
+	// The device's audiobook rows are added once the ebook rows are in.
+	private Runnable mRequestDownloadWorker = new Runnable() {
+		public void run() {
 		List<WebParam> downloadparams;
 		downloadparams = setMyShelfParam("lent", mStartPage, mPerPage);
 		Util.requestWebservice(getActivity(), "xml_mylibrary.asp",
 				downloadparams, mdownloadResponseHandler, mdownloadUiWorker);
-
-	}
+		}
+	};
 
 
 	private ResponseHandler<Document> mLentResponseHandler = new ResponseHandler<Document>() {
@@ -662,7 +666,7 @@ public class MyShelfFragment extends Fragment {
 				// The database rows go only if the folder was deleted, so a failed delete leaves
 				// both for the next pass.
 				if (FileManager.deleteFolder(new File(ebookPath, epubFileName))) {
-					if (drmName.equals(DRMName.YES24)) {
+					if (!drmName.equals(DRMName.OPMS)) {
 						ebookHelper.deleteEpubFileYES24(epubId);
 					} else {
 						ebookHelper.deleteEpubFileOPMS(epubId);
@@ -698,7 +702,7 @@ public class MyShelfFragment extends Fragment {
 				if (epubFileName != null && epubFileName.trim().length() != 0
 						&& epubId != null && epubId.trim().length() != 0
 						&& !new File(ebookPath, epubFileName).exists()) {
-					if (drmName.equals(DRMName.YES24)) {
+					if (!drmName.equals(DRMName.OPMS)) {
 						ebookHelper.deleteEpubFileYES24(epubId);
 						newEBookHelper.deleteBook(epubId);
 					} else {
@@ -802,8 +806,9 @@ public class MyShelfFragment extends Fragment {
 			tvReturnedDate.setText("반납일 : " + mBooks.get(position).getReturnedDate());
 
 			// Last row shown while more results exist: load the next page
-			if(totalCount > mBooks.size() && position == mBooks.size()-1)
+			if(totalCount > mBooks.size() && position == mBooks.size()-1 && !mLoading)
 			{
+				mLoading = true;
 				Log.v("시작","다음 페이지");
 				requestReturnedList();
 			}

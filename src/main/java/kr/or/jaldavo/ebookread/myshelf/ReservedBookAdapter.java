@@ -12,6 +12,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import eco.app.com.util.CommonUtil;
 
@@ -116,7 +117,7 @@ public class ReservedBookAdapter extends ArrayAdapter<ReservedBook>{
 					intent.setAction("kr.or.jaldavo.ebookread.RESERVEDBOOK_REFRESH");
 					mActivity.sendBroadcast(intent);
 					
-					mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue();
+					Toast.makeText(mActivity, mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue(), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};
@@ -144,8 +145,9 @@ public class ReservedBookAdapter extends ArrayAdapter<ReservedBook>{
 				
 				new AlertDialog.Builder(mActivity)
 					.setTitle("예약취소")
-					.setMessage("정상적으로 예약이 취소되었습니다.")
+					.setMessage("예약을 취소하시겠습니까?")
 					.setPositiveButton("확인", mPositiveDlgListener)
+					.setNegativeButton("취소", null)
 					.show();
 			}
 		});

@@ -43,7 +43,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import kr.co.eco.common.tts.ReaderActivity;
+import com.example.thechaekaddinsample.TCAudioPlayerActivity;
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
@@ -413,6 +413,19 @@ public class SettingFragment extends Fragment {
              } 
         });
         
+        mSpin.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                quickAction1.show(v);
+            }
+        });
+
+        mIvMymsg.setOnClickListener(new OnClickListener() {
+            public void onClick(View v) {
+                // 쪽지함
+                Util.startFragment(getActivity(), R.id.fragment_container, new LibmsgFragment());
+            }
+        });
+
         mBookjoin.setOnClickListener(new OnClickListener() {
         	
             @Override
@@ -587,7 +600,7 @@ public class SettingFragment extends Fragment {
 					
 					//책소리 실행
 					
-				    Intent intent  = new Intent(getActivity(), ReaderActivity.class);
+				    Intent intent  = new Intent(getActivity(), TCAudioPlayerActivity.class);
 				  	getActivity().startActivity(intent); 
 				  	
 				}
@@ -750,7 +763,7 @@ public class SettingFragment extends Fragment {
 				{
 					Log.v("인증중", "오디오북 인증 시작");
 					
-					url.append("http://203.0.113.10:8082");
+					url.append(getResources().getString(R.string.audiobook_service_url));
 					url.append("/audio/api/userLogin.php");
 					url.append("?paid="+getResources().getString(R.string.audiobook_paid));
 					url.append("&usid=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));

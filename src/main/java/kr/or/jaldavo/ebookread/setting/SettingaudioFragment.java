@@ -361,7 +361,7 @@ public class SettingaudioFragment extends Fragment{
 
 					Log.v("인증중","오디오북 인증 시작");
 					//오디오북 서버 주소
-					urlBuilder.append("http://203.0.113.10:8082");
+					urlBuilder.append(getResources().getString(R.string.audiobook_service_url));
 					//로그인 API 경로
 					urlBuilder.append("/audio/api/userLogin.php");
 					urlBuilder.append("?paid="+ getResources().getString(R.string.audiobook_paid));

@@ -296,7 +296,7 @@ public class SettingbookFragment extends Fragment {
                 }
                 else if (null != division && true == division.equalsIgnoreCase("AUDIOBOOK")) {
                     Log.v("인증중", "오디오북 인증 시작");
-                    urlBuffer.append( "http://203.0.113.10:8082");
+                    urlBuffer.append( getResources().getString(R.string.audiobook_service_url));
                     urlBuffer.append("/audio/api/userLogin.php");
                     urlBuffer.append("?paid=" + getResources().getString(R.string.audiobook_paid));
                     urlBuffer.append("&usid=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));

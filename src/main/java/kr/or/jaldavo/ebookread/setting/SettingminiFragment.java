@@ -335,7 +335,7 @@ public class SettingminiFragment extends Fragment {
 							CommonUtil.getEbookUserId(getActivity()) + "");
 				} else if(null != division && true == division.equalsIgnoreCase("AUDIOBOOK")) {
 					Log.v("인증중", "오디오북 인증 시작");
-					strRes.append("http://203.0.113.10:8082");
+					strRes.append(getResources().getString(R.string.audiobook_service_url));
 					strRes.append("/audio/api/userLogin.php");
 					strRes.append("?paid=" + getResources().getString(R.string.audiobook_paid));
 					strRes.append("&usid=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));

@@ -26,8 +26,7 @@ import kr.or.jaldavo.ebookread.library.web.webchromeclient.AppWebChromeClient;
 import kr.or.jaldavo.ebookread.library.web.webviewclient.AppWebViewClient;
 
 /**
- * Web page for a library. Tapping the header opens a dialog that switches among four fixed library
- * codes.
+ * Web page for a library. Tapping the header opens a dialog that switches among the saved libraries.
  */
 public class AppWebLibraryFragment extends Fragment {
 	private WebView webView = null;
@@ -168,27 +167,8 @@ public class AppWebLibraryFragment extends Fragment {
 	            checkedLib = which;	         
 	            mTvSelectLib.setText(libTitle[which]);
 	            
-	            // Codes are chosen by list position alone. Titles and codes match only if
-	            // getLibNames returns these libraries in this order. Positions past 3 load the
-	            // first code.
-	            switch (checkedLib) {
-				case 0:
-					loadLibraryPage("128017");
-					break;
-				case 1:
-					loadLibraryPage("128015");
-					break;
-				case 2:
-					loadLibraryPage("128061");
-					break;
-				case 3:
-					loadLibraryPage("128046");
-					break;
-
-				default:
-					loadLibraryPage("128017");
-					break;
-				}	            
+	            // getLibCodes()[i] is the code of getLibNames()[i] (both ordered by _id)
+	            loadLibraryPage(dbHelper.getLibCodes()[which]);
 	            dialog.dismiss();
 	        }
 	    });

@@ -29,7 +29,7 @@ public class WebDialog extends Activity implements
 		WebSettings webSettings = myWebView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(true);
-		myWebView.loadUrl("https://docs.google.com/forms/d/1bw0QdEM4TV5Z1cdod3slk3PEnMsx8h0pvETXoHwwmQU/viewform");
+		myWebView.loadUrl(getString(R.string.url_survey));
 	}
 
 	@Override

@@ -1,0 +1,54 @@
+package eco.app.ebook.viewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.provider.Settings;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.common.domain.Path;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** OPMS member and device registration, as the settings' login does it. */
+@RunWith(RobolectricTestRunner.class)
+public class OPMSManagerTest {
+	private StandInServer server;
+	private Activity activity;
+
+	@Before
+	public void setUp() throws Exception {
+		server = StandInServer.start();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+		Path.OPMS_JOIN_URL = Util.readOneLine(activity, R.raw.opms_join_url);
+		Path.OPMS_EBOOK_URL = Util.readOneLine(activity, R.raw.opms_ebook_url);
+	}
+
+	@Test
+	public void memberRegistersThisDevice() {
+		OPMSManager manager = new OPMSManager();
+		assertEquals("Y", manager.registerMember("128017reader1", "128017reader1"));
+
+		OPMSRegisterDeviceVO result = manager.registerDevice(activity, "128017reader1", "128017reader1");
+		assertEquals("Y", result.getResult());
+		assertTrue(server.requests("RegDevice.aspx").get(0).contains("udid=" + Util.getDeviceId(activity)));
+	}
+
+	@Test
+	public void deviceOfNoMemberIsRefused() {
+		assertEquals("N", new OPMSManager().registerDevice(activity, "128017nobody", "128017nobody").getResult());
+
+		Path.OPMS_EBOOK_URL = "http://127.0.0.1:1/";
+		assertNull(new OPMSManager().registerDevice(activity, "128017reader1", "128017reader1"));
+	}
+}

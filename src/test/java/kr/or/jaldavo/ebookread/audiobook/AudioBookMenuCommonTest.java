@@ -1,0 +1,83 @@
+package kr.or.jaldavo.ebookread.audiobook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+
+import androidx.fragment.app.FragmentActivity;
+
+import eco.app.common.db.AudioBookDBHelper;
+import eco.app.common.db.MyAudioBookDTO;
+
+import java.time.LocalDate;
+import java.util.List;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
+import kr.or.jaldavo.ebookread.library.card.model.EBooknewaudioListVO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 3: borrowing an audiobook (downloadExcute) from its detail screen, once per title and at most five. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioBookMenuCommonTest {
+
+	static final String LENT = "대출되었습니다. 내서재에서 대출된 도서를 이용해주세요.";
+
+	/** Waits for the newest dialog to say {@code message}, and closes it. */
+	static void awaitDialog(String message) {
+		AudioTestRig.waitFor(message, () -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
+		});
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+	}
+
+	static void borrow(FragmentActivity host, String voId) {
+		EBooknewaudioListVO vo = new EBooknewaudioListVO();
+		vo.setVoId(voId);
+		new AudioBookMenuCommon(host).downloadExcute(vo);
+		awaitDialog(LENT);
+	}
+
+	@Test
+	public void lendsForFourDaysOncePerTitleAndAtMostFive() throws Exception {
+		AudioTestRig.start();
+		AudioTestRig.signIn("reader1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EbookInfoaudioFragment("AB1001")).commitNow();
+		AudioTestRig.waitFor("detail", () -> AudioTestRig.asked("detailVolume.php", "void=AB1001"));
+
+		host.findViewById(R.id.ebook_action).performClick();
+		awaitDialog(LENT);
+		assertTrue(AudioTestRig.asked("individualCntManage.php", "paid=incheonlib", "usid=reader1", "void=AB1001"));
+		AudioTestRig.waitFor("loan log", () -> AudioTestRig.asked("addLog.php", "volumeid=AB1001", "userid=reader1", "mode=add"));
+		AudioBookDBHelper db = new AudioBookDBHelper(host);
+		List<MyAudioBookDTO> main = db.getMainAudioBookList();
+		assertEquals(1, main.size());
+		assertEquals("운수 좋은 날", main.get(0).getMaintitle());
+		assertEquals(LocalDate.now().plusDays(4).toString(), main.get(0).getReturnDate());
+		assertEquals(3, db.getSubAudioBookList("AB1001", "N").size());
+
+		host.findViewById(R.id.ebook_action).performClick();
+		awaitDialog("현재 대출중인 자료입니다.");
+		assertEquals(1, AudioTestRig.server.requests("individualCntManage.php").size());
+
+		for (String id : new String[] {"AB1002", "AB1003", "AB1004", "AB1005"}) {
+			borrow(host, id);
+		}
+		EBooknewaudioListVO sixth = new EBooknewaudioListVO();
+		sixth.setVoId("AB1006");
+		new AudioBookMenuCommon(host).downloadExcute(sixth);
+		awaitDialog("오디오북 대출가능 건수는 총 5권 입니다.\n현재 대출 건수가 5건 이상입니다.");
+		assertFalse(AudioTestRig.asked("AB1006"));
+		assertEquals(5, db.getMainAudioBookList().size());
+	}
+}

@@ -1,0 +1,90 @@
+package kr.or.jaldavo.ebookread.ebook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioTestRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 1: the audiobook home (new and best lists, paging, search, categories, the full list) and the rows' refusals. */
+@RunWith(RobolectricTestRunner.class)
+public class EbookaudioFragmentTest {
+
+	static ListView awaitRows(FragmentActivity a, Class<?> screen, int id, int rows) {
+		AudioTestRig.waitFor(rows + " rows on " + screen.getSimpleName(), () -> screen.isInstance(AudioTestRig.top(a))
+				&& ((ListView) AudioTestRig.top(a).getView().findViewById(id)).getAdapter() != null
+				&& ((ListView) AudioTestRig.top(a).getView().findViewById(id)).getAdapter().getCount() == rows);
+		return AudioTestRig.top(a).getView().findViewById(id);
+	}
+
+	static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void browsesPagesSearchesAndOpensCategories() throws Exception {
+		AudioTestRig.start();
+		EbookaudioActivity tab = Robolectric.buildActivity(EbookaudioActivity.class).setup().get();
+		ListView home = awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9);
+		assertEquals(9, ((Gallery) tab.findViewById(R.id.gallery1)).getAdapter().getCount());
+		assertEquals("1. 운수 좋은 날", rowText(home, 0, R.id.ebook_title));
+		assertTrue(AudioTestRig.asked("newVolume.php", "paid=incheonlib"));
+
+		tab.findViewById(R.id.seg_third).performClick();
+		home = awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9);
+		assertEquals("1. 소나기", rowText(home, 0, R.id.ebook_title));
+		AbsListView.OnScrollListener scroll = shadowOf(home).getOnScrollListener();
+		scroll.onScrollStateChanged(home, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scroll.onScroll(home, 0, 9, 9);
+		home = awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 14);
+		assertTrue(AudioTestRig.asked("bestVolume.php", "page=2"));
+
+		// a row's buttons: a title for the other app, and a user not signed in
+		View ic = home.getAdapter().getView(12, null, home);
+		assertEquals("13. 흥부와 놀부", ((TextView) ic.findViewById(R.id.ebook_title)).getText().toString());
+		ic.findViewById(R.id.ebook_action).performClick();
+		assertEquals("해당컨텐츠는 '오디언도서관' 앱을 이용하기 바랍니다.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		home.getAdapter().getView(0, null, home).findViewById(R.id.ebook_action2).performClick();
+		assertEquals("로그인을 해주세요.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		((EditText) tab.findViewById(R.id.ebook_searchbox)).setText("김유정");
+		tab.findViewById(R.id.ebook_searchbutton).performClick();
+		ListView found = awaitRows(tab, EbookaudioListFragment.class, R.id.titled_list, 2);
+		assertEquals("1. 동백꽃", rowText(found, 0, R.id.ebook_title));
+		assertTrue(AudioTestRig.asked("M_GoodsInfo.php", "searchKey=%B1%E8%C0%AF%C1%A4", "page=1"));
+		tab.getSupportFragmentManager().popBackStackImmediate();
+
+		tab.findViewById(R.id.seg_CategorySearch).performClick();
+		ListView categories = awaitRows(tab, CategoryaudioListFragment.class, R.id.titled_list, 4);
+		assertEquals("소설(6)", rowText(categories, 0, R.id.ebook_main_category_title));
+		categories.performItemClick(null, 0, 0);
+		ListView novels = awaitRows(tab, EbookaudioListFragment.class, R.id.titled_list, 6);
+		assertEquals("6. 날개", rowText(novels, 5, R.id.ebook_title));
+		assertTrue(AudioTestRig.asked("listVolume.php", "caseq=10", "page=1"));
+		tab.getSupportFragmentManager().popBackStackImmediate();
+		tab.getSupportFragmentManager().popBackStackImmediate();
+
+		tab.findViewById(R.id.viewup).performClick();
+		ListView full = awaitRows(tab, EbookaudiobooklistFragment.class, R.id.nontitled_list, 9);
+		assertEquals("1. 운수 좋은 날", rowText(full, 0, R.id.ebook_title));
+		full.performItemClick(null, 2, 2);
+		AudioTestRig.waitFor("detail", () -> AudioTestRig.top(tab) instanceof kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment
+				&& AudioTestRig.asked("detailVolume.php", "void=AB1003"));
+	}
+}

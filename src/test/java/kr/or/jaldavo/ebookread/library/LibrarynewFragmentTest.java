@@ -1,0 +1,168 @@
+package kr.or.jaldavo.ebookread.library;
+
+import static kr.or.jaldavo.ebookread.library.LibraryTabRig.asked;
+import static kr.or.jaldavo.ebookread.library.LibraryTabRig.top;
+import static kr.or.jaldavo.ebookread.library.LibraryTabRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.Gallery;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.EbookInfoFragment;
+import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
+import kr.or.jaldavo.ebookread.ebook.EbookaudioListFragment;
+import kr.or.jaldavo.ebookread.ebook.domain.Ebook;
+import kr.or.jaldavo.ebookread.global.BookInfo;
+import kr.or.jaldavo.ebookread.library.web.AppWebnetViewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibrarynewFragmentTest {
+	private LibraryActivity activity;
+	private Gallery gallery;
+	private ListView best;
+
+	@Before
+	public void openTab() throws Exception {
+		activity = LibraryTabRig.openLibraryTab();
+		gallery = activity.findViewById(R.id.gallery1);
+		best = activity.findViewById(R.id.mainBookList);
+	}
+
+	/** The catalogue row (id, title, author, publisher, ...) of a title in a data file of the stand-in server. */
+	private static String[] row(String file, int titleColumn, String title) {
+		for (String[] r : StandInServer.table(file)) {
+			if (r[titleColumn].equals(title)) {
+				return r;
+			}
+		}
+		throw new AssertionError(title + " is not in " + file);
+	}
+
+	private String[] bestRow(int position) {
+		View row = best.getAdapter().getView(position, null, best);
+		return new String[] {((TextView) row.findViewById(R.id.title)).getText().toString(),
+				((TextView) row.findViewById(R.id.description)).getText().toString()};
+	}
+
+	@Test
+	public void ebookHomeShowsRecommendedBestAndNotice() {
+		TextView notice = activity.findViewById(R.id.noticeTitle);
+		waitFor("the home", () -> gallery.getCount() > 3 && best.getCount() == 5 && notice.getText().length() > 0);
+		assertTrue(asked("xml.asp", "mode=recommend", "viewResultCount=14"));
+		assertTrue(asked("xml.asp", "mode=best", "viewResultCount=5"));
+		assertEquals("12월 전자책 신간 안내", notice.getText().toString());
+		String[] shown = bestRow(0);
+		String[] book = row("ebook-books.tsv", 1, shown[0]);
+		assertEquals(book[2] + " | " + book[3], shown[1]);
+
+		int before = gallery.getSelectedItemPosition();
+		activity.findViewById(R.id.rarrow).performClick();
+		waitFor("the gallery to move", () -> gallery.getSelectedItemPosition() > before);
+
+		String cellId = ((BookInfo) gallery.getItemAtPosition(2)).get_String("goods_id");
+		gallery.performItemClick(null, 2, 2);
+		waitFor("the cell's detail", () -> top(activity) instanceof EbookInfoFragment && asked("xml_detail.asp", "goods_id=" + cellId));
+		String rowId = ((Ebook) best.getItemAtPosition(0)).getGoodsId();
+		best.performItemClick(null, 0, 0);
+		waitFor("the row's detail", () -> asked("xml_detail.asp", "goods_id=" + rowId));
+		assertEquals(book[0], rowId);
+	}
+
+	@Test
+	public void audiobookHomeShowsNewAndBestVolumes() {
+		waitFor("the e-book home", () -> best.getCount() == 5);
+		activity.findViewById(R.id.send_audio).performClick();
+		waitFor("the audiobook home", () -> asked("bestVolume.php") && best.getCount() > 5 && gallery.getCount() > 0);
+		assertTrue(asked("newVolume.php", "paid=incheonlib"));
+		assertEquals("오디오북 인기자료", ((TextView) activity.findViewById(R.id.headerText)).getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
+		String[] shown = bestRow(0);
+		String[] volume = row("audio-books.tsv", 2, shown[0]);
+		assertEquals(volume[3] + " | " + volume[4], shown[1]);
+
+		String cellId = ((BookInfo) gallery.getItemAtPosition(1)).get_String("voId");
+		gallery.performItemClick(null, 1, 1);
+		waitFor("the audiobook detail", () -> top(activity) instanceof EbookInfoaudioFragment && asked("detailVolume.php", "void=" + cellId));
+		best.performItemClick(null, 0, 0);
+		waitFor("the best row's detail", () -> asked("detailVolume.php", "void=" + volume[0]));
+	}
+
+	@Test
+	public void searchOpensEbookOrAudiobookResults() throws Exception {
+		EditText box = activity.findViewById(R.id.ebook_searchbox);
+		View search = activity.findViewById(R.id.ebook_searchbutton);
+		search.performClick();
+		assertEquals("검색어를 입력해 주세요.", ShadowToast.getTextOfLatestToast());
+		assertTrue(top(activity) instanceof LibrarynewFragment);
+
+		String word = "strSearch=" + URLEncoder.encode("는", "UTF-8");
+		box.setText("는");
+		search.performClick();
+		waitFor("the e-book results", () -> top(activity) instanceof LibraryebookListFragment
+				&& asked("xml.asp", "mode=search", "SearchOption=total", word));
+
+		activity.findViewById(R.id.ebook_searchoption).performClick();
+		LinearLayout options = (LinearLayout) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView();
+		options.getChildAt(1).performClick();
+		assertEquals("오디오북", ((TextView) activity.findViewById(R.id.ebook_searchoption)).getText().toString());
+		String key = "searchKey=" + URLEncoder.encode("소나기", "EUC-KR");
+		box.setText("소나기");
+		search.performClick();
+		waitFor("the audiobook results", () -> top(activity) instanceof EbookaudioListFragment && asked("M_GoodsInfo.php", key));
+	}
+
+	@Test
+	public void noticeLineOpensTheNoticePage() throws Exception {
+		TextView notice = activity.findViewById(R.id.noticeTitle);
+		waitFor("the notice", () -> notice.getText().length() > 0);
+		notice.performClick();
+		waitFor("the notice page", () -> top(activity) instanceof AppWebnetViewFragment);
+		WebView web = findWebView(top(activity).getView());
+		assertNotNull(web);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/board/board_view.do?pageIndex=1&seq=27&boardname=notice"));
+		try (InputStream in = new URL(url).openStream()) {
+			String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+			assertTrue(page.contains("12월 전자책 신간 안내"));
+		}
+	}
+
+	private static WebView findWebView(View v) {
+		if (v instanceof WebView) {
+			return (WebView) v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				WebView found = findWebView(g.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

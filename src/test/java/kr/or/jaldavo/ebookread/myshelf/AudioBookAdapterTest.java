@@ -1,0 +1,194 @@
+package kr.or.jaldavo.ebookread.myshelf;
+
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.list;
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.row;
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import eco.app.common.db.AudioBookDBHelper;
+import eco.app.common.db.MyAudioBookDTO;
+import eco.app.ebook.viewer.EBookDBHelper;
+import eco.app.ebook.viewer.TestViewer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.LocalDate;
+
+import kr.co.smartandwise.eco_epub3_module.Helper.DatabaseHelper;
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.AudioBookMenuDownLoadPopupActivity;
+import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioBookAdapterTest {
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static View rowTitled(ListView list, String title) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View v = row(list, i);
+			if (v.findViewById(R.id.lent_title) != null && title.equals(text(v, R.id.lent_title))) {
+				return v;
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static void confirm() {
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Job 2: return asks, sends mode=return, shows the answer, drops the book's files and rows; extension moves the due date. */
+	@Test
+	public void returnDropsTheBookAndExtensionMovesTheDueDate() throws Exception {
+		ShelfTestRig.start("128015", "reader4");
+		Context c = RuntimeEnvironment.getApplication();
+		BookInfoForm kept = new BookInfoForm();
+		kept.setEpubId("EP700003");
+		kept.setEpubFileName("EP700003_1");
+		new EBookDBHelper(c).insertDownloadedEpub(kept, "ECO", 1);
+		File dir = new File(c.getFilesDir(), "ebook/EP700003_1/EP700003_1");
+		assertTrue(dir.mkdirs());
+		DatabaseHelper.getInstance(c).insertOrUpdateBook("EP700003", dir.getPath(), null);
+
+		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		View moon = rowTitled(list, "달빛 세탁소");
+		assertEquals("책읽기", text(moon, R.id.read_ebook));
+		moon.findViewById(R.id.return_ebook).performClick();
+		confirm();
+		waitFor("the refreshed shelf", () -> ShelfTestRig.server.requests("mode=lent").size() >= 4 && list.getAdapter().getCount() == 1);
+		assertTrue(ShelfTestRig.server.requests("xml_action.asp").get(0).contains("mode=return&goods_id=700003&user_id=128015reader4"));
+		assertEquals("반납되었습니다.", ShadowToast.getTextOfLatestToast());
+		assertFalse(dir.getParentFile().exists());
+		assertEquals(0, new EBookDBHelper(c).getEpubFileCount("EP700003"));
+		assertNull(DatabaseHelper.getInstance(c).getBookById("EP700003"));
+
+		rowTitled(list, "작은 가게의 경제학").findViewById(R.id.sten_ebook).performClick();
+		confirm();
+		String due = LocalDate.now().plusDays(12 + 7).toString();
+		waitFor("the new due date", () -> list.getAdapter().getCount() == 1
+				&& ("반납일 : " + due).equals(text(row(list, 0), R.id.lent_expire_date)));
+		assertEquals("연장횟수 : 1", text(row(list, 0), R.id.lent_extend_cnt));
+		assertEquals("반납 예정일이 " + due + "(으)로 연장되었습니다.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Job 5: the read button downloads an ECO book (MOA licence for this device), unpacks it, and opens it in the viewer; a second tap opens it again without a download. */
+	@Test
+	public void readButtonDownloadsOnceThenOpensTheBook() throws Exception {
+		ShelfTestRig.start("128015", "reader4");
+		Context c = RuntimeEnvironment.getApplication();
+		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
+		confirm();
+		waitFor("the download", () -> "다운로드 되었습니다.".equals(messageOfLatestDialog()));
+		waitFor("the refreshed row", () -> "책읽기".equals(text(rowTitled(list, "달빛 세탁소"), R.id.read_ebook)));
+		BookInfoForm stored = new EBookDBHelper(c).getEpubFile("EP700003");
+		assertEquals("ECO", stored.getDrmName());
+		assertFalse(stored.getMoaLicense().isEmpty());
+		File root = new File(DatabaseHelper.getInstance(c).getBookById("EP700003").getRootPath());
+		File chapter = new File(root, "OEBPS/ch1.xhtml");
+		assertFalse(new String(Files.readAllBytes(chapter.toPath()), StandardCharsets.UTF_8).contains("달빛 세탁소"));
+		int served = ShelfTestRig.server.requests("/moa/").size();
+
+		for (int tap = 0; tap < 2; tap++) {
+			rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
+			Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(TestViewer.class.getName(), open.getComponent().getClassName());
+			TestViewer viewer = Robolectric.buildActivity(TestViewer.class, open).setup().get();
+			String shown = ((TextView) findText(viewer.getWindow().getDecorView())).getText().toString();
+			assertTrue(shown, shown.startsWith("달빛 세탁소"));
+			viewer.finish();
+		}
+		assertEquals(served, ShelfTestRig.server.requests("/moa/").size());
+		assertFalse(new String(Files.readAllBytes(chapter.toPath()), StandardCharsets.UTF_8).contains("달빛 세탁소"));
+	}
+
+	/** Job 6: an audiobook row's button opens the listening popup; return deletes the part files and the loan on the device. */
+	@Test
+	public void audiobookRowListensAndReturnsOnTheDevice() throws Exception {
+		ShelfTestRig.start("128015", "reader4");
+		Context c = RuntimeEnvironment.getApplication();
+		AudioBookDBHelper audio = new AudioBookDBHelper(c);
+		MyAudioBookDTO main = new MyAudioBookDTO();
+		main.setDivision("main");
+		main.setMainid("AB100");
+		main.setMaintitle("소리로 듣는 숲");
+		main.setReturnDate(LocalDate.now().plusDays(2).toString());
+		audio.insertAudioBook(main);
+		File part = new File(c.getFilesDir(), "AB100_1.mp3");
+		Files.write(part.toPath(), new byte[] {1, 2, 3});
+		MyAudioBookDTO sub = new MyAudioBookDTO();
+		sub.setDivision("sub");
+		sub.setMainid("AB100");
+		sub.setInstallmentId("1");
+		sub.setDownloadyn("Y");
+		sub.setFilepath(part.getPath());
+		sub.setReturnDate(main.getReturnDate());
+		audio.insertAudioBook(sub);
+
+		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		rowTitled(list, "소리로 듣는 숲").findViewById(R.id.sten_ebook).performClick();
+		Intent listen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(AudioBookMenuDownLoadPopupActivity.class.getName(), listen.getComponent().getClassName());
+		assertEquals("AB100", listen.getStringExtra("goodsid"));
+		assertEquals("myStudyListen", listen.getStringExtra("division"));
+
+		rowTitled(list, "소리로 듣는 숲").findViewById(R.id.return_ebook).performClick();
+		confirm();
+		assertFalse(part.exists());
+		assertTrue(audio.getMainAudioBookList().isEmpty());
+		assertTrue(audio.getSubAudioBookList("AB100", "").isEmpty());
+	}
+
+	private static String messageOfLatestDialog() {
+		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	private static View findText(View v) {
+		if (v instanceof TextView && !(v instanceof android.widget.Button) && ((TextView) v).length() > 0) {
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				View found = findText(g.getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,161 @@
+package kr.or.jaldavo.ebookread.myshelf;
+
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.list;
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.row;
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import eco.app.common.db.AudioBookDBHelper;
+import eco.app.common.db.MyAudioBookDTO;
+import eco.app.ebook.viewer.EBookDBHelper;
+
+import java.io.File;
+import java.time.LocalDate;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import kr.or.jaldavo.ebookread.common.EbookInfoFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.EbookRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyShelfFragmentTest {
+
+	private static MyAudioBookDTO audioLoan(String id, String title, String returnDate) {
+		MyAudioBookDTO dto = new MyAudioBookDTO();
+		dto.setDivision("main");
+		dto.setMainid(id);
+		dto.setMaintitle(title);
+		dto.setAuthor("낭독자");
+		dto.setPublisher("소리출판");
+		dto.setLoanDate(LocalDate.now().minusDays(3).toString());
+		dto.setReturnDate(returnDate);
+		return dto;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Job 1: the server's lent e-books and the device's audiobooks; a book no longer lent and an expired audiobook go. */
+	@Test
+	public void lentShelfShowsServerLoansAndDeviceAudiobooksAndCleansTheRest() throws Exception {
+		ShelfTestRig.start("128015", "reader4");
+		Context c = RuntimeEnvironment.getApplication();
+		AudioBookDBHelper audio = new AudioBookDBHelper(c);
+		audio.insertAudioBook(audioLoan("AB100", "소리로 듣는 숲", LocalDate.now().plusDays(2).toString()));
+		audio.insertAudioBook(audioLoan("AB200", "지난 이야기", LocalDate.now().minusDays(1).toString()));
+		BookInfoForm old = new BookInfoForm();
+		old.setEpubId("EP700001");
+		old.setEpubFileName("EP700001_old");
+		new EBookDBHelper(c).insertDownloadedEpub(old, "ECO", 1);
+		File oldDir = new File(c.getFilesDir(), "ebook/EP700001_old/EP700001_old");
+		assertTrue(oldDir.mkdirs());
+
+		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+		View moon = row(list, 0);
+		assertEquals("달빛 세탁소", text(moon, R.id.lent_title));
+		assertEquals("최가을", text(moon, R.id.lent_author));
+		assertEquals("초록나무", text(moon, R.id.lent_publisher));
+		assertEquals("반납일 : " + LocalDate.now().plusDays(9), text(moon, R.id.lent_expire_date));
+		assertEquals("연장횟수 : 0", text(moon, R.id.lent_extend_cnt));
+		assertEquals("다운로드", text(moon, R.id.read_ebook));
+		assertEquals("작은 가게의 경제학", text(row(list, 1), R.id.lent_title));
+		View listen = row(list, 2);
+		assertEquals("소리로 듣는 숲", text(listen, R.id.lent_title));
+		assertEquals("바로듣기", text(listen, R.id.read_ebook));
+		assertEquals(View.INVISIBLE, listen.findViewById(R.id.sten_ebook).getVisibility());
+
+		assertFalse(oldDir.exists());
+		assertEquals(0, new EBookDBHelper(c).getEpubFileCount("EP700001"));
+		assertEquals(1, audio.getMainAudioBookList().size());
+	}
+
+	/** Job 3: reservation and expected loan dates; cancel asks, sends mode=cancel, shows the answer and refreshes. */
+	@Test
+	public void reservedShelfCancelsAfterAsking() throws Exception {
+		ShelfTestRig.start("128061", "reader5");
+		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		shelf.findViewById(R.id.seg_second).performClick();
+		waitFor("the reserved row", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ReservedBookAdapter
+				&& list.getAdapter().getCount() == 1);
+
+		View row = row(list, 0);
+		assertEquals("달빛 세탁소", text(row, R.id.reserved_title));
+		assertEquals("예약일 : " + LocalDate.now().minusDays(1), text(row, R.id.reserved_reg_date));
+		assertEquals("대출예정일 : " + LocalDate.now().plusDays(9), text(row, R.id.reserved_due_date));
+
+		row.findViewById(R.id.reserved_cancel).performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals("예약을 취소하시겠습니까?", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("the refreshed reserved shelf", () -> ShelfTestRig.server.requests("mode=reserve").size() == 2
+				&& "예약이 취소되었습니다.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+		waitFor("the empty shelf", () -> list.getAdapter().getCount() == 0);
+		assertTrue(ShelfTestRig.server.requests("xml_action.asp").get(0).contains("mode=cancel&goods_id=700003&user_id=128061reader5"));
+	}
+
+	/** Job 4: lending and return dates, the next page when the last row is drawn, a row opens the book's detail. */
+	@Test
+	public void returnedHistoryPagesAndOpensDetail() throws Exception {
+		ShelfTestRig.start("128015", "reader4");
+		for (int i = 1; i <= 24; i++) {
+			String id = String.valueOf(700000 + i);
+			if (!"Y".equals(EbookRoutes.act("lent", id, "128015reader4")[0])) {
+				continue;
+			}
+			EbookRoutes.act("return", id, "128015reader4");
+		}
+		int total = EbookRoutes.returns("128015reader4").size();
+		assertTrue(total > 20);
+		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		shelf.findViewById(R.id.seg_third).performClick();
+		waitFor("the first page", () -> list.getAdapter().getCount() == 21);
+
+		View first = row(list, 0);
+		assertEquals("대출일 : " + LocalDate.now(), text(first, R.id.returned_lent_date));
+		assertEquals("반납일 : " + LocalDate.now(), text(first, R.id.returned_returned_date));
+		row(list, 19);
+		row(list, 19);
+		waitFor("the second page", () -> list.getAdapter().getCount() == total);
+		assertEquals(2, ShelfTestRig.server.requests("mode=return").size());
+		assertEquals("대출일 : " + LocalDate.now().minusDays(40), text(row(list, total - 1), R.id.returned_lent_date));
+
+		list.performItemClick(first, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment top = ((FragmentActivity) shelf).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+		assertTrue(top instanceof EbookInfoFragment);
+	}
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for ExoPlayer 2.1 (com.google.android.exoplayer2), whose API the background player names but no registry
+ * serves (2.19 lacks it). MusicService_v4 switches its ExoPlayer branch off; only the called members are here.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+
+public final class ExoPlayerFactory {
+    private ExoPlayerFactory() {
+    }
+
+    /** drmSessionManager: the code passes null (no DRM). */
+    public static SimpleExoPlayer newSimpleInstance(Context context, MappingTrackSelector trackSelector,
+            DefaultLoadControl loadControl, Object drmSessionManager, boolean preferExtensionDecoders) {
+        return new SimpleExoPlayer(context);
+    }
+}
