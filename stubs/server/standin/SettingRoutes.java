@@ -72,14 +72,10 @@ final class SettingRoutes {
             // only full members have a card
             return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><회원증><결과>N</결과></회원증>");
         }
-        String number = m[6];
-        int loans = 0;
+        // the card screen shows the picture, name, borrower number and library
         return Reply.xml("<?xml version=\"1.0\" encoding=\"UTF-8\"?><회원증>"
-                + "<회원증이미지>" + Base64.getEncoder().encodeToString(cardImage(number)) + "</회원증이미지>"
-                + "<이름>" + StandInServer.esc(m[5]) + "</이름>"
-                + "<대출자번호>" + number + "</대출자번호>"
-                + "<대출건수>" + loans + "</대출건수><예약건수>0</예약건수><내상태>정상</내상태>"
-                + "<대출가능책수>" + (5 - loans) + "</대출가능책수><연체료>0</연체료>"
+                + "<회원증이미지>" + Base64.getEncoder().encodeToString(cardImage(m[6])) + "</회원증이미지>"
+                + "<이름>" + StandInServer.esc(m[5]) + "</이름><대출자번호>" + m[6] + "</대출자번호>"
                 + "<도서관명>" + StandInServer.esc(libraryName(m[0])) + "</도서관명></회원증>");
     }
 

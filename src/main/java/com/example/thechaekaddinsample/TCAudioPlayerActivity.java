@@ -283,8 +283,9 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			} else if (eventCode.equals("EVENT_TYPE_STOP")) {
 				m_btnPlay.setImageResource(R.drawable.v3_player_play);
 			} else if (eventCode.equals("EVENT_TYPE_COMPLATE")) {
-				// When a chapter completes, the next index plays from the start. The title is read
-				// after the call so it names the new chapter.
+				// When a chapter completes, the next index plays from the start; after the last one
+				// playback ends. The title is read after the call so it names the new chapter.
+				if (control_getPlayIndex()+1 < control_getCurrentChapterList().size())
 				control_playAudioContent(control_getPlayIndex()+1,0);
 				m_fgmtCB.updateChapter(control_getPlayIndex());
 				String sCT = getCurChapterTitle();

@@ -1,6 +1,7 @@
 package com.example.thechaekaddinsample;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -54,14 +56,19 @@ public class TCAudioPlayerActivityTest {
         }
     }
 
-    @Test
-    public void tagRead_loadsBookFromServer_andPlaysFirstChapter() {
+    /** The player as it starts when the tag 04A2B3C4D5E680 is held to the phone. */
+    private static TCAudioPlayerActivity readTag() {
         Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .setClass(RuntimeEnvironment.getApplication(), TCAudioPlayerActivity.class)
                 .putExtra(NfcAdapter.EXTRA_ID, new byte[] {0x04, (byte) 0xA2, (byte) 0xB3, (byte) 0xC4, (byte) 0xD5, (byte) 0xE6, (byte) 0x80});
-        TCAudioPlayerActivity a = Robolectric.buildActivity(TCAudioPlayerActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(TCAudioPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void tagRead_loadsBookFromServer_andPlaysFirstChapter() {
+        TCAudioPlayerActivity a = readTag();
         ImageView cover = a.findViewById(R.id.m_ivBook);
-        waitFor(() -> a.control_isPlaying() && cover.getDrawable() != null);
+        waitFor(() -> playing(a, 1) && cover.getDrawable() != null);
 
         assertEquals("메밀꽃 필 무렵", text(a, R.id.m_txtBookTitle));
         assertEquals("이효석", text(a, R.id.bookAuthorTV));
@@ -79,21 +86,33 @@ public class TCAudioPlayerActivityTest {
     }
 
     @Test
+    public void chapterEnd_playsTheNext_andTheLastEndsPlayback() {
+        TCAudioPlayerActivity a = readTag();
+        waitFor(() -> playing(a, 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        waitFor(() -> playing(a, 2));
+        assertEquals("2. 메밀꽃 밤길", text(a, R.id.m_txtChapter));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertFalse(a.control_isPlaying());
+        assertEquals(2, server.requests("/apis/rest/mc/mcbbook/streamurl/getFullURL").size());
+    }
+
+    @Test
     public void controls_nextPrevSeekSpeedVolumeLanguage() {
         TCAudioPlayerActivity a = Robolectric.buildActivity(TCAudioPlayerActivity.class).setup().get();
-        waitFor(a::control_isPlaying);
+        waitFor(() -> playing(a, 1));
         assertEquals("운수 좋은 날", text(a, R.id.m_txtBookTitle));
 
         a.findViewById(R.id.m_btnPlayNext).performClick();
-        waitFor(() -> urls() == 2 && a.control_isPlaying());
+        waitFor(() -> playing(a, 2));
         assertEquals("2. 행운의 손님", text(a, R.id.m_txtChapter));
         a.findViewById(R.id.m_btnPlayPrev).performClick();
-        waitFor(() -> urls() == 3 && a.control_isPlaying());
+        waitFor(() -> playing(a, 3));
         assertEquals("1. 비 오는 아침", text(a, R.id.m_txtChapter));
 
         seek(a, 50);
         int at = a.control_getPosition();
-        assertTrue("at=" + at + " dur=" + a.control_getDuration() + " clock=" + android.os.SystemClock.uptimeMillis(), at >= 1500 && at < 2000);
+        assertTrue(at >= 1500 && at < 2000);
 
         a.findViewById(R.id.m_btnPlayRate).performClick();
         View speed = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
@@ -119,7 +138,7 @@ public class TCAudioPlayerActivityTest {
             english++;
         }
         shadowOf(languages).performItemClick(english);
-        waitFor(() -> urls() == 4 && a.control_isPlaying());
+        waitFor(() -> playing(a, 4));
         assertEquals("영어", text(a, R.id.m_txtLanguage));
         assertEquals("1. A Rainy Morning", text(a, R.id.m_txtChapter));
         assertTrue(a.control_getPosition() >= at);
@@ -128,13 +147,13 @@ public class TCAudioPlayerActivityTest {
     @Test
     public void bookmarks_addListPlayDelete_noBookmarksOnlyWhenEmpty() {
         TCAudioPlayerActivity a = Robolectric.buildActivity(TCAudioPlayerActivity.class).setup().get();
-        waitFor(a::control_isPlaying);
+        waitFor(() -> playing(a, 1));
         shadowOf(a).clickMenuItem(R.id.action_player_bookmark);
         assertEquals("책갈피", text(a, R.id.m_txtTitle));
         assertEquals(View.VISIBLE, a.findViewById(R.id.m_noBookMark).getVisibility());
 
         a.findViewById(R.id.m_btnPlayNext).performClick();
-        waitFor(() -> urls() == 2 && a.control_isPlaying());
+        waitFor(() -> playing(a, 2));
         seek(a, 40);
         a.findViewById(R.id.m_btnAddBM).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -142,7 +161,7 @@ public class TCAudioPlayerActivityTest {
         assertEquals("책갈피에 추가되었습니다.", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.m_btnPlayPrev).performClick();
-        waitFor(() -> urls() == 3 && a.control_isPlaying());
+        waitFor(() -> playing(a, 3));
         a.findViewById(R.id.m_ivBookmark).performClick();
         ListView marks = a.findViewById(R.id.BookMarkLV);
         assertEquals(1, marks.getAdapter().getCount());
@@ -153,7 +172,7 @@ public class TCAudioPlayerActivityTest {
         assertEquals(" 01초", ((TextView) row.findViewById(R.id.regSeekPosTV)).getText().toString());
 
         shadowOf(marks).performItemClick(0);
-        waitFor(() -> urls() == 4 && a.control_isPlaying());
+        waitFor(() -> playing(a, 4));
         assertEquals("2. 행운의 손님", text(a, R.id.m_txtChapter));
         assertTrue(a.control_getPosition() >= 1200);
 
@@ -174,8 +193,10 @@ public class TCAudioPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private int urls() {
-        return server.requests("/apis/rest/mc/mcbbook/streamurl/getFullURL").size();
+    /** The n-th stream URL was asked for, its answer is in (the app's "connecting" dialog is gone) and it plays. */
+    private boolean playing(TCAudioPlayerActivity a, int n) {
+        return server.requests("/apis/rest/mc/mcbbook/streamurl/getFullURL").size() == n
+                && !ShadowDialog.getLatestDialog().isShowing() && a.control_isPlaying();
     }
 
     private static String text(TCAudioPlayerActivity a, int id) {

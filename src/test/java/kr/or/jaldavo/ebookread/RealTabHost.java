@@ -6,9 +6,11 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Robolectric's own TabHost shadow keeps the tabs in a list and never shows their indicators or starts their
- * activities. These empty shadows take its place, so the platform's TabHost and TabSpec run as they are
- * (robolectric.properties lists them for every test).
+ * MainActivity's tabs as on a device. Robolectric's own TabHost shadow keeps the tabs in a list and never shows their
+ * indicators or starts their activities: the empty shadows below take its place, so the platform's TabHost, TabSpec
+ * and LocalActivityManager run as they are; the SDK-sandbox check that ActivityThread makes when it starts a tab's
+ * activity asks a package service Robolectric lacks, and no tab is a sandbox activity. robolectric.properties lists
+ * them for every test.
  */
 public final class RealTabHost {
     private RealTabHost() {
@@ -20,5 +22,13 @@ public final class RealTabHost {
 
     @Implements(TabHost.TabSpec.class)
     public static class Spec {
+    }
+
+    @Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+    public static class Sandbox {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isSdkSandboxActivityIntent(android.content.Context context, android.content.Intent intent) {
+            return false;
+        }
     }
 }

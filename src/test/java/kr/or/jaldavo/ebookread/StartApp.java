@@ -130,7 +130,8 @@ public class StartApp {
     }
 
     private static File buildDir() throws Exception {
-        return new File(StartApp.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getParentFile();
+        // test-classes/robolectric.properties: its folder's parent is the build folder (target/)
+        return new File(StartApp.class.getResource("/robolectric.properties").toURI()).getParentFile().getParentFile();
     }
 
     private static void screenshot(Activity activity, File file) throws Exception {

@@ -268,14 +268,14 @@ public class LibmsgFragment extends Fragment {
                 }
             }
             else if(true == mode.equalsIgnoreCase("msg_send")) {
-                if (null != msgSendResult && !msgSendResult.equalsIgnoreCase("Y")) {
+                if (null != msgSendResult && msgSendResult.equalsIgnoreCase("Y")) {
                     CommonUtil.showMsgWindow(getActivity(), "알림", "쪽지가 발송되었습니다.", "확인");
                 } else {
                     CommonUtil.showMsgWindow(getActivity(), "알림", "쪽지가 발송에 실패하였습니다.\n잠시후 다시 이용해 주세요", "확인");
                 }
             }
             else if(true == mode.equalsIgnoreCase("msg_delete")) {
-                if(null != msgSendResult && !msgSendResult.equalsIgnoreCase("Y")) {
+                if(null != msgSendResult && msgSendResult.equalsIgnoreCase("Y")) {
                     //삭제가 성공한 경우는 기존에 받은 쪽지 리스트를 삭제하고 서버로부터 다시 받은 쪽지 리스트를 받기
                     msgListArray.clear();
                     new GetMsgAsyncTask("rec_list").execute();

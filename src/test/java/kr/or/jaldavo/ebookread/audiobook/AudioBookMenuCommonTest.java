@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -53,7 +54,8 @@ public class AudioBookMenuCommonTest {
 		AudioTestRig.signIn("reader1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EbookInfoaudioFragment("AB1001")).commitNow();
-		AudioTestRig.waitFor("detail", () -> AudioTestRig.asked("detailVolume.php", "void=AB1001"));
+		TextView title = host.findViewById(R.id.ebook_title);
+		AudioTestRig.waitFor("detail", () -> title.getText().length() > 0);
 
 		host.findViewById(R.id.ebook_action).performClick();
 		awaitDialog(LENT);

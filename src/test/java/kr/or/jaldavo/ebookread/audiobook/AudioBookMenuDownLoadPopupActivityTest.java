@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -57,7 +58,8 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 		AudioTestRig.signIn("reader1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EbookInfoaudioFragment("AB1001")).commitNow();
-		AudioTestRig.waitFor("detail", () -> AudioTestRig.asked("detailVolume.php", "void=AB1001"));
+		TextView title = host.findViewById(R.id.ebook_title);
+		AudioTestRig.waitFor("detail", () -> title.getText().length() > 0);
 		host.findViewById(R.id.ebook_action2).performClick();
 
 		AudioBookMenuDownLoadPopupActivity p = popup(shadowOf(host).getNextStartedActivityForResult().intent, 3);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -34,6 +35,8 @@ public final class AudioTestRig {
 		Context c = RuntimeEnvironment.getApplication();
 		Path.SERVICE_URL = Util.readOneLine(c, R.raw.service_url);
 		Path.FILE_PATH = c.getFilesDir().getAbsolutePath() + "/";
+		// the device's id, which a phone always has
+		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a0d1e2v3i4c5e6");
 		return server;
 	}
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -33,12 +34,13 @@ public final class EbookTestRig {
 	private EbookTestRig() {
 	}
 
-	/** Starts the server, fills the service path as the intro does and signs {@code ebookUserId} in ("" = signed out). */
+	/** Starts the server, fills the service paths as the intro does, gives the device an id and signs {@code ebookUserId} in ("" = signed out). */
 	public static void start(String ebookUserId) throws Exception {
 		server = StandInServer.start();
 		Context c = RuntimeEnvironment.getApplication();
 		Path.SERVICE_URL = Util.readOneLine(c, R.raw.service_url);
 		Path.FILE_PATH = c.getFilesDir().getAbsolutePath() + "/";
+		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
 		c.getSharedPreferences("property_value", 0).edit().putString("EBOOK_USER_ID", ebookUserId).commit();
 	}
 
@@ -94,8 +96,9 @@ public final class EbookTestRig {
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	/** Presses the positive button of the latest dialog. */
+	/** Presses the positive button of the latest dialog (the dialog hands the press on through the main looper). */
 	public static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 
 import kr.or.jaldavo.ebookread.R;
@@ -34,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -80,7 +84,13 @@ public class LibrarynewFragmentTest {
 
 		int before = gallery.getSelectedItemPosition();
 		activity.findViewById(R.id.rarrow).performClick();
-		waitFor("the gallery to move", () -> gallery.getSelectedItemPosition() > before);
+		// the fling animates frame by frame: let the clock run as a screen would
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 500 && !looper.isIdle(); i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			looper.runOneTask();
+		}
+		assertTrue(gallery.getSelectedItemPosition() > before);
 
 		String cellId = ((BookInfo) gallery.getItemAtPosition(2)).get_String("goods_id");
 		gallery.performItemClick(null, 2, 2);

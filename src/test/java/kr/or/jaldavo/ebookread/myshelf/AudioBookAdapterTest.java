@@ -2,6 +2,7 @@ package kr.or.jaldavo.ebookread.myshelf;
 
 import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.list;
 import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.row;
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.rows;
 import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -15,6 +16,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,6 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookAdapterTest {
 
@@ -50,17 +54,18 @@ public class AudioBookAdapterTest {
 	}
 
 	private static View rowTitled(ListView list, String title) {
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = 0; i < rows(list); i++) {
 			View v = row(list, i);
 			if (v.findViewById(R.id.lent_title) != null && title.equals(text(v, R.id.lent_title))) {
 				return v;
 			}
 		}
-		throw new AssertionError("no row " + title);
+		return null;
 	}
 
 	private static void confirm() {
-		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Job 2: return asks, sends mode=return, shows the answer, drops the book's files and rows; extension moves the due date. */
@@ -78,12 +83,12 @@ public class AudioBookAdapterTest {
 
 		Activity shelf = ShelfTestRig.openShelfInPlainHost();
 		ListView list = list(shelf);
-		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor("the lent rows", () -> rows(list) == 2);
 		View moon = rowTitled(list, "달빛 세탁소");
 		assertEquals("책읽기", text(moon, R.id.read_ebook));
 		moon.findViewById(R.id.return_ebook).performClick();
 		confirm();
-		waitFor("the refreshed shelf", () -> ShelfTestRig.server.requests("mode=lent").size() >= 4 && list.getAdapter().getCount() == 1);
+		waitFor("the refreshed shelf", () -> ShelfTestRig.server.requests("mode=lent").size() >= 4 && rows(list) == 1);
 		assertTrue(ShelfTestRig.server.requests("xml_action.asp").get(0).contains("mode=return&goods_id=700003&user_id=128015reader4"));
 		assertEquals("반납되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(dir.getParentFile().exists());
@@ -93,7 +98,7 @@ public class AudioBookAdapterTest {
 		rowTitled(list, "작은 가게의 경제학").findViewById(R.id.sten_ebook).performClick();
 		confirm();
 		String due = LocalDate.now().plusDays(12 + 7).toString();
-		waitFor("the new due date", () -> list.getAdapter().getCount() == 1
+		waitFor("the new due date", () -> rows(list) == 1
 				&& ("반납일 : " + due).equals(text(row(list, 0), R.id.lent_expire_date)));
 		assertEquals("연장횟수 : 1", text(row(list, 0), R.id.lent_extend_cnt));
 		assertEquals("반납 예정일이 " + due + "(으)로 연장되었습니다.", ShadowToast.getTextOfLatestToast());
@@ -106,11 +111,12 @@ public class AudioBookAdapterTest {
 		Context c = RuntimeEnvironment.getApplication();
 		Activity shelf = ShelfTestRig.openShelfInPlainHost();
 		ListView list = list(shelf);
-		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		waitFor("the lent rows", () -> rows(list) == 2);
 		rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
 		confirm();
 		waitFor("the download", () -> "다운로드 되었습니다.".equals(messageOfLatestDialog()));
-		waitFor("the refreshed row", () -> "책읽기".equals(text(rowTitled(list, "달빛 세탁소"), R.id.read_ebook)));
+		waitFor("the refreshed row", () -> rowTitled(list, "달빛 세탁소") != null
+				&& "책읽기".equals(text(rowTitled(list, "달빛 세탁소"), R.id.read_ebook)));
 		BookInfoForm stored = new EBookDBHelper(c).getEpubFile("EP700003");
 		assertEquals("ECO", stored.getDrmName());
 		assertFalse(stored.getMoaLicense().isEmpty());
@@ -142,6 +148,10 @@ public class AudioBookAdapterTest {
 		main.setDivision("main");
 		main.setMainid("AB100");
 		main.setMaintitle("소리로 듣는 숲");
+		main.setPlaytime("01:20:00");
+		main.setAuthor("낭독자");
+		main.setPublisher("소리출판");
+		main.setThumbNail(StandInServer.BASE + "/audio/cover/AB100.png");
 		main.setReturnDate(LocalDate.now().plusDays(2).toString());
 		audio.insertAudioBook(main);
 		File part = new File(c.getFilesDir(), "AB100_1.mp3");
@@ -157,7 +167,7 @@ public class AudioBookAdapterTest {
 
 		Activity shelf = ShelfTestRig.openShelfInPlainHost();
 		ListView list = list(shelf);
-		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitFor("the lent rows", () -> rows(list) == 3);
 		rowTitled(list, "소리로 듣는 숲").findViewById(R.id.sten_ebook).performClick();
 		Intent listen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(AudioBookMenuDownLoadPopupActivity.class.getName(), listen.getComponent().getClassName());
@@ -172,7 +182,7 @@ public class AudioBookAdapterTest {
 	}
 
 	private static String messageOfLatestDialog() {
-		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
 	}
 

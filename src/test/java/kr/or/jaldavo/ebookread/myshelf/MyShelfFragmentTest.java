@@ -2,6 +2,7 @@ package kr.or.jaldavo.ebookread.myshelf;
 
 import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.list;
 import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.row;
+import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.rows;
 import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 import standin.EbookRoutes;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +56,8 @@ public class MyShelfFragmentTest {
 		dto.setMaintitle(title);
 		dto.setAuthor("낭독자");
 		dto.setPublisher("소리출판");
+		dto.setPlaytime("01:20:00");
+		dto.setThumbNail(StandInServer.BASE + "/audio/cover/" + id + ".png");
 		dto.setLoanDate(LocalDate.now().minusDays(3).toString());
 		dto.setReturnDate(returnDate);
 		return dto;
@@ -79,7 +84,7 @@ public class MyShelfFragmentTest {
 
 		Activity shelf = ShelfTestRig.openShelfInPlainHost();
 		ListView list = list(shelf);
-		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+		waitFor("the lent rows", () -> rows(list) == 3);
 
 		View moon = row(list, 0);
 		assertEquals("달빛 세탁소", text(moon, R.id.lent_title));
@@ -91,8 +96,9 @@ public class MyShelfFragmentTest {
 		assertEquals("작은 가게의 경제학", text(row(list, 1), R.id.lent_title));
 		View listen = row(list, 2);
 		assertEquals("소리로 듣는 숲", text(listen, R.id.lent_title));
-		assertEquals("바로듣기", text(listen, R.id.read_ebook));
-		assertEquals(View.INVISIBLE, listen.findViewById(R.id.sten_ebook).getVisibility());
+		assertEquals("다운로드", text(listen, R.id.read_ebook));
+		assertEquals("바로듣기", text(listen, R.id.sten_ebook));
+		assertEquals(View.INVISIBLE, listen.findViewById(R.id.lent_expire_date).getVisibility());
 
 		assertFalse(oldDir.exists());
 		assertEquals(0, new EBookDBHelper(c).getEpubFileCount("EP700001"));
@@ -105,10 +111,10 @@ public class MyShelfFragmentTest {
 		ShelfTestRig.start("128061", "reader5");
 		Activity shelf = ShelfTestRig.openShelfInPlainHost();
 		ListView list = list(shelf);
-		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_second).performClick();
 		waitFor("the reserved row", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ReservedBookAdapter
-				&& list.getAdapter().getCount() == 1);
+				&& rows(list) == 1);
 
 		View row = row(list, 0);
 		assertEquals("달빛 세탁소", text(row, R.id.reserved_title));
@@ -121,7 +127,7 @@ public class MyShelfFragmentTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the refreshed reserved shelf", () -> ShelfTestRig.server.requests("mode=reserve").size() == 2
 				&& "예약이 취소되었습니다.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-		waitFor("the empty shelf", () -> list.getAdapter().getCount() == 0);
+		waitFor("the empty shelf", () -> rows(list) == 0);
 		assertTrue(ShelfTestRig.server.requests("xml_action.asp").get(0).contains("mode=cancel&goods_id=700003&user_id=128061reader5"));
 	}
 
@@ -140,16 +146,16 @@ public class MyShelfFragmentTest {
 		assertTrue(total > 20);
 		Activity shelf = ShelfTestRig.openShelfInPlainHost();
 		ListView list = list(shelf);
-		waitFor("the lent rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_third).performClick();
-		waitFor("the first page", () -> list.getAdapter().getCount() == 21);
+		waitFor("the first page", () -> rows(list) == 20);
 
 		View first = row(list, 0);
 		assertEquals("대출일 : " + LocalDate.now(), text(first, R.id.returned_lent_date));
 		assertEquals("반납일 : " + LocalDate.now(), text(first, R.id.returned_returned_date));
 		row(list, 19);
 		row(list, 19);
-		waitFor("the second page", () -> list.getAdapter().getCount() == total);
+		waitFor("the second page", () -> rows(list) == total);
 		assertEquals(2, ShelfTestRig.server.requests("mode=return").size());
 		assertEquals("대출일 : " + LocalDate.now().minusDays(40), text(row(list, total - 1), R.id.returned_lent_date));
 

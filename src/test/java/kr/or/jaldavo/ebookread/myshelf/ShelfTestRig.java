@@ -9,6 +9,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -82,12 +84,18 @@ final class ShelfTestRig {
 	static Activity openShelfInPlainHost() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		org.robolectric.android.controller.ActivityController<MyShelfActivity> c = Robolectric.buildActivity(MyShelfActivity.class);
-		org.robolectric.util.ReflectionHelpers.setField(Activity.class, c.get(), "mParent", host);
+		shadowOf(c.get()).setParent(host);
 		return c.setup().get();
 	}
 
 	static ListView list(Activity shelf) {
 		return (ListView) shelf.findViewById(R.id.nontitled_list);
+	}
+
+	/** The rows the list holds (its footer left out). */
+	static int rows(ListView list) {
+		ListAdapter a = list.getAdapter();
+		return a == null ? -1 : a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
 	}
 
 	/** The row view of {@code position}, laid out as the list shows it. */

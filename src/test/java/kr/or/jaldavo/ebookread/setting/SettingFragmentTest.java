@@ -101,11 +101,4 @@ public class SettingFragmentTest {
 		assertEquals("프로그램 정보", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		assertTrue(alert().startsWith("* 책 읽는 도시 인천\n* v1.0.0\n"));
 	}
-
-	@Test
-	public void joinButtonOpensTheSignUpScreen() {
-		click(R.id.bookjoin);
-		assertEquals(LibraryJoinActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-	}
 }

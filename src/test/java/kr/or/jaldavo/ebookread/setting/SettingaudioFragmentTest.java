@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.TextView;
 
 import eco.app.com.util.CommonUtil;
@@ -31,6 +32,7 @@ public class SettingaudioFragmentTest {
 			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
 		});
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -43,7 +45,7 @@ public class SettingaudioFragmentTest {
 		((TextView) tab.findViewById(R.id.userpw)).setText("pass1");
 		tab.findViewById(R.id.booklogin).performClick();
 
-		try { confirm("로그인 되었습니다."); } finally { System.out.println("DBG " + AudioTestRig.server.log + " / " + (ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); }
+		confirm("로그인 되었습니다.");
 		assertTrue(AudioTestRig.asked("userLogin.php", "paid=incheonlib", "usid=reader1", "usname=incheon_reader1_128017"));
 		assertEquals("reader1", CommonUtil.getAudioBookUserId(tab));
 		AudioTestRig.waitFor("the audiobook home again", () -> AudioTestRig.top(tab) instanceof EbookaudioFragment);
