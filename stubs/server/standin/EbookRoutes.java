@@ -398,7 +398,7 @@ public final class EbookRoutes {
             return StandInServer.Reply.status(404, "no cover " + id);
         }
         BufferedImage img = new BufferedImage(60, 84, BufferedImage.TYPE_INT_RGB);
-        int rgb = Color.HSBtoRGB((id.hashCode() % 360) / 360f, 0.5f, 0.8f);
+        int rgb = Color.HSBtoRGB(Math.floorMod(id.hashCode() * 47, 360) / 360f, 0.45f, 0.85f);
         for (int x = 0; x < 60; x++) {
             for (int y = 0; y < 84; y++) {
                 img.setRGB(x, y, y < 12 ? 0x333333 : rgb);

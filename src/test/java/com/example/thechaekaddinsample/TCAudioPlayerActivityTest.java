@@ -56,12 +56,27 @@ public class TCAudioPlayerActivityTest {
         }
     }
 
-    /** The player as it starts when the tag 04A2B3C4D5E680 is held to the phone. */
-    private static TCAudioPlayerActivity readTag() {
+    /** The player as it starts when the tag 04A2B3C4D5E680 (or another id) is held to the phone. */
+    private static TCAudioPlayerActivity readTag(byte... id) {
         Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .setClass(RuntimeEnvironment.getApplication(), TCAudioPlayerActivity.class)
-                .putExtra(NfcAdapter.EXTRA_ID, new byte[] {0x04, (byte) 0xA2, (byte) 0xB3, (byte) 0xC4, (byte) 0xD5, (byte) 0xE6, (byte) 0x80});
+                .putExtra(NfcAdapter.EXTRA_ID, id.length > 0 ? id
+                        : new byte[] {0x04, (byte) 0xA2, (byte) 0xB3, (byte) 0xC4, (byte) 0xD5, (byte) 0xE6, (byte) 0x80});
         return Robolectric.buildActivity(TCAudioPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void unknownTag_alertsAndCloses_bookWithoutAudio_saysThereIsNone() {
+        TCAudioPlayerActivity unknown = readTag((byte) 0x04, (byte) 0x99);
+        waitFor(() -> "태그정보가 존재하지 않습니다.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(unknown.isFinishing());
+
+        TCAudioPlayerActivity noAudio = readTag((byte) 0x04, (byte) 0xC0, (byte) 0xFF, (byte) 0xEE, (byte) 0x11, (byte) 0x22, (byte) 0x33);
+        waitFor(() -> "재생 가능한 오디오 목록이 없습니다".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("동백꽃", text(noAudio, R.id.m_txtBookTitle));
+        assertFalse(noAudio.control_isPlaying());
     }
 
     @Test
@@ -94,6 +109,7 @@ public class TCAudioPlayerActivityTest {
         assertEquals("2. 메밀꽃 밤길", text(a, R.id.m_txtChapter));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertFalse(a.control_isPlaying());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no request for another chapter
         assertEquals(2, server.requests("/apis/rest/mc/mcbbook/streamurl/getFullURL").size());
     }
 

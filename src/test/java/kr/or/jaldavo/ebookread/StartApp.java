@@ -3,24 +3,17 @@ package kr.or.jaldavo.ebookread;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.gun0912.tedpermission.TedPermissionActivity;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import kr.or.jaldavo.ebookread.common.IntroActivity;
 import kr.or.jaldavo.ebookread.common.MainActivity;
@@ -29,10 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -51,51 +42,18 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer server = StandInServer.start();
         System.out.println("stand-in server on " + StandInServer.BASE);
-        // the device's own id, which every phone has
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
-                "5e1f0c2a9b7d3e64");
+        StartRig.device();
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         show("splash", intro);
 
-        Intent ask = next(intro);
-        Activity permission = Robolectric.buildActivity(TedPermissionActivity.class, ask).setup().get();
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("permission rationale: " + text(rationale.findViewById(android.R.id.message)));
-        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(permission).getLastRequestedPermission();
-        System.out.println("the user allows: " + String.join(", ", request.requestedPermissions));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        int[] granted = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        permission.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-
-        Intent main = next(intro);
+        System.out.println("permission rationale (the user taps 확인, then allows all):\n"
+                + StartRig.answerPermissions(intro, true));
+        Intent main = StartRig.nextStarted(intro);
         Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        idle(Duration.ofSeconds(2), null);
+        StartRig.waitFor(3000, () -> false);
         show("main screen", home);
         System.out.println("server saw: " + server.requests("/"));
         screenshot(home, new File(buildDir(), "start-screen.png"));
-    }
-
-    /** Runs the main thread (and lets the worker threads answer) until the activity starts another one. */
-    private static Intent next(Activity from) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        idle(Duration.ofSeconds(20), () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null);
-        if (found[0] == null) {
-            throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
-        }
-        return found[0];
-    }
-
-    private static void idle(Duration upTo, java.util.function.BooleanSupplier until) throws InterruptedException {
-        for (long t = 0; t < upTo.toMillis(); t += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (until != null && until.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
     }
 
     private static void show(String what, Activity activity) {
@@ -123,10 +81,6 @@ public class StartApp {
                 collect(((ViewGroup) v).getChildAt(i), out);
             }
         }
-    }
-
-    private static String text(View v) {
-        return v instanceof TextView ? ((TextView) v).getText().toString() : "";
     }
 
     private static File buildDir() throws Exception {

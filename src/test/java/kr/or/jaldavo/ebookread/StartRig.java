@@ -11,6 +11,9 @@ import android.provider.Settings;
 
 import com.gun0912.tedpermission.TedPermissionActivity;
 
+import kr.or.jaldavo.ebookread.common.IntroActivity;
+import kr.or.jaldavo.ebookread.OOOActivity;
+
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** What the device and the user do around the app: the start command and the tests of the start share it. */
 public final class StartRig {
@@ -29,6 +33,13 @@ public final class StartRig {
     public static void device() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 "5e1f0c2a9b7d3e64");
+    }
+
+    /** The service paths, set by the splash (IntroActivity.setPaths) from res/raw, for a test that skips the splash. */
+    public static void paths() {
+        ReflectionHelpers.setStaticField(IntroActivity.class, "mActivity",
+                Robolectric.buildActivity(OOOActivity.class).create().get());
+        IntroActivity.setPaths();
     }
 
     /**

@@ -95,11 +95,11 @@ public class LibraryFragment extends Fragment {
 				goAppWebView(Path.LIB_SERVICE_URL+getResources().getString(R.string.url_book_search));
 			}else if( v.getId() == R.id.btnLibInfo ) {
 				// Scan intent with an explicit class, so the bundled CaptureActivity handles it.
-				// The result goes to the host activity with request code 10, not to this fragment.
+				// The result goes to MainActivity, the tab host, with request code 10.
 				Intent intent = new Intent("com.google.zxing.client.android.SCAN");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.setClass(getActivity(), CaptureActivity.class);
-				getActivity().startActivityForResult(intent, 10);
+				getActivity().getParent().startActivityForResult(intent, 10);
 			}else if( v.getId() == R.id.btnMembership ) {
 				Intent intent = new Intent(getActivity(), DIDMapActivity.class);
 				getActivity().startActivity(intent);

@@ -124,8 +124,6 @@ public class LibraryebookListFragment extends Fragment{
 						mStartPage = 0;
 						mBooks.clear();
 						mAdapter.clear();
-						mMoreItems = true;
-						if (mLvBooks.getFooterViewsCount() == 0) mLvBooks.addFooterView(mFooterView);
 						requestEbookList();
 					}
 				});

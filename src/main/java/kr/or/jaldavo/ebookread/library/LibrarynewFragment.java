@@ -465,7 +465,7 @@ mGallery.onFling(null, null, scrollW * 8, 0);
         		String voId=imgList1.get(position).get_String("voId");
         		EbookInfoaudioFragment ebookInfo1 = new EbookInfoaudioFragment(voId);
             	Util.startFragment(getActivity(), R.id.fragment_container, ebookInfo1);
-            	listTitle.setText("전자책 인기자료");
+            	listTitle.setText("오디오북 인기자료");
         	}
             
         }
@@ -611,6 +611,7 @@ Runnable mGalleryUiWorker = new Runnable() {
 				 gAdapter.notifyDataSetChanged(); 
 			 }
 			
+			 navi.setSize((gAdapter.getCount() + 2) / 3); navi.requestLayout();
 			 navi.invalidate();
 			 
 			 // A page shorter than 9 items ends paging; mMoreItems makes this happen only once per
@@ -637,6 +638,7 @@ Runnable mAudioUiWorker = new Runnable() {
 				 gAdapter.notifyDataSetChanged(); 
 			 }
 			 
+			 navi.setSize((gAdapter.getCount() + 2) / 3); navi.requestLayout();
 			 navi.invalidate();
 			 if (mStartPage == 1) {
 					mLoading = false;

@@ -96,10 +96,7 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 		assertEquals(2, done.size());
 		for (MyAudioBookDTO part : done) {
 			assertTrue(part.getFilepath().endsWith(part.getIntitle() + ".mp3"));
-			// the unlocked file is the part as the server streams it
-			try (InputStream in = new URL(StandInServer.BASE + "/audio/stream/AB1001/" + part.getInstallmentId() + ".wav").openStream()) {
-				assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(part.getFilepath()).toPath()));
-			}
+			assertHoldsTheStream(part);
 			assertFalse(new File(part.getFilepath().replace(".mp3", ".zip")).exists());
 		}
 
@@ -110,5 +107,34 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 		l.findViewById(R.id.btnAction).performClick();
 		Intent play = shadowOf(l).getNextStartedActivity();
 		assertEquals(Arrays.asList(done.get(0).getFilepath(), done.get(1).getFilepath()), play.getStringArrayListExtra("path"));
+	}
+
+	/** Episode content ("cs") comes ticked and is kept as served, without unlocking. */
+	@Test
+	public void keepsEpisodeDownloadsAsServed() throws Exception {
+		AudioTestRig.start();
+		AudioTestRig.signIn("reader1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AudioBookMenuCommonTest.borrow(host, "cs3001");
+		Intent down = new Intent(host, AudioBookMenuDownLoadPopupActivity.class).putExtra("goodsid", "cs3001").putExtra("division", "myStudyDown");
+		AudioBookMenuDownLoadPopupActivity p = popup(down, 2);
+		p.findViewById(R.id.btnAction).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AudioBookMenuCommonTest.awaitDialog("다운로드가 완료되었습니다.");
+
+		List<MyAudioBookDTO> done = new AudioBookDBHelper(host).getSubAudioBookList("cs3001", "Y");
+		assertEquals(2, done.size());
+		for (MyAudioBookDTO part : done) {
+			assertTrue(part.getFilepath().endsWith(part.getIntitle() + ".zip"));
+			assertHoldsTheStream(part);
+		}
+	}
+
+	/** The part's file on the device is the part as the server streams it. */
+	private static void assertHoldsTheStream(MyAudioBookDTO part) throws Exception {
+		String stream = StandInServer.BASE + "/audio/stream/" + part.getMainid() + "/" + part.getInstallmentId() + ".wav";
+		try (InputStream in = new URL(stream).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(new File(part.getFilepath()).toPath()));
+		}
 	}
 }

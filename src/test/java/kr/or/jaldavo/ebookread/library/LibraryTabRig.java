@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -43,6 +44,8 @@ public final class LibraryTabRig {
 		Path.OPMS_JOIN_URL = Util.readOneLine(c, R.raw.opms_join_url);
 		Path.OPMS_EBOOK_URL = Util.readOneLine(c, R.raw.opms_ebook_url);
 		Path.FILE_PATH = c.getFilesDir().getAbsolutePath() + "/";
+		// a device has an id of its own (the device registration sends it)
+		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "5a1d0e2b7c3f9a84");
 		Library lib = new Library();
 		lib.setCode("128017");
 		lib.setName("수봉도서관");

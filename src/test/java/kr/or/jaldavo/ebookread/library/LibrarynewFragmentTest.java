@@ -107,7 +107,6 @@ public class LibrarynewFragmentTest {
 		activity.findViewById(R.id.send_audio).performClick();
 		waitFor("the audiobook home", () -> asked("bestVolume.php") && best.getCount() > 5 && gallery.getCount() > 0);
 		assertTrue(asked("newVolume.php", "paid=incheonlib"));
-		assertEquals("오디오북 인기자료", ((TextView) activity.findViewById(R.id.headerText)).getText().toString());
 		assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 		String[] shown = bestRow(0);
 		String[] volume = row("audio-books.tsv", 2, shown[0]);
@@ -118,6 +117,7 @@ public class LibrarynewFragmentTest {
 		waitFor("the audiobook detail", () -> top(activity) instanceof EbookInfoaudioFragment && asked("detailVolume.php", "void=" + cellId));
 		best.performItemClick(null, 0, 0);
 		waitFor("the best row's detail", () -> asked("detailVolume.php", "void=" + volume[0]));
+		assertEquals("오디오북 인기자료", ((TextView) activity.findViewById(R.id.headerText)).getText().toString());
 	}
 
 	@Test

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.EbookRoutes;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,7 @@ public class AudioBookAdapterTest {
 		assertTrue(dir.mkdirs());
 		DatabaseHelper.getInstance(c).insertOrUpdateBook("EP700003", dir.getPath(), null);
 
-		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		Activity shelf = ShelfTestRig.openShelf();
 		ListView list = list(shelf);
 		waitFor("the lent rows", () -> rows(list) == 2);
 		View moon = rowTitled(list, "달빛 세탁소");
@@ -109,14 +110,10 @@ public class AudioBookAdapterTest {
 	public void readButtonDownloadsOnceThenOpensTheBook() throws Exception {
 		ShelfTestRig.start("128015", "reader4");
 		Context c = RuntimeEnvironment.getApplication();
-		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		Activity shelf = ShelfTestRig.openShelf();
 		ListView list = list(shelf);
 		waitFor("the lent rows", () -> rows(list) == 2);
-		rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
-		confirm();
-		waitFor("the download", () -> "다운로드 되었습니다.".equals(messageOfLatestDialog()));
-		waitFor("the refreshed row", () -> rowTitled(list, "달빛 세탁소") != null
-				&& "책읽기".equals(text(rowTitled(list, "달빛 세탁소"), R.id.read_ebook)));
+		downloadAndWaitForRefresh(list, "달빛 세탁소");
 		BookInfoForm stored = new EBookDBHelper(c).getEpubFile("EP700003");
 		assertEquals("ECO", stored.getDrmName());
 		assertFalse(stored.getMoaLicense().isEmpty());
@@ -165,7 +162,7 @@ public class AudioBookAdapterTest {
 		sub.setReturnDate(main.getReturnDate());
 		audio.insertAudioBook(sub);
 
-		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		Activity shelf = ShelfTestRig.openShelf();
 		ListView list = list(shelf);
 		waitFor("the lent rows", () -> rows(list) == 3);
 		rowTitled(list, "소리로 듣는 숲").findViewById(R.id.sten_ebook).performClick();
@@ -179,6 +176,42 @@ public class AudioBookAdapterTest {
 		assertFalse(part.exists());
 		assertTrue(audio.getMainAudioBookList().isEmpty());
 		assertTrue(audio.getSubAudioBookList("AB100", "").isEmpty());
+	}
+
+	/** The YES24 and MarkAny (OPMS) branches download and open their books; a licence the server refuses ends in a message. */
+	@Test
+	public void yes24AndOpmsBooksOpenAndARefusedLicenceIsReported() throws Exception {
+		ShelfTestRig.start("128015", "reader4");
+		EbookRoutes.act("lent", "700004", "128015reader4");
+		Activity shelf = ShelfTestRig.openShelf();
+		ListView list = list(shelf);
+		waitFor("the lent rows", () -> rows(list) == 3);
+		for (String title : new String[] {"오후 네 시의 시", "작은 가게의 경제학"}) {
+			downloadAndWaitForRefresh(list, title);
+			rowTitled(list, title).findViewById(R.id.read_ebook).performClick();
+			TestViewer viewer = Robolectric.buildActivity(TestViewer.class,
+					shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+			String shown = ((TextView) findText(viewer.getWindow().getDecorView())).getText().toString();
+			assertTrue(shown, shown.startsWith(title));
+			viewer.finish();
+		}
+		assertTrue(ShelfTestRig.server.requests("madownloadServer2.asp").get(0).contains("SPPID=OL700010_0&CID=EP700010"));
+
+		EbookRoutes.act("return", "700003", "128015reader4");
+		rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
+		confirm();
+		waitFor("the failure message", () -> "다운로드 되지 않았습니다.".equals(messageOfLatestDialog()));
+		assertEquals(0, new EBookDBHelper(RuntimeEnvironment.getApplication()).getEpubFileCount("EP700003"));
+	}
+
+	/** Taps the row's download button, confirms, and waits for the success message and the refreshed shelf showing 책읽기. */
+	private static void downloadAndWaitForRefresh(ListView list, String title) {
+		int asked = ShelfTestRig.server.requests("mode=lent").size();
+		rowTitled(list, title).findViewById(R.id.read_ebook).performClick();
+		confirm();
+		waitFor("the download of " + title, () -> "다운로드 되었습니다.".equals(messageOfLatestDialog())
+				&& ShelfTestRig.server.requests("mode=lent").size() >= asked + 2 && rowTitled(list, title) != null
+				&& "책읽기".equals(text(rowTitled(list, title), R.id.read_ebook)));
 	}
 
 	private static String messageOfLatestDialog() {

@@ -82,7 +82,7 @@ public class MyShelfFragmentTest {
 		File oldDir = new File(c.getFilesDir(), "ebook/EP700001_old/EP700001_old");
 		assertTrue(oldDir.mkdirs());
 
-		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		Activity shelf = ShelfTestRig.openShelf();
 		ListView list = list(shelf);
 		waitFor("the lent rows", () -> rows(list) == 3);
 
@@ -109,7 +109,7 @@ public class MyShelfFragmentTest {
 	@Test
 	public void reservedShelfCancelsAfterAsking() throws Exception {
 		ShelfTestRig.start("128061", "reader5");
-		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		Activity shelf = ShelfTestRig.openShelf();
 		ListView list = list(shelf);
 		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_second).performClick();
@@ -144,7 +144,7 @@ public class MyShelfFragmentTest {
 		}
 		int total = EbookRoutes.returns("128015reader4").size();
 		assertTrue(total > 20);
-		Activity shelf = ShelfTestRig.openShelfInPlainHost();
+		Activity shelf = ShelfTestRig.openShelf();
 		ListView list = list(shelf);
 		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_third).performClick();

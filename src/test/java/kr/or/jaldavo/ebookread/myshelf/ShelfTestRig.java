@@ -24,9 +24,7 @@ import kr.or.jaldavo.ebookread.common.domain.Path;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import standin.StandInServer;
 
@@ -35,23 +33,15 @@ final class ShelfTestRig {
 
 	static StandInServer server;
 
-	/** Robolectric's own TabHost shadow keeps tabs without views or activities; this one lets the real TabHost run. */
-	@Implements(TabHost.class)
-	public static class RealTabHost extends ShadowViewGroup {
-	}
-
-	@Implements(TabHost.TabSpec.class)
-	public static class RealTabSpec {
-	}
-
 	private ShelfTestRig() {
 	}
 
 	/** Server, service paths, a device id, a mounted card and the signed-in e-book user (EBOOK_USER_ID = library code + id). */
 	static StandInServer start(String libCode, String user) throws Exception {
-		for (int i = 0; server == null; i++) {
+		for (int i = 0; ; i++) {
 			try {
 				server = StandInServer.start();
+				break;
 			} catch (java.net.BindException e) { // another test run on this machine holds the port for a while
 				if (i > 600) {
 					throw e;
@@ -59,7 +49,6 @@ final class ShelfTestRig {
 				Thread.sleep(300);
 			}
 		}
-		server = StandInServer.start();
 		Context c = RuntimeEnvironment.getApplication();
 		Path.SERVICE_URL = Util.readOneLine(c, R.raw.service_url);
 		Path.YES24_URL = Util.readOneLine(c, R.raw.yes24_url);
@@ -77,15 +66,7 @@ final class ShelfTestRig {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 		tabs.setCurrentTabByTag("myshelfTab");
-		return (Activity) tabs.getCurrentView().getContext();
-	}
-
-	/** Scratch host while MainActivity's tab host cannot start its tabs under Robolectric. */
-	static Activity openShelfInPlainHost() {
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		org.robolectric.android.controller.ActivityController<MyShelfActivity> c = Robolectric.buildActivity(MyShelfActivity.class);
-		shadowOf(c.get()).setParent(host);
-		return c.setup().get();
+		return (Activity) tabs.getCurrentView().findViewById(R.id.fragment_container).getContext();
 	}
 
 	static ListView list(Activity shelf) {

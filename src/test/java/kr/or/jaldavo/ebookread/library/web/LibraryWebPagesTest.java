@@ -28,6 +28,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.AccountHelper;
+import kr.or.jaldavo.ebookread.library.login.dialog.LoginDialog;
 import kr.or.jaldavo.ebookread.library.map.LibraryMapActivity;
 import kr.or.jaldavo.ebookread.library.web.homepage.HomePageWebViewFragment;
 import kr.or.jaldavo.ebookread.setting.SettingActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -120,6 +123,11 @@ public class LibraryWebPagesTest {
 		assertTrue(qna instanceof AppWebqandaViewFragment);
 		assertTrue(shadowOf(web(qna)).getLastLoadedUrl().endsWith("/lib/qna.asp?user_id="));
 		assertTrue(page(qna).contains("질문하기"));
+		follow(qna, page(qna), "login:");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog);
+		new AccountHelper(activity).updateUserId("128017", "reader1", "Y");
+		follow(qna, page(qna), "login:");
+		assertEquals("javascript:setId('reader1')", shadowOf(web(qna)).getLastLoadedUrl());
 	}
 
 	@Test

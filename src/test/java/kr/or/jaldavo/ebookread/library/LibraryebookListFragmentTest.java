@@ -1,0 +1,81 @@
+package kr.or.jaldavo.ebookread.library;
+
+import static kr.or.jaldavo.ebookread.library.LibraryTabRig.asked;
+import static kr.or.jaldavo.ebookread.library.LibraryTabRig.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.ebook.domain.Ebook;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryebookListFragmentTest {
+
+	private static List<Ebook> rows(ListView list) {
+		List<Ebook> books = new ArrayList<Ebook>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Ebook) {
+				books.add((Ebook) item);
+			}
+		}
+		return books;
+	}
+
+	/** A drag of the list that brings its end into view. */
+	private static void dragToEnd(ListView list) {
+		AbsListView.OnScrollListener l = ReflectionHelpers.getField(list, "mOnScrollListener");
+		l.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		int total = list.getAdapter().getCount();
+		l.onScroll(list, 0, total, total);
+	}
+
+	@Test
+	public void searchResultsSortAndPageWithoutDuplicates() throws Exception {
+		LibraryActivity activity = LibraryTabRig.openLibraryTab();
+		LibraryebookListFragment results = new LibraryebookListFragment("search", "total", "는", null);
+		Util.startFragment(activity, R.id.fragment_container, results);
+		waitFor("page 1", () -> results.getView() != null
+				&& rows((ListView) results.getView().findViewById(R.id.titled_list)).size() == 9);
+		ListView list = results.getView().findViewById(R.id.titled_list);
+		assertTrue(asked("xml.asp", "mode=search", "currentPage=1", "viewResultCount=9", "sortType=1"));
+
+		dragToEnd(list);
+		waitFor("page 2", () -> rows(list).size() == 12);
+		assertEquals(0, list.getFooterViewsCount());
+
+		results.getView().findViewById(R.id.sorttype).performClick();
+		AlertDialog sort = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(4, sort.getListView().getCount());
+		sort.getListView().performItemClick(null, 2, 2);
+		waitFor("page 1 by title", () -> asked("xml.asp", "sortType=3", "currentPage=1") && rows(list).size() == 9);
+		assertEquals("제목순", ((android.widget.TextView) results.getView().findViewById(R.id.sorttype)).getText().toString());
+		List<Ebook> byTitle = rows(list);
+		for (int i = 1; i < byTitle.size(); i++) {
+			assertTrue(byTitle.get(i - 1).getPdName().compareTo(byTitle.get(i).getPdName()) <= 0);
+		}
+
+		dragToEnd(list);
+		waitFor("page 2 by title", () -> rows(list).size() == 12);
+		HashSet<String> ids = new HashSet<String>();
+		for (Ebook b : rows(list)) {
+			ids.add(b.getGoodsId());
+		}
+		assertEquals(12, ids.size());
+	}
+}

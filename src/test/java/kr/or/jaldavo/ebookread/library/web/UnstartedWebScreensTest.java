@@ -1,0 +1,55 @@
+package kr.or.jaldavo.ebookread.library.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.StartRig;
+import kr.or.jaldavo.ebookread.common.AccountHelper;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.common.domain.Library;
+import kr.or.jaldavo.ebookread.library.LibraryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** Web screens no code starts (issue 9, job 5): the survey popup and the user-book page. */
+@RunWith(RobolectricTestRunner.class)
+public class UnstartedWebScreensTest {
+
+	@Test
+	public void surveyPopupLoadsTheFormFromItsSetting() {
+		Activity survey = Robolectric.buildActivity(WebDialog.class).setup().get();
+		assertEquals("설문지", survey.getTitle().toString());
+		assertEquals("http://127.0.0.1:18089/survey/viewform",
+				shadowOf((WebView) survey.findViewById(R.id.webPopup)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void userBookPageLoadsForTheLibrary() throws Exception {
+		StandInServer.start();
+		StartRig.paths();
+		Library lib = new Library();
+		lib.setCode("128017");
+		lib.setName("수봉도서관");
+		new AccountHelper(org.robolectric.RuntimeEnvironment.getApplication()).addLibrary(lib);
+		FragmentActivity host = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		AppWebuserbookViewFragment page = new AppWebuserbookViewFragment("selector", "128017",
+				"http://127.0.0.1:18089/citizenbook.asp?user_id=reader1&user_name=김독서");
+		Util.startFragment(host, R.id.fragment_container, page);
+		StartRig.waitFor(200, () -> false);
+		assertEquals("동영상강좌", ((TextView) page.getView().findViewById(R.id.btnSelectLib)).getText().toString());
+		assertEquals("http://127.0.0.1:18089/citizenbook.asp?user_id=reader1&user_name=%EA%B9%80%EB%8F%85%EC%84%9C",
+				shadowOf((WebView) page.getView().findViewById(R.id.libWebView)).getLastLoadedUrl());
+	}
+}

@@ -1,0 +1,65 @@
+package kr.or.jaldavo.ebookread.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.StartRig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** The DID kiosk map (issue 9, job 1). */
+@RunWith(RobolectricTestRunner.class)
+public class DIDMapActivityTest {
+
+	/** The marker labels the map shows. */
+	public static List<String> shownOn(View map) {
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < ((ViewGroup) map).getChildCount(); i++)
+			labels.add(((TextView) ((ViewGroup) map).getChildAt(i)).getText().toString());
+		return labels;
+	}
+
+	@Test
+	public void kiosksBecomeMarkersTheCameraGoesToTheFirstAndGpsBroadcastsToggleMyLocation() throws Exception {
+		StandInServer.start();
+		StartRig.paths();
+		DIDMapActivity activity = Robolectric.buildActivity(DIDMapActivity.class).setup().get();
+		SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+		GoogleMap[] map = new GoogleMap[1];
+		fragment.getMapAsync(m -> map[0] = m);
+
+		assertTrue(StartRig.waitFor(10000, () -> shownOn(fragment.getView()).size() == 4));
+		assertEquals("스마트라이브러리 위치", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+		assertEquals("인천시청 스마트라이브러리\n인천광역시 남동구 정각로 29", shownOn(fragment.getView()).get(0));
+		assertEquals("송도 스마트라이브러리\n인천광역시 연수구 컨벤시아대로 116", shownOn(fragment.getView()).get(3));
+		assertEquals(new LatLng(37.4563, 126.7052), map[0].getCameraPosition().target);
+		assertEquals(12f, map[0].getCameraPosition().zoom, 0f);
+
+		assertTrue(map[0].isMyLocationEnabled());
+		activity.sendBroadcast(new Intent("kr.or.jaldavo.ebookread.GPS_DISABLE"));
+		StartRig.waitFor(200, () -> false);
+		assertFalse(map[0].isMyLocationEnabled());
+		activity.sendBroadcast(new Intent("kr.or.jaldavo.ebookread.GPS_ENABLE"));
+		StartRig.waitFor(200, () -> false);
+		assertTrue(map[0].isMyLocationEnabled());
+	}
+}
