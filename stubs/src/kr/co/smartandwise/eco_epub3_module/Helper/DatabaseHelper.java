@@ -14,9 +14,11 @@ import kr.co.smartandwise.eco_epub3_module.Model.Book;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static DatabaseHelper instance;
+    private final Context context;
 
+    /** One helper per application (a new one when the application is another, as between hosted test runs). */
     public static synchronized DatabaseHelper getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new DatabaseHelper(context.getApplicationContext());
         }
         return instance;
@@ -24,6 +26,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public DatabaseHelper(Context context) {
         super(context, "eco_epub3_viewer.db", null, 1);
+        this.context = context;
     }
 
     @Override

@@ -154,9 +154,19 @@ public class LibrarynewFragmentTest {
 		assertNotNull(web);
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.endsWith("/board/board_view.do?pageIndex=1&seq=27&boardname=notice"));
+		assertTrue(page(url).contains("12월 전자책 신간 안내"));
+
+		View first = top(activity).getView();
+		activity.findViewById(R.id.btnMore).performClick();
+		waitFor("the notice board", () -> top(activity).getView() != null && top(activity).getView() != first);
+		String board = shadowOf(findWebView(top(activity).getView())).getLastLoadedUrl();
+		assertTrue(board, board.endsWith("/board/board_list.do?boardname=notice"));
+		assertTrue(page(board).contains("오디오북 서비스 점검 안내"));
+	}
+
+	private static String page(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
-			String page = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-			assertTrue(page.contains("12월 전자책 신간 안내"));
+			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
 		}
 	}
 

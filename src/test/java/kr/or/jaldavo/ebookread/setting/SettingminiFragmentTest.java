@@ -104,13 +104,14 @@ public class SettingminiFragmentTest {
 		assertEquals("", CommonUtil.getEbookUserId(activity));
 	}
 
+	/** An associate member (the library answers L) whose audiobook password is not the library one. */
 	@Test
 	public void failedAudiobookLoginOffersEbookOnlyLogin() {
-		AlertDialog offer = login(1, "ebookonly", "pass3");
+		AlertDialog offer = login(0, "assoc1", "pass2");
 		assertTrue(message(offer).startsWith("오디오북 인증 정보가 올바르지 않습니다."));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the login screen again", () -> top(activity) instanceof SettingminiFragment && top(activity).getView() != null);
-		assertEquals("128046ebookonly", CommonUtil.getEbookUserId(activity));
+		assertEquals("128017assoc1", CommonUtil.getEbookUserId(activity));
 		assertEquals("", CommonUtil.getAudioBookUserId(activity));
 		assertFalse(top(activity).getView().findViewById(R.id.userid).isEnabled());
 	}
