@@ -12,7 +12,6 @@ import android.provider.Settings;
 import com.gun0912.tedpermission.TedPermissionActivity;
 
 import kr.or.jaldavo.ebookread.common.IntroActivity;
-import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.OOOActivity;
 
 import java.time.Duration;
@@ -41,14 +40,6 @@ public final class StartRig {
         ReflectionHelpers.setStaticField(IntroActivity.class, "mActivity",
                 Robolectric.buildActivity(OOOActivity.class).create().get());
         IntroActivity.setPaths();
-    }
-
-    /**
-     * After a test that built MainActivity: the app-wide progress dialog it made (Util.setDialog) belongs to that
-     * test's window, which the next test no longer has.
-     */
-    public static void forgetSharedDialog() {
-        ReflectionHelpers.setStaticField(Util.class, "sDialog", null);
     }
 
     /**

@@ -1,12 +1,11 @@
 package kr.or.jaldavo.ebookread.audiobook;
 
+import static kr.or.jaldavo.ebookread.TestRig.alert;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlertDialog;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -17,12 +16,11 @@ import java.time.LocalDate;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.library.card.model.EBooknewaudioListVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -34,10 +32,7 @@ public class AudioBookMenuCommonTest {
 
 	/** Waits for the newest dialog to say {@code message}, and closes it. */
 	static void awaitDialog(String message) {
-		AudioTestRig.waitFor(message, () -> {
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			return d != null && d.isShowing() && message.equals(String.valueOf(shadowOf(d).getMessage()));
-		});
+		waitFor(message, () -> message.equals(alert()));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 	}
 
@@ -50,17 +45,14 @@ public class AudioBookMenuCommonTest {
 
 	@Test
 	public void lendsForFourDaysOncePerTitleAndAtMostFive() throws Exception {
-		AudioTestRig.start();
-		AudioTestRig.signIn("reader1");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EbookInfoaudioFragment("AB1001")).commitNow();
-		TextView title = host.findViewById(R.id.ebook_title);
-		AudioTestRig.waitFor("detail", () -> title.getText().length() > 0);
+		TestRig.start();
+		TestRig.signIn("128017", "reader1", "pass1");
+		FragmentActivity host = AudioTestRig.detail("AB1001");
 
 		host.findViewById(R.id.ebook_action).performClick();
 		awaitDialog(LENT);
-		assertTrue(AudioTestRig.asked("individualCntManage.php", "paid=incheonlib", "usid=reader1", "void=AB1001"));
-		AudioTestRig.waitFor("loan log", () -> AudioTestRig.asked("addLog.php", "volumeid=AB1001", "userid=reader1", "mode=add"));
+		assertTrue(asked("individualCntManage.php", "paid=incheonlib", "usid=reader1", "void=AB1001"));
+		waitFor("loan log", () -> asked("addLog.php", "volumeid=AB1001", "userid=reader1", "mode=add"));
 		AudioBookDBHelper db = new AudioBookDBHelper(host);
 		List<MyAudioBookDTO> main = db.getMainAudioBookList();
 		assertEquals(1, main.size());
@@ -70,7 +62,7 @@ public class AudioBookMenuCommonTest {
 
 		host.findViewById(R.id.ebook_action).performClick();
 		awaitDialog("현재 대출중인 자료입니다.");
-		assertEquals(1, AudioTestRig.server.requests("individualCntManage.php").size());
+		assertEquals(1, TestRig.server.requests("individualCntManage.php").size());
 
 		for (String id : new String[] {"AB1002", "AB1003", "AB1004", "AB1005"}) {
 			borrow(host, id);
@@ -79,7 +71,7 @@ public class AudioBookMenuCommonTest {
 		sixth.setVoId("AB1006");
 		new AudioBookMenuCommon(host).downloadExcute(sixth);
 		awaitDialog("오디오북 대출가능 건수는 총 5권 입니다.\n현재 대출 건수가 5건 이상입니다.");
-		assertFalse(AudioTestRig.asked("AB1006"));
+		assertFalse(asked("AB1006"));
 		assertEquals(5, db.getMainAudioBookList().size());
 	}
 }

@@ -1,5 +1,7 @@
 package kr.or.jaldavo.ebookread.audiobook;
 
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -24,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,7 +42,7 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 	private static AudioBookMenuDownLoadPopupActivity popup(Intent i, int rows) {
 		AudioBookMenuDownLoadPopupActivity p = Robolectric.buildActivity(AudioBookMenuDownLoadPopupActivity.class, i).setup().get();
 		ListView list = p.findViewById(R.id.fileList);
-		AudioTestRig.waitFor(rows + " parts", () -> list.getAdapter().getCount() == rows);
+		waitFor(rows + " parts", () -> list.getAdapter().getCount() == rows);
 		return p;
 	}
 
@@ -54,16 +55,13 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 
 	@Test
 	public void listensNowToTheTickedParts() throws Exception {
-		AudioTestRig.start();
-		AudioTestRig.signIn("reader1");
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EbookInfoaudioFragment("AB1001")).commitNow();
-		TextView title = host.findViewById(R.id.ebook_title);
-		AudioTestRig.waitFor("detail", () -> title.getText().length() > 0);
+		TestRig.start();
+		TestRig.signIn("128017", "reader1", "pass1");
+		FragmentActivity host = AudioTestRig.detail("AB1001");
 		host.findViewById(R.id.ebook_action2).performClick();
 
 		AudioBookMenuDownLoadPopupActivity p = popup(shadowOf(host).getNextStartedActivityForResult().intent, 3);
-		assertTrue(AudioTestRig.asked("VolumeStreamList.php", "usid=128017reader1", "void=AB1001"));
+		assertTrue(asked("VolumeStreamList.php", "usid=128017reader1", "void=AB1001"));
 		tick(p, 0, 2);
 		p.findViewById(R.id.btnAction).performClick();
 
@@ -73,14 +71,14 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 		assertEquals(Arrays.asList(stream + "1.wav", stream + "3.wav"), play.getStringArrayListExtra("path"));
 		assertEquals(Arrays.asList("AB1001_01", "AB1001_03"), play.getStringArrayListExtra("subtitle"));
 		assertTrue(p.isFinishing());
-		AudioTestRig.waitFor("stream logs", () -> AudioTestRig.asked("streamLog.php", "volumeid=AB1001", "installmentid=1", "userid=reader1")
-				&& AudioTestRig.asked("streamLog.php", "volumeid=AB1001", "installmentid=3", "userid=reader1"));
+		waitFor("stream logs", () -> asked("streamLog.php", "volumeid=AB1001", "installmentid=1", "userid=reader1")
+				&& asked("streamLog.php", "volumeid=AB1001", "installmentid=3", "userid=reader1"));
 	}
 
 	@Test
 	public void downloadsUnlocksAndPlaysFromTheDevice() throws Exception {
-		AudioTestRig.start();
-		AudioTestRig.signIn("reader1");
+		TestRig.start();
+		TestRig.signIn("128017", "reader1", "pass1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		AudioBookMenuCommonTest.borrow(host, "AB1001");
 
@@ -112,8 +110,8 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 	/** Episode content ("cs") comes ticked and is kept as served, without unlocking. */
 	@Test
 	public void keepsEpisodeDownloadsAsServed() throws Exception {
-		AudioTestRig.start();
-		AudioTestRig.signIn("reader1");
+		TestRig.start();
+		TestRig.signIn("128017", "reader1", "pass1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		AudioBookMenuCommonTest.borrow(host, "cs3001");
 		Intent down = new Intent(host, AudioBookMenuDownLoadPopupActivity.class).putExtra("goodsid", "cs3001").putExtra("division", "myStudyDown");

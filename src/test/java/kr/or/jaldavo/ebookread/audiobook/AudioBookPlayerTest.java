@@ -1,5 +1,6 @@
 package kr.or.jaldavo.ebookread.audiobook;
 
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,24 +61,24 @@ public class AudioBookPlayerTest {
 		ActivityController<AudioBookPlayer> c = Robolectric.buildActivity(AudioBookPlayer.class, parts()).setup();
 		AudioBookPlayer p = c.get();
 		TextView sub = p.findViewById(R.id.subtitle);
-		AudioTestRig.waitFor("first part", () -> "AB1001_01".equals(sub.getText().toString()) && player(p).isPlaying());
+		waitFor("first part", () -> "AB1001_01".equals(sub.getText().toString()) && player(p).isPlaying());
 
 		p.findViewById(R.id.prev).performClick();
-		AudioTestRig.waitFor("wrap to the last part", () -> "AB1001_03".equals(sub.getText().toString()));
+		waitFor("wrap to the last part", () -> "AB1001_03".equals(sub.getText().toString()));
 		p.findViewById(R.id.next).performClick();
-		AudioTestRig.waitFor("wrap to the first part", () -> "AB1001_01".equals(sub.getText().toString()));
+		waitFor("wrap to the first part", () -> "AB1001_01".equals(sub.getText().toString()));
 
 		p.findViewById(R.id.next30).performClick();
-		AudioTestRig.waitFor("30 s on", () -> player(p).getCurrentPosition() >= 30000);
+		waitFor("30 s on", () -> player(p).getCurrentPosition() >= 30000);
 		p.findViewById(R.id.prev30).performClick();
-		AudioTestRig.waitFor("30 s back", () -> player(p).getCurrentPosition() < 30000);
+		waitFor("30 s back", () -> player(p).getCurrentPosition() < 30000);
 
 		SeekBar bar = p.findViewById(R.id.progress);
 		assertEquals(60000, bar.getMax());
 		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
 		drag.onStartTrackingTouch(bar);
 		drag.onProgressChanged(bar, 45000, true);
-		AudioTestRig.waitFor("seek and resume", () -> player(p).isPlaying() && player(p).getCurrentPosition() >= 45000);
+		waitFor("seek and resume", () -> player(p).isPlaying() && player(p).getCurrentPosition() >= 45000);
 
 		p.findViewById(R.id.play).performClick();
 		assertFalse(player(p).isPlaying());

@@ -1,20 +1,19 @@
 package kr.or.jaldavo.ebookread.common;
 
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.asked;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.confirm;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.dialogMessage;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.awaitAlert;
+import static kr.or.jaldavo.ebookread.TestRig.confirm;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.times;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.ebook.EbookTestRig;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,15 +27,12 @@ import standin.EbookRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class EbookInfoFragmentTest {
 
-	private static String text(Activity act, int id) {
-		return ((TextView) act.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void showsTheBookItsTabsAndReservesWhenNoCopyIsFree() throws Exception {
-		EbookTestRig.start("128017reader1");
+		TestRig.start();
+		TestRig.signIn("128017", "reader1", "pass1");
 		EbookInfoFragment info = new EbookInfoFragment("700003");
-		FragmentActivity act = EbookTestRig.show(info);
+		FragmentActivity act = TestRig.show(info);
 		waitFor("the detail", () -> text(act, R.id.ebook_title).equals("달빛 세탁소"));
 		assertEquals("최가을", text(act, R.id.ebook_author));
 		assertEquals("초록나무", text(act, R.id.ebook_publisher));
@@ -51,36 +47,37 @@ public class EbookInfoFragmentTest {
 
 		assertEquals("예약", text(act, R.id.ebook_action));
 		act.findViewById(R.id.ebook_action).performClick();
-		assertEquals("예약하시겠습니까?", dialogMessage("하시겠습니까"));
+		assertEquals("예약하시겠습니까?", awaitAlert("하시겠습니까"));
 		confirm();
-		assertTrue(dialogMessage("예약되었습니다").startsWith("예약되었습니다. 대출 예정일은 "));
-		assertEquals(1, asked("xml_action.asp", "mode=reserve", "goods_id=700003", "user_id=128017reader1"));
+		assertTrue(awaitAlert("예약되었습니다").startsWith("예약되었습니다. 대출 예정일은 "));
+		assertEquals(1, times("xml_action.asp", "mode=reserve", "goods_id=700003", "user_id=128017reader1"));
 		assertEquals("700003", EbookRoutes.reservations("128017reader1").get(0).book.id);
 	}
 
 	@Test
 	public void anUnknownBookSaysSoAndCloses() throws Exception {
-		EbookTestRig.start("");
+		TestRig.start();
 		EbookInfoFragment info = new EbookInfoFragment("999999");
-		FragmentActivity act = EbookTestRig.show(info);
+		FragmentActivity act = TestRig.show(info);
 		waitFor("the toast", () -> "해당 도서가 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor("the screen to close", () -> !info.isAdded());
 	}
 
 	@Test
 	public void theActivityOpensTheBookOfTheScannedCodeAndLendsIt() throws Exception {
-		EbookTestRig.start("128017reader1");
+		TestRig.start();
+		TestRig.signIn("128017", "reader1", "pass1");
 		Intent qr = new Intent(RuntimeEnvironment.getApplication(), EbookInfoActivity.class)
 				.putExtra("goodsId", "700001").putExtra("didcode", "D01");
 		EbookInfoActivity act = Robolectric.buildActivity(EbookInfoActivity.class, qr).setup().get();
 		waitFor("the detail", () -> text(act, R.id.ebook_title).equals("바다로 가는 긴 골목"));
 		assertEquals("보유(3)", text(act, R.id.ebook_own));
-		assertEquals(1, asked("xml_detail.asp", "goods_id=700001", "didcode=D01", "user_id=128017reader1"));
+		assertEquals(1, times("xml_detail.asp", "goods_id=700001", "didcode=D01", "user_id=128017reader1"));
 		act.findViewById(R.id.ebook_action).performClick();
-		assertEquals("대출 하시겠습니까?", dialogMessage("하시겠습니까"));
+		assertEquals("대출 하시겠습니까?", awaitAlert("하시겠습니까"));
 		assertTrue(EbookRoutes.loans("128017reader1").isEmpty());
 		confirm();
-		assertTrue(dialogMessage("대출되었습니다").contains("내서재에서 이용하실 수 있습니다."));
+		assertTrue(awaitAlert("대출되었습니다").contains("내서재에서 이용하실 수 있습니다."));
 		assertEquals("700001", EbookRoutes.loans("128017reader1").get(0).book.id);
 	}
 }

@@ -1,5 +1,6 @@
 package kr.or.jaldavo.ebookread.common;
 
+import static kr.or.jaldavo.ebookread.audiobook.AudioTestRig.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,25 +11,16 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.audiobook.AudioTestRig;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: the audiobook detail from detailVolume.php, and its buttons' refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookInfoaudioFragmentTest {
-
-	private FragmentActivity open(String voId) {
-		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new EbookInfoaudioFragment(voId)).commitNow();
-		TextView title = host.findViewById(R.id.ebook_title);
-		AudioTestRig.waitFor("detail of " + voId, () -> title.getText().length() > 0);
-		return host;
-	}
 
 	private static String clickAndRead(FragmentActivity host, int button) {
 		host.findViewById(button).performClick();
@@ -40,20 +32,20 @@ public class EbookInfoaudioFragmentTest {
 
 	@Test
 	public void showsTheDetailAndRefusesWhatCannotBeLent() throws Exception {
-		AudioTestRig.start();
-		FragmentActivity host = open("AB1003");
+		TestRig.start();
+		FragmentActivity host = detail("AB1003");
 		assertEquals("소나기", ((TextView) host.findViewById(R.id.ebook_title)).getText().toString());
 		assertEquals("황순원", ((TextView) host.findViewById(R.id.ebook_author)).getText().toString());
 		assertEquals("한빛오디오", ((TextView) host.findViewById(R.id.ebook_publisher)).getText().toString());
 		assertEquals("25/30(분/초)", ((TextView) host.findViewById(R.id.ebook_own)).getText().toString());
 		assertTrue(((TextView) host.findViewById(R.id.ebook_detail)).getText().toString().startsWith("시골 소년과"));
-		assertTrue(AudioTestRig.asked("detailVolume.php", "paid=incheonlib", "void=AB1003"));
+		assertTrue(TestRig.asked("detailVolume.php", "paid=incheonlib", "void=AB1003"));
 
 		assertEquals("로그인을 해주세요.", clickAndRead(host, R.id.ebook_action));
 		assertEquals("로그인을 해주세요.", clickAndRead(host, R.id.ebook_action2));
 
-		AudioTestRig.signIn("reader1");
-		assertEquals("해당컨텐츠는 '오디언도서관' 앱을 이용하기 바랍니다.", clickAndRead(open("ic2001"), R.id.ebook_action));
-		assertEquals("보유하지 않은 오디오북입니다.", clickAndRead(open("AB1011"), R.id.ebook_action2));
+		TestRig.signIn("128017", "reader1", "pass1");
+		assertEquals("해당컨텐츠는 '오디언도서관' 앱을 이용하기 바랍니다.", clickAndRead(detail("ic2001"), R.id.ebook_action));
+		assertEquals("보유하지 않은 오디오북입니다.", clickAndRead(detail("AB1011"), R.id.ebook_action2));
 	}
 }

@@ -28,7 +28,6 @@ import kr.or.jaldavo.ebookread.library.MultimediaActivity;
 import kr.or.jaldavo.ebookread.myshelf.MyShelfActivity;
 import kr.or.jaldavo.ebookread.setting.SettingActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +45,6 @@ public class MainActivityTest {
 	private StandInServer server;
 	private MainActivity main;
 	private TabHost tabs;
-
-	@After
-	public void tearDown() {
-		StartRig.forgetSharedDialog();
-	}
 
 	@Before
 	public void setUp() throws Exception {

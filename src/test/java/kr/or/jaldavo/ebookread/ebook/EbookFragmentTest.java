@@ -1,8 +1,8 @@
 package kr.or.jaldavo.ebookread.ebook;
 
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.asked;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.top;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.times;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,18 +24,18 @@ public class EbookFragmentTest {
 
 	@Test
 	public void listsTabsSearchesAndOpensCategories() throws Exception {
-		EbookTestRig.start("");
-		FragmentActivity act = EbookTestRig.show(new EbookFragment());
+		TestRig.start();
+		FragmentActivity act = TestRig.show(new EbookFragment());
 		ListView list = (ListView) act.findViewById(R.id.nontitled_list);
 		waitFor("the new books", () -> list.getAdapter().getCount() == 10);
 		assertEquals("신착도서", ((TextView) act.findViewById(R.id.seg_first)).getText().toString());
 
 		act.findViewById(R.id.seg_second).performClick();
-		waitFor("the recommended books", () -> asked("xml.asp", "mode=recommend", "currentPage=1") == 1 && list.getAdapter().getCount() == 10);
+		waitFor("the recommended books", () -> times("xml.asp", "mode=recommend", "currentPage=1") == 1 && list.getAdapter().getCount() == 10);
 
 		((EditText) act.findViewById(R.id.ebook_searchbox)).setText("달빛");
 		act.findViewById(R.id.ebook_searchbutton).performClick();
-		waitFor("the search result", () -> top(act) instanceof EbookListFragment && asked("xml.asp", "mode=search", "SearchOption=title") == 1);
+		waitFor("the search result", () -> top(act) instanceof EbookListFragment && times("xml.asp", "mode=search", "SearchOption=title") == 1);
 		act.findViewById(R.id.ebook_category_search).performClick();
 		waitFor("the categories", () -> top(act) instanceof CategoryListFragment);
 	}

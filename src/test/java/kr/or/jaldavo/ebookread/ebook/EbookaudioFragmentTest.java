@@ -1,5 +1,10 @@
 package kr.or.jaldavo.ebookread.ebook;
 
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.row;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,11 +19,10 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.audiobook.AudioTestRig;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -27,24 +31,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class EbookaudioFragmentTest {
 
 	static ListView awaitRows(FragmentActivity a, Class<?> screen, int id, int rows) {
-		AudioTestRig.waitFor(rows + " rows on " + screen.getSimpleName(), () -> screen.isInstance(AudioTestRig.top(a))
-				&& ((ListView) AudioTestRig.top(a).getView().findViewById(id)).getAdapter() != null
-				&& ((ListView) AudioTestRig.top(a).getView().findViewById(id)).getAdapter().getCount() == rows);
-		return AudioTestRig.top(a).getView().findViewById(id);
+		waitFor(rows + " rows on " + screen.getSimpleName(), () -> screen.isInstance(top(a))
+				&& ((ListView) top(a).getView().findViewById(id)).getAdapter() != null
+				&& ((ListView) top(a).getView().findViewById(id)).getAdapter().getCount() == rows);
+		return top(a).getView().findViewById(id);
 	}
 
 	static String rowText(ListView list, int row, int id) {
-		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+		return text(row(list, row), id);
 	}
 
 	@Test
 	public void browsesPagesSearchesAndOpensCategories() throws Exception {
-		AudioTestRig.start();
-		EbookaudioActivity tab = Robolectric.buildActivity(EbookaudioActivity.class).setup().get();
+		TestRig.start();
+		EbookaudioActivity tab = TestRig.open(EbookaudioActivity.class);
 		ListView home = awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9);
 		assertEquals(9, ((Gallery) tab.findViewById(R.id.gallery1)).getAdapter().getCount());
 		assertEquals("1. 운수 좋은 날", rowText(home, 0, R.id.ebook_title));
-		assertTrue(AudioTestRig.asked("newVolume.php", "paid=incheonlib"));
+		assertTrue(asked("newVolume.php", "paid=incheonlib"));
 
 		tab.findViewById(R.id.seg_third).performClick();
 		home = awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9);
@@ -53,7 +57,7 @@ public class EbookaudioFragmentTest {
 		scroll.onScrollStateChanged(home, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScroll(home, 0, 9, 9);
 		home = awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 14);
-		assertTrue(AudioTestRig.asked("bestVolume.php", "page=2"));
+		assertTrue(asked("bestVolume.php", "page=2"));
 
 		// a row's buttons: a title for the other app, and a user not signed in
 		View ic = home.getAdapter().getView(12, null, home);
@@ -67,7 +71,7 @@ public class EbookaudioFragmentTest {
 		tab.findViewById(R.id.ebook_searchbutton).performClick();
 		ListView found = awaitRows(tab, EbookaudioListFragment.class, R.id.titled_list, 2);
 		assertEquals("1. 동백꽃", rowText(found, 0, R.id.ebook_title));
-		assertTrue(AudioTestRig.asked("M_GoodsInfo.php", "searchKey=%B1%E8%C0%AF%C1%A4", "page=1"));
+		assertTrue(asked("M_GoodsInfo.php", "searchKey=%B1%E8%C0%AF%C1%A4", "page=1"));
 		tab.getSupportFragmentManager().popBackStackImmediate();
 
 		tab.findViewById(R.id.seg_CategorySearch).performClick();
@@ -76,7 +80,7 @@ public class EbookaudioFragmentTest {
 		categories.performItemClick(null, 0, 0);
 		ListView novels = awaitRows(tab, EbookaudioListFragment.class, R.id.titled_list, 6);
 		assertEquals("6. 날개", rowText(novels, 5, R.id.ebook_title));
-		assertTrue(AudioTestRig.asked("listVolume.php", "caseq=10", "page=1"));
+		assertTrue(asked("listVolume.php", "caseq=10", "page=1"));
 		tab.getSupportFragmentManager().popBackStackImmediate();
 		tab.getSupportFragmentManager().popBackStackImmediate();
 
@@ -84,7 +88,7 @@ public class EbookaudioFragmentTest {
 		ListView full = awaitRows(tab, EbookaudiobooklistFragment.class, R.id.nontitled_list, 9);
 		assertEquals("1. 운수 좋은 날", rowText(full, 0, R.id.ebook_title));
 		full.performItemClick(null, 2, 2);
-		AudioTestRig.waitFor("detail", () -> AudioTestRig.top(tab) instanceof kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment
-				&& AudioTestRig.asked("detailVolume.php", "void=AB1003"));
+		waitFor("detail", () -> top(tab) instanceof kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment
+				&& asked("detailVolume.php", "void=AB1003"));
 	}
 }

@@ -1,8 +1,8 @@
 package kr.or.jaldavo.ebookread.ebook;
 
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.asked;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.top;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.times;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,28 +35,28 @@ public class EbooknewFragmentTest {
 
 	@Test
 	public void homeGalleryTabsSortPagingSearchCategoryAndFullList() throws Exception {
-		EbookTestRig.start("");
-		EbookActivity tab = Robolectric.buildActivity(EbookActivity.class).setup().get();
+		TestRig.start();
+		EbookActivity tab = TestRig.open(EbookActivity.class);
 		Gallery gallery = (Gallery) tab.findViewById(R.id.gallery1);
 		ListView list = (ListView) tab.findViewById(R.id.nontitled_list);
 		// 14 recommended books in the gallery; the list holds only the first 9 new books and its footer
 		waitFor("the gallery and the new books", () -> gallery.getAdapter().getCount() == 14 && list.getAdapter().getCount() == 10);
-		assertEquals(1, asked("xml.asp", "mode=recommend", "currentPage=1", "viewResultCount=14"));
+		assertEquals(1, times("xml.asp", "mode=recommend", "currentPage=1", "viewResultCount=14"));
 		assertEquals("1. 바다로 가는 긴 골목", title(list, 0));
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScroll(list, 3, 7, 10);
 		waitFor("the second page", () -> list.getAdapter().getCount() == 12);
-		assertEquals(1, asked("xml.asp", "mode=new", "currentPage=2", "viewResultCount=9", "sortType=1"));
+		assertEquals(1, times("xml.asp", "mode=new", "currentPage=2", "viewResultCount=9", "sortType=1"));
 
 		tab.findViewById(R.id.seg_sorttype).performClick();
 		pick(tab, 2);
 		assertEquals("도서명순", ((Button) tab.findViewById(R.id.seg_sorttype)).getText().toString());
-		waitFor("the new books by title", () -> asked("xml.asp", "mode=new", "currentPage=1", "sortType=3") == 1
+		waitFor("the new books by title", () -> times("xml.asp", "mode=new", "currentPage=1", "sortType=3") == 1
 				&& list.getAdapter().getCount() == 9 && title(list, 0).equals("1. 강물이 기억하는 것"));
 		tab.findViewById(R.id.seg_third).performClick();
-		waitFor("the popular books", () -> asked("xml.asp", "mode=best", "currentPage=1", "sortType=3") == 1);
+		waitFor("the popular books", () -> times("xml.asp", "mode=best", "currentPage=1", "sortType=3") == 1);
 
 		tab.findViewById(R.id.ebook_searchoption).performClick();
 		pick(tab, 2);
@@ -64,12 +64,12 @@ public class EbooknewFragmentTest {
 		tab.findViewById(R.id.ebook_searchbutton).performClick();
 		waitFor("the search result", () -> top(tab) instanceof EbookListFragment
 				&& ((ListView) top(tab).getView().findViewById(R.id.titled_list)).getAdapter().getCount() == 2);
-		assertEquals(1, asked("xml.asp", "mode=search", "SearchOption=author", "strSearch=%EC%9D%B4%EB%8F%84%ED%98%84"));
+		assertEquals(1, times("xml.asp", "mode=search", "SearchOption=author", "strSearch=%EC%9D%B4%EB%8F%84%ED%98%84"));
 
 		tab.findViewById(R.id.seg_CategorySearch).performClick();
 		waitFor("the categories", () -> top(tab) instanceof CategoryListFragment);
 		tab.findViewById(R.id.viewup).performClick();
 		waitFor("the full list", () -> top(tab) instanceof EbooknewlistFragment
-				&& asked("xml.asp", "mode=new", "currentPage=1", "sortType=1") == 2);
+				&& times("xml.asp", "mode=new", "currentPage=1", "sortType=1") == 2);
 	}
 }

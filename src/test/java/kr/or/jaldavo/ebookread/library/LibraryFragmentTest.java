@@ -27,7 +27,6 @@ import kr.or.jaldavo.ebookread.library.web.AppWebViewFragment;
 import kr.or.jaldavo.ebookread.qrcode.DIDMapActivity;
 import kr.or.jaldavo.ebookread.qrcode.DIDMapActivityTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ public class LibraryFragmentTest {
 	private MainActivity main;
 	private FragmentActivity host;
 	private View menu;
-
-	@After
-	public void tearDown() {
-		StartRig.forgetSharedDialog();
-	}
 
 	@Before
 	public void setUp() throws Exception {

@@ -1,7 +1,7 @@
 package kr.or.jaldavo.ebookread.library;
 
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.asked;
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,8 +1,11 @@
 package kr.or.jaldavo.ebookread.library;
 
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.asked;
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.top;
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.find;
+import static kr.or.jaldavo.ebookread.TestRig.page;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,14 +20,11 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Scanner;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.EbookInfoFragment;
 import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
 import kr.or.jaldavo.ebookread.ebook.EbookaudioListFragment;
@@ -66,9 +66,8 @@ public class LibrarynewFragmentTest {
 	}
 
 	private String[] bestRow(int position) {
-		View row = best.getAdapter().getView(position, null, best);
-		return new String[] {((TextView) row.findViewById(R.id.title)).getText().toString(),
-				((TextView) row.findViewById(R.id.description)).getText().toString()};
+		View row = TestRig.row(best, position);
+		return new String[] {text(row, R.id.title), text(row, R.id.description)};
 	}
 
 	@Test
@@ -164,25 +163,7 @@ public class LibrarynewFragmentTest {
 		assertTrue(page(board).contains("오디오북 서비스 점검 안내"));
 	}
 
-	private static String page(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-		}
-	}
-
 	private static WebView findWebView(View v) {
-		if (v instanceof WebView) {
-			return (WebView) v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				WebView found = findWebView(g.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return (WebView) find(v, x -> x instanceof WebView);
 	}
 }

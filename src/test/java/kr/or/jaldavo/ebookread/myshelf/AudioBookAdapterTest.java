@@ -1,9 +1,12 @@
 package kr.or.jaldavo.ebookread.myshelf;
 
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.list;
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.row;
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.rows;
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.alert;
+import static kr.or.jaldavo.ebookread.TestRig.confirm;
+import static kr.or.jaldavo.ebookread.TestRig.find;
+import static kr.or.jaldavo.ebookread.TestRig.row;
+import static kr.or.jaldavo.ebookread.TestRig.rows;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,11 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +33,7 @@ import java.time.LocalDate;
 
 import kr.co.smartandwise.eco_epub3_module.Helper.DatabaseHelper;
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.audiobook.AudioBookMenuDownLoadPopupActivity;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
 
@@ -41,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.EbookRoutes;
@@ -49,10 +49,6 @@ import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookAdapterTest {
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
 
 	private static View rowTitled(ListView list, String title) {
 		for (int i = 0; i < rows(list); i++) {
@@ -64,15 +60,11 @@ public class AudioBookAdapterTest {
 		return null;
 	}
 
-	private static void confirm() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** Job 2: return asks, sends mode=return, shows the answer, drops the book's files and rows; extension moves the due date. */
 	@Test
 	public void returnDropsTheBookAndExtensionMovesTheDueDate() throws Exception {
-		ShelfTestRig.start("128015", "reader4");
+		TestRig.start();
+		TestRig.signIn("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		BookInfoForm kept = new BookInfoForm();
 		kept.setEpubId("EP700003");
@@ -82,15 +74,15 @@ public class AudioBookAdapterTest {
 		assertTrue(dir.mkdirs());
 		DatabaseHelper.getInstance(c).insertOrUpdateBook("EP700003", dir.getPath(), null);
 
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) == 2);
 		View moon = rowTitled(list, "달빛 세탁소");
 		assertEquals("책읽기", text(moon, R.id.read_ebook));
 		moon.findViewById(R.id.return_ebook).performClick();
 		confirm();
-		waitFor("the refreshed shelf", () -> ShelfTestRig.server.requests("mode=lent").size() >= 4 && rows(list) == 1);
-		assertTrue(ShelfTestRig.server.requests("xml_action.asp").get(0).contains("mode=return&goods_id=700003&user_id=128015reader4"));
+		waitFor("the refreshed shelf", () -> TestRig.server.requests("mode=lent").size() >= 4 && rows(list) == 1);
+		assertTrue(TestRig.server.requests("xml_action.asp").get(0).contains("mode=return&goods_id=700003&user_id=128015reader4"));
 		assertEquals("반납되었습니다.", ShadowToast.getTextOfLatestToast());
 		assertFalse(dir.getParentFile().exists());
 		assertEquals(0, new EBookDBHelper(c).getEpubFileCount("EP700003"));
@@ -108,10 +100,11 @@ public class AudioBookAdapterTest {
 	/** Job 5: the read button downloads an ECO book (MOA licence for this device), unpacks it, and opens it in the viewer; a second tap opens it again without a download. */
 	@Test
 	public void readButtonDownloadsOnceThenOpensTheBook() throws Exception {
-		ShelfTestRig.start("128015", "reader4");
+		TestRig.start();
+		TestRig.signIn("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) == 2);
 		downloadAndWaitForRefresh(list, "달빛 세탁소");
 		BookInfoForm stored = new EBookDBHelper(c).getEpubFile("EP700003");
@@ -120,7 +113,7 @@ public class AudioBookAdapterTest {
 		File root = new File(DatabaseHelper.getInstance(c).getBookById("EP700003").getRootPath());
 		File chapter = new File(root, "OEBPS/ch1.xhtml");
 		assertFalse(new String(Files.readAllBytes(chapter.toPath()), StandardCharsets.UTF_8).contains("달빛 세탁소"));
-		int served = ShelfTestRig.server.requests("/moa/").size();
+		int served = TestRig.server.requests("/moa/").size();
 
 		for (int tap = 0; tap < 2; tap++) {
 			rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
@@ -131,14 +124,15 @@ public class AudioBookAdapterTest {
 			assertTrue(shown, shown.startsWith("달빛 세탁소"));
 			viewer.finish();
 		}
-		assertEquals(served, ShelfTestRig.server.requests("/moa/").size());
+		assertEquals(served, TestRig.server.requests("/moa/").size());
 		assertFalse(new String(Files.readAllBytes(chapter.toPath()), StandardCharsets.UTF_8).contains("달빛 세탁소"));
 	}
 
 	/** Job 6: an audiobook row's button opens the listening popup; return deletes the part files and the loan on the device. */
 	@Test
 	public void audiobookRowListensAndReturnsOnTheDevice() throws Exception {
-		ShelfTestRig.start("128015", "reader4");
+		TestRig.start();
+		TestRig.signIn("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		AudioBookDBHelper audio = new AudioBookDBHelper(c);
 		MyAudioBookDTO main = new MyAudioBookDTO();
@@ -162,8 +156,8 @@ public class AudioBookAdapterTest {
 		sub.setReturnDate(main.getReturnDate());
 		audio.insertAudioBook(sub);
 
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) == 3);
 		rowTitled(list, "소리로 듣는 숲").findViewById(R.id.sten_ebook).performClick();
 		Intent listen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -181,10 +175,11 @@ public class AudioBookAdapterTest {
 	/** The YES24 and MarkAny (OPMS) branches download and open their books; a licence the server refuses ends in a message. */
 	@Test
 	public void yes24AndOpmsBooksOpenAndARefusedLicenceIsReported() throws Exception {
-		ShelfTestRig.start("128015", "reader4");
+		TestRig.start();
+		TestRig.signIn("128015", "reader4", "pass4");
 		EbookRoutes.act("lent", "700004", "128015reader4");
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) == 3);
 		for (String title : new String[] {"오후 네 시의 시", "작은 가게의 경제학"}) {
 			downloadAndWaitForRefresh(list, title);
@@ -195,43 +190,27 @@ public class AudioBookAdapterTest {
 			assertTrue(shown, shown.startsWith(title));
 			viewer.finish();
 		}
-		assertTrue(ShelfTestRig.server.requests("madownloadServer2.asp").get(0).contains("SPPID=OL700010_0&CID=EP700010"));
+		assertTrue(TestRig.server.requests("madownloadServer2.asp").get(0).contains("SPPID=OL700010_0&CID=EP700010"));
 
 		EbookRoutes.act("return", "700003", "128015reader4");
 		rowTitled(list, "달빛 세탁소").findViewById(R.id.read_ebook).performClick();
 		confirm();
-		waitFor("the failure message", () -> "다운로드 되지 않았습니다.".equals(messageOfLatestDialog()));
+		waitFor("the failure message", () -> "다운로드 되지 않았습니다.".equals(alert()));
 		assertEquals(0, new EBookDBHelper(RuntimeEnvironment.getApplication()).getEpubFileCount("EP700003"));
 	}
 
 	/** Taps the row's download button, confirms, and waits for the success message and the refreshed shelf showing 책읽기. */
 	private static void downloadAndWaitForRefresh(ListView list, String title) {
-		int asked = ShelfTestRig.server.requests("mode=lent").size();
+		int asked = TestRig.server.requests("mode=lent").size();
 		rowTitled(list, title).findViewById(R.id.read_ebook).performClick();
 		confirm();
-		waitFor("the download of " + title, () -> "다운로드 되었습니다.".equals(messageOfLatestDialog())
-				&& ShelfTestRig.server.requests("mode=lent").size() >= asked + 2 && rowTitled(list, title) != null
+		waitFor("the download of " + title, () -> "다운로드 되었습니다.".equals(alert())
+				&& TestRig.server.requests("mode=lent").size() >= asked + 2 && rowTitled(list, title) != null
 				&& "책읽기".equals(text(rowTitled(list, title), R.id.read_ebook)));
 	}
 
-	private static String messageOfLatestDialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null || shadowOf(d).getMessage() == null ? null : shadowOf(d).getMessage().toString();
-	}
-
+	/** The first text the view shows (a button's label left out). */
 	private static View findText(View v) {
-		if (v instanceof TextView && !(v instanceof android.widget.Button) && ((TextView) v).length() > 0) {
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View found = findText(g.getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return find(v, x -> x instanceof TextView && !(x instanceof android.widget.Button) && ((TextView) x).length() > 0);
 	}
 }

@@ -1,9 +1,9 @@
 package kr.or.jaldavo.ebookread.myshelf;
 
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.list;
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.row;
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.rows;
-import static kr.or.jaldavo.ebookread.myshelf.ShelfTestRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.row;
+import static kr.or.jaldavo.ebookread.TestRig.rows;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +14,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import eco.app.common.db.AudioBookDBHelper;
 import eco.app.common.db.MyAudioBookDTO;
@@ -24,6 +23,7 @@ import java.io.File;
 import java.time.LocalDate;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
 
 import android.app.AlertDialog;
@@ -63,14 +63,11 @@ public class MyShelfFragmentTest {
 		return dto;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	/** Job 1: the server's lent e-books and the device's audiobooks; a book no longer lent and an expired audiobook go. */
 	@Test
 	public void lentShelfShowsServerLoansAndDeviceAudiobooksAndCleansTheRest() throws Exception {
-		ShelfTestRig.start("128015", "reader4");
+		TestRig.start();
+		TestRig.signIn("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		AudioBookDBHelper audio = new AudioBookDBHelper(c);
 		audio.insertAudioBook(audioLoan("AB100", "소리로 듣는 숲", LocalDate.now().plusDays(2).toString()));
@@ -82,8 +79,8 @@ public class MyShelfFragmentTest {
 		File oldDir = new File(c.getFilesDir(), "ebook/EP700001_old/EP700001_old");
 		assertTrue(oldDir.mkdirs());
 
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) == 3);
 
 		View moon = row(list, 0);
@@ -108,9 +105,10 @@ public class MyShelfFragmentTest {
 	/** Job 3: reservation and expected loan dates; cancel asks, sends mode=cancel, shows the answer and refreshes. */
 	@Test
 	public void reservedShelfCancelsAfterAsking() throws Exception {
-		ShelfTestRig.start("128061", "reader5");
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		TestRig.start();
+		TestRig.signIn("128061", "reader5", "pass5");
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_second).performClick();
 		waitFor("the reserved row", () -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof ReservedBookAdapter
@@ -125,16 +123,17 @@ public class MyShelfFragmentTest {
 		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals("예약을 취소하시겠습니까?", shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("the refreshed reserved shelf", () -> ShelfTestRig.server.requests("mode=reserve").size() == 2
+		waitFor("the refreshed reserved shelf", () -> TestRig.server.requests("mode=reserve").size() == 2
 				&& "예약이 취소되었습니다.".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		waitFor("the empty shelf", () -> rows(list) == 0);
-		assertTrue(ShelfTestRig.server.requests("xml_action.asp").get(0).contains("mode=cancel&goods_id=700003&user_id=128061reader5"));
+		assertTrue(TestRig.server.requests("xml_action.asp").get(0).contains("mode=cancel&goods_id=700003&user_id=128061reader5"));
 	}
 
 	/** Job 4: lending and return dates, the next page when the last row is drawn, a row opens the book's detail. */
 	@Test
 	public void returnedHistoryPagesAndOpensDetail() throws Exception {
-		ShelfTestRig.start("128015", "reader4");
+		TestRig.start();
+		TestRig.signIn("128015", "reader4", "pass4");
 		for (int i = 1; i <= 24; i++) {
 			String id = String.valueOf(700000 + i);
 			if (!"Y".equals(EbookRoutes.act("lent", id, "128015reader4")[0])) {
@@ -144,8 +143,8 @@ public class MyShelfFragmentTest {
 		}
 		int total = EbookRoutes.returns("128015reader4").size();
 		assertTrue(total > 20);
-		Activity shelf = ShelfTestRig.openShelf();
-		ListView list = list(shelf);
+		Activity shelf = TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_third).performClick();
 		waitFor("the first page", () -> rows(list) == 20);
@@ -156,7 +155,7 @@ public class MyShelfFragmentTest {
 		row(list, 19);
 		row(list, 19);
 		waitFor("the second page", () -> rows(list) == total);
-		assertEquals(2, ShelfTestRig.server.requests("mode=return").size());
+		assertEquals(2, TestRig.server.requests("mode=return").size());
 		assertEquals("대출일 : " + LocalDate.now().minusDays(40), text(row(list, total - 1), R.id.returned_lent_date));
 
 		list.performItemClick(first, 0, 0);

@@ -1,9 +1,9 @@
 package kr.or.jaldavo.ebookread.setting;
 
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.asked;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.text;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.top;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

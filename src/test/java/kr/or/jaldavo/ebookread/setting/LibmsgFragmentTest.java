@@ -1,12 +1,11 @@
 package kr.or.jaldavo.ebookread.setting;
 
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.alert;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.asked;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.press;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.signIn;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.text;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.top;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.alert;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.press;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,9 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LibmsgFragmentTest {
 
 	private static Fragment openBox(String libCode, String userId, String userPw) throws Exception {
-		signIn(libCode, userId, userPw);
-		SettingActivity activity = SettingTabRig.openSettingTab();
-		top(activity).getView().findViewById(R.id.btnMymsg).performClick();
+		SettingActivity activity = SettingTabRig.tap(R.id.btnMymsg, libCode, userId, userPw);
 		waitFor("the message box", () -> top(activity) instanceof LibmsgFragment);
 		return top(activity);
 	}

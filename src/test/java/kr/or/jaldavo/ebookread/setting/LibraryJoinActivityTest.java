@@ -1,6 +1,6 @@
 package kr.or.jaldavo.ebookread.setting;
 
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

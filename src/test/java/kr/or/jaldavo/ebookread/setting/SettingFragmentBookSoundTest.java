@@ -1,8 +1,8 @@
 package kr.or.jaldavo.ebookread.setting;
 
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.alert;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.press;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.alert;
+import static kr.or.jaldavo.ebookread.TestRig.press;
+import static kr.or.jaldavo.ebookread.TestRig.top;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

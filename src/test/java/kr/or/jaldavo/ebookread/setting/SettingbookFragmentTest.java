@@ -1,10 +1,10 @@
 package kr.or.jaldavo.ebookread.setting;
 
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.asked;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.confirm;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.dialogMessage;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.top;
-import static kr.or.jaldavo.ebookread.ebook.EbookTestRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.awaitAlert;
+import static kr.or.jaldavo.ebookread.TestRig.confirm;
+import static kr.or.jaldavo.ebookread.TestRig.times;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.TextView;
@@ -12,13 +12,12 @@ import android.widget.TextView;
 import eco.app.com.util.CommonUtil;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.ebook.EbookActivity;
-import kr.or.jaldavo.ebookread.ebook.EbookTestRig;
 import kr.or.jaldavo.ebookread.ebook.EbooknewFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,26 +25,26 @@ public class SettingbookFragmentTest {
 
 	@Test
 	public void signsInFromTheEbookTabAndOut() throws Exception {
-		EbookTestRig.start("");
-		EbookActivity tab = Robolectric.buildActivity(EbookActivity.class).setup().get();
+		TestRig.start();
+		EbookActivity tab = TestRig.open(EbookActivity.class);
 		tab.findViewById(R.id.seg_myinfo).performClick();
 		waitFor("the login screen", () -> top(tab) instanceof SettingbookFragment);
 		((TextView) tab.findViewById(R.id.userid)).setText("reader1");
 		((TextView) tab.findViewById(R.id.userpw)).setText("wrong");
 		tab.findViewById(R.id.booklogin).performClick();
-		dialogMessage("도서관 회원인증 실패");
+		awaitAlert("도서관 회원인증 실패");
 		assertEquals("", CommonUtil.getEbookUserId(tab));
 
 		((TextView) tab.findViewById(R.id.userpw)).setText("pass1");
 		tab.findViewById(R.id.booklogin).performClick();
-		dialogMessage("로그인 되었습니다.");
-		assertEquals(1, asked("reader_login.asp", "libCode=128017", "user_id=128017reader1"));
+		awaitAlert("로그인 되었습니다.");
+		assertEquals(1, times("reader_login.asp", "libCode=128017", "user_id=128017reader1"));
 		assertEquals("128017reader1", CommonUtil.getEbookUserId(tab));
 		confirm();
 		waitFor("the e-book home again", () -> top(tab) instanceof EbooknewFragment);
 
 		top(tab).getView().findViewById(R.id.seg_myinfo).performClick();
-		dialogMessage("로그아웃 하시겠습니까?");
+		awaitAlert("로그아웃 하시겠습니까?");
 		confirm();
 		assertEquals("", CommonUtil.getEbookUserId(tab));
 	}

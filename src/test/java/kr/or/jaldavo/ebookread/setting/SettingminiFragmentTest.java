@@ -1,8 +1,8 @@
 package kr.or.jaldavo.ebookread.setting;
 
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.asked;
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.top;
-import static kr.or.jaldavo.ebookread.library.LibraryTabRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,11 +1,10 @@
 package kr.or.jaldavo.ebookread.library.card;
 
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.alert;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.asked;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.signIn;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.text;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.top;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.alert;
+import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,16 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LibCardFragmentTest {
 
-	private static SettingActivity tapCard(String libCode, String userId, String userPw) throws Exception {
-		signIn(libCode, userId, userPw);
-		SettingActivity activity = SettingTabRig.openSettingTab();
-		top(activity).getView().findViewById(R.id.menuMobileCard).performClick();
-		return activity;
-	}
-
 	@Test
 	public void fullMemberSeesTheCardAndTheLandscapeCardOnTap() throws Exception {
-		SettingActivity activity = tapCard("128017", "reader1", "pass1");
+		SettingActivity activity = SettingTabRig.tap(R.id.menuMobileCard, "128017", "reader1", "pass1");
 		waitFor("the card", () -> top(activity) instanceof LibCardFragment && text(top(activity), R.id.userNameText).length() > 0);
 		Fragment card = top(activity);
 		assertTrue(asked("/lib/card.asp", "libCode=128017", "userId=reader1"));
@@ -63,9 +55,9 @@ public class LibCardFragmentTest {
 
 	@Test
 	public void associateMemberAndSignedOutUserGetNoCard() throws Exception {
-		tapCard("128017", "assoc1", "pass2");
+		SettingTabRig.tap(R.id.menuMobileCard, "128017", "assoc1", "pass2");
 		waitFor("the refusal", () -> "도서관 정회원만 이용할 수 있습니다.".equals(alert()));
-		tapCard("", "", "");
+		SettingTabRig.tap(R.id.menuMobileCard, "", "", "");
 		waitFor("the request to sign in", () -> "로그인을 해주세요.".equals(alert()));
 	}
 }

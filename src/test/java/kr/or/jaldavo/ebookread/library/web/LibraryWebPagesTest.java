@@ -1,9 +1,9 @@
 package kr.or.jaldavo.ebookread.library.web;
 
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.alert;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.press;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.text;
-import static kr.or.jaldavo.ebookread.setting.SettingTabRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.alert;
+import static kr.or.jaldavo.ebookread.TestRig.press;
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,14 +20,11 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.library.login.dialog.LoginDialog;
 import kr.or.jaldavo.ebookread.library.map.LibraryMapActivity;
@@ -73,9 +70,7 @@ public class LibraryWebPagesTest {
 
 	/** The page the fragment's web view loaded, fetched from the stand-in server. */
 	private static String page(Fragment f) throws Exception {
-		try (InputStream in = new URL(shadowOf(web(f)).getLastLoadedUrl()).openStream()) {
-			return new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
-		}
+		return TestRig.page(shadowOf(web(f)).getLastLoadedUrl());
 	}
 
 	/** Follows the page's link with that scheme the way the web view hands it to its client. */
