@@ -16,7 +16,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import eco.app.com.util.CommonUtil;
 
-import kr.or.jaldavo.ebookread.StartRig;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.PushDialogActivity;
 
 import org.junit.Test;
@@ -41,7 +41,7 @@ public class FCMServiceTest {
 		Robolectric.buildService(FCMService.class, push).create().startCommand(0, 1);
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertTrue(StartRig.waitFor(10000, () -> shadowOf(nm).getAllNotifications().size() == 1));
+		assertTrue(TestRig.idleUntil(10000, () -> shadowOf(nm).getAllNotifications().size() == 1));
 
 		Notification shown = shadowOf(nm).getNotification(11);
 		assertEquals("휴관 안내", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -54,7 +54,7 @@ public class FCMServiceTest {
 		assertEquals("휴관 안내", shadowOf(message).getTitle().toString());
 		assertEquals("12월 25일은 휴관합니다.", shadowOf(message).getMessage().toString());
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		StartRig.waitFor(100, () -> false);
+		TestRig.idleUntil(100, () -> false);
 		assertTrue(dialog.isFinishing());
 	}
 
@@ -63,7 +63,7 @@ public class FCMServiceTest {
 		Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
 		Robolectric.buildService(FCMRegistService.class, refresh).create().startCommand(0, 1);
 		Context app = RuntimeEnvironment.getApplication();
-		assertTrue(StartRig.waitFor(5000, () -> !CommonUtil.getPushToken(app).isEmpty()));
+		assertTrue(TestRig.idleUntil(5000, () -> !CommonUtil.getPushToken(app).isEmpty()));
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), CommonUtil.getPushToken(app));
 	}
 }

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.provider.Settings;
 
-import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.Path;
 
@@ -27,11 +26,8 @@ public class OPMSManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = TestRig.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-		Path.OPMS_JOIN_URL = Util.readOneLine(activity, R.raw.opms_join_url);
-		Path.OPMS_EBOOK_URL = Util.readOneLine(activity, R.raw.opms_ebook_url);
 	}
 
 	@Test

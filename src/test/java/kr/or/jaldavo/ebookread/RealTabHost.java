@@ -3,18 +3,10 @@ package kr.or.jaldavo.ebookread;
 import android.app.Activity;
 import android.widget.TabHost;
 
-import kr.or.jaldavo.ebookread.common.Util;
-
-import java.util.Collection;
-import java.util.Collections;
-import java.util.Map;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.internal.ClassTracker;
-import org.robolectric.internal.ShadowProvider;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowViewGroup;
 
@@ -23,7 +15,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  * indicators or starts their activities: the empty shadows below take its place, so the platform's TabHost, TabSpec
  * and LocalActivityManager run as they are; the SDK-sandbox check that ActivityThread makes when it starts a tab's
  * activity asks a package service Robolectric lacks, and no tab is a sandbox activity; a tab's activity gets its
- * parent. robolectric.properties lists them for every test; Resets clears what MainActivity leaves after a test.
+ * parent. robolectric.properties lists them for every test.
  */
 public final class RealTabHost {
     private RealTabHost() {
@@ -31,27 +23,6 @@ public final class RealTabHost {
 
     @Implements(TabHost.class)
     public static class Host extends ShadowViewGroup {
-    }
-
-    /**
-     * After each test (META-INF/services lists it): the app-wide progress dialog MainActivity makes (Util.setDialog)
-     * belongs to that test's window, which the next test does not have.
-     */
-    public static class Resets implements ShadowProvider {
-        @Override
-        public void reset(ClassTracker classTracker) {
-            ReflectionHelpers.setStaticField(Util.class, "sDialog", null);
-        }
-
-        @Override
-        public String[] getProvidedPackageNames() {
-            return new String[0];
-        }
-
-        @Override
-        public Collection<Map.Entry<String, String>> getShadows() {
-            return Collections.emptyList();
-        }
     }
 
     @Implements(TabHost.TabSpec.class)

@@ -40,17 +40,16 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start();
+        StandInServer server = TestRig.phone();
         System.out.println("stand-in server on " + StandInServer.BASE);
-        StartRig.device();
         Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         show("splash", intro);
 
         System.out.println("permission rationale (the user taps 확인, then allows all):\n"
-                + StartRig.answerPermissions(intro, true));
-        Intent main = StartRig.nextStarted(intro);
+                + TestRig.answerPermissions(intro, true));
+        Intent main = TestRig.nextStarted(intro);
         Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        StartRig.waitFor(3000, () -> false);
+        TestRig.idleUntil(3000, () -> false);
         show("main screen", home);
         System.out.println("server saw: " + server.requests("/"));
         screenshot(home, new File(buildDir(), "start-screen.png"));

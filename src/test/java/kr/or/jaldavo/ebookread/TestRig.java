@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,17 +24,26 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.gun0912.tedpermission.TedPermissionActivity;
+import com.soltaza.thechaek.v3.addin.JSONApiParser_v3;
+
 import eco.app.com.util.CommonUtil;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import kr.or.jaldavo.ebookread.audiobook.AudioBookPlayer;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.common.EbookHelper;
 import kr.or.jaldavo.ebookread.common.IntroActivity;
@@ -44,17 +56,17 @@ import kr.or.jaldavo.ebookread.common.domain.Path;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.internal.ClassTracker;
+import org.robolectric.internal.ShadowProvider;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/**
- * What the start (IntroActivity, MainActivity) leaves behind for the screens of every area, and what the user does on
- * them. The app's static fields outlive a test (all test classes share one JVM), so start() gives them the values a
- * fresh start gives.
- */
+/** What the start (IntroActivity, MainActivity) leaves behind for the screens of every area, and what the user does on them. */
 public final class TestRig {
 
 	/** The stand-in server of the running test. */
@@ -63,31 +75,69 @@ public final class TestRig {
 	private TestRig() {
 	}
 
+	/**
+	 * After each test (META-INF/services lists it): the app's static fields as a new process has them. All test
+	 * classes share one JVM, and what a test's screens leave there belongs to that test's application: MainActivity's
+	 * progress dialog (Util.setDialog), the splash's activity, library list and paths, the signed-in e-book user, the
+	 * NFC player's "connecting" dialog and device id, the audiobook player's call handlers.
+	 */
+	public static class Resets implements ShadowProvider {
+		@Override
+		public void reset(ClassTracker classTracker) {
+			ReflectionHelpers.setStaticField(Util.class, "sDialog", null);
+			ReflectionHelpers.setStaticField(IntroActivity.class, "mActivity", null);
+			Library.libraries.clear();
+			for (Field path : Path.class.getFields()) {
+				ReflectionHelpers.setStaticField(path, null);
+			}
+			LogonInfo.EBOOK_USER_ID = null;
+			LogonInfo.EBOOK_LIBRARY_CODE = null;
+			ReflectionHelpers.setStaticField(JSONApiParser_v3.class, "m_pDialog", null);
+			ReflectionHelpers.setStaticField(JSONApiParser_v3.class, "m_androID", null);
+			ReflectionHelpers.setStaticField(AudioBookPlayer.class, "sPhoneRingingHandler", null);
+			ReflectionHelpers.setStaticField(AudioBookPlayer.class, "sPhonestartHandler", null);
+		}
+
+		@Override
+		public String[] getProvidedPackageNames() {
+			return new String[0];
+		}
+
+		@Override
+		public Collection<Map.Entry<String, String>> getShadows() {
+			return Collections.emptyList();
+		}
+	}
+
 	public static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The stand-in server and the phone: its own id (the device registrations send it) and its storage mounted. */
+	public static StandInServer phone() throws Exception {
+		server = StandInServer.start();
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e64");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		return server;
+	}
+
 	/**
-	 * A fresh start: the app's statics as a new process has them, the server, the device, the service paths from
-	 * res/raw (IntroActivity.setPaths) and the stored e-book account (EbookHelper.readEbookAccount), as the splash does.
+	 * What the splash leaves: the phone, the service paths from res/raw (IntroActivity.setPaths) and the stored e-book
+	 * account (EbookHelper.readEbookAccount).
 	 */
 	public static StandInServer start() throws Exception {
-		ReflectionHelpers.setStaticField(Util.class, "sDialog", null);
-		LogonInfo.EBOOK_USER_ID = null;
-		LogonInfo.EBOOK_LIBRARY_CODE = null;
-		Library.libraries.clear();
-		server = StandInServer.start();
-		Context c = app();
-		// a phone has an id of its own (the device registrations send it) and its storage mounted
-		Settings.Secure.putString(c.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e64");
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		phone();
 		ReflectionHelpers.setStaticField(IntroActivity.class, "mActivity", Robolectric.buildActivity(IntroActivity.class).get());
 		IntroActivity.setPaths();
 		ReflectionHelpers.setStaticField(IntroActivity.class, "mActivity", null);
-		// the app's files folder (/data/data/<package>/files/ on a phone)
-		Path.FILE_PATH = c.getFilesDir().getAbsolutePath() + "/";
-		EbookHelper.readEbookAccount(c);
+		EbookHelper.readEbookAccount(app());
 		return server;
+	}
+
+	/** A start of a member who signed in before ("" = signed out). */
+	public static StandInServer start(String libCode, String user, String pw) throws Exception {
+		signIn(libCode, user, pw);
+		return start();
 	}
 
 	/** The libraries the splash lists (Library.libraries) and saves on the device, in this order. */
@@ -140,6 +190,36 @@ public final class TestRig {
 		return (Activity) tabs.getCurrentView().findViewById(R.id.fragment_container).getContext();
 	}
 
+	/** The next activity {@code from} starts (within 20 s of its time). */
+	public static Intent nextStarted(Activity from) {
+		Intent[] found = new Intent[1];
+		if (!idleUntil(20000, () -> (found[0] = shadowOf(from).getNextStartedActivity()) != null)) {
+			throw new AssertionError(from.getClass().getSimpleName() + " started nothing");
+		}
+		return found[0];
+	}
+
+	/** The user on the permission screen {@code from} opened: reads the rationale, 확인, then allows or denies all. */
+	public static String answerPermissions(Activity from, boolean allow) {
+		Activity screen = Robolectric.buildActivity(TedPermissionActivity.class, nextStarted(from)).setup().get();
+		Dialog rationale = ShadowDialog.getLatestDialog();
+		String said = "";
+		if (rationale != null && rationale.isShowing()) {
+			said = ((TextView) rationale.findViewById(android.R.id.message)).getText().toString();
+			confirm();
+		}
+		ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+		shadowOf(screen).getNextStartedActivity(); // the platform's permission dialog, answered here
+		int[] answers = new int[asked.requestedPermissions.length];
+		if (allow) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+		} else {
+			Arrays.fill(answers, PackageManager.PERMISSION_DENIED);
+		}
+		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, answers);
+		return said;
+	}
+
 	/** A tab's screen with its fragment container, showing {@code first} as the app adds its screens. */
 	public static FragmentActivity show(Fragment first) {
 		FragmentActivity act = open(FragmentActivity.class);
@@ -157,12 +237,15 @@ public final class TestRig {
 		return all.get(all.size() - 1);
 	}
 
-	/** Lets the main thread (its clock 20 ms a step) and the app's own threads run until {@code done} holds, for up to 10 s. */
-	public static void waitFor(String what, BooleanSupplier done) {
-		for (int i = 0; i < 500; i++) {
+	/**
+	 * Runs the main thread, its clock 20 ms a step, while the app's own threads and the server answer, until the
+	 * condition holds (true) or {@code millis} of its time are up (false).
+	 */
+	public static boolean idleUntil(long millis, BooleanSupplier until) {
+		for (long t = 0; t < millis; t += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			if (done.getAsBoolean()) {
-				return;
+			if (until.getAsBoolean()) {
+				return true;
 			}
 			try {
 				Thread.sleep(20);
@@ -170,7 +253,14 @@ public final class TestRig {
 				throw new AssertionError(e);
 			}
 		}
-		fail("timed out waiting for " + what);
+		return false;
+	}
+
+	/** Runs the main thread and the app's threads until {@code done} holds, for up to 10 s. */
+	public static void waitFor(String what, BooleanSupplier done) {
+		if (!idleUntil(10000, done)) {
+			fail("timed out waiting for " + what);
+		}
 	}
 
 	/** How many requests the server got on {@code path} carrying every one of {@code parts}. */

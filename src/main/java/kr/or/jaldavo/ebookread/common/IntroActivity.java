@@ -290,7 +290,7 @@ public class IntroActivity extends AppCompatActivity {
         Path.OPMS_JOIN_URL = Util.readOneLine(mActivity, R.raw.opms_join_url);
         Path.OPMS_EBOOK_URL = Util.readOneLine(mActivity, R.raw.opms_ebook_url);
 
-        Path.FILE_PATH = "/data/data/" + mActivity.getPackageName() + "/files/";
+        Path.FILE_PATH = mActivity.getFilesDir().getAbsolutePath() + "/";
     }
 
     /**

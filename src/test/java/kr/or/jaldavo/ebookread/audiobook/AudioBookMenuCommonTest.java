@@ -45,8 +45,7 @@ public class AudioBookMenuCommonTest {
 
 	@Test
 	public void lendsForFourDaysOncePerTitleAndAtMostFive() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		FragmentActivity host = AudioTestRig.detail("AB1001");
 
 		host.findViewById(R.id.ebook_action).performClick();

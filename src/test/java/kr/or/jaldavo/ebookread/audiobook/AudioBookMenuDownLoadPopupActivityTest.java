@@ -55,8 +55,7 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 
 	@Test
 	public void listensNowToTheTickedParts() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		FragmentActivity host = AudioTestRig.detail("AB1001");
 		host.findViewById(R.id.ebook_action2).performClick();
 
@@ -77,8 +76,7 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 
 	@Test
 	public void downloadsUnlocksAndPlaysFromTheDevice() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		AudioBookMenuCommonTest.borrow(host, "AB1001");
 
@@ -110,8 +108,7 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 	/** Episode content ("cs") comes ticked and is kept as served, without unlocking. */
 	@Test
 	public void keepsEpisodeDownloadsAsServed() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		AudioBookMenuCommonTest.borrow(host, "cs3001");
 		Intent down = new Intent(host, AudioBookMenuDownLoadPopupActivity.class).putExtra("goodsid", "cs3001").putExtra("division", "myStudyDown");

@@ -29,8 +29,7 @@ public class EbookInfoFragmentTest {
 
 	@Test
 	public void showsTheBookItsTabsAndReservesWhenNoCopyIsFree() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		EbookInfoFragment info = new EbookInfoFragment("700003");
 		FragmentActivity act = TestRig.show(info);
 		waitFor("the detail", () -> text(act, R.id.ebook_title).equals("달빛 세탁소"));
@@ -65,8 +64,7 @@ public class EbookInfoFragmentTest {
 
 	@Test
 	public void theActivityOpensTheBookOfTheScannedCodeAndLendsIt() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		Intent qr = new Intent(RuntimeEnvironment.getApplication(), EbookInfoActivity.class)
 				.putExtra("goodsId", "700001").putExtra("didcode", "D01");
 		EbookInfoActivity act = Robolectric.buildActivity(EbookInfoActivity.class, qr).setup().get();

@@ -1,8 +1,8 @@
 package kr.or.jaldavo.ebookread.common;
 
-import static kr.or.jaldavo.ebookread.StartRig.answerPermissions;
-import static kr.or.jaldavo.ebookread.StartRig.nextStarted;
-import static kr.or.jaldavo.ebookread.StartRig.waitFor;
+import static kr.or.jaldavo.ebookread.TestRig.answerPermissions;
+import static kr.or.jaldavo.ebookread.TestRig.idleUntil;
+import static kr.or.jaldavo.ebookread.TestRig.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,7 +20,7 @@ import eco.app.com.util.CommonUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.or.jaldavo.ebookread.StartRig;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.domain.Library;
 import kr.or.jaldavo.ebookread.common.domain.Path;
 
@@ -44,8 +44,7 @@ public class IntroActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		StartRig.device();
+		server = TestRig.phone();
 	}
 
 	@After
@@ -54,10 +53,7 @@ public class IntroActivityTest {
 	}
 
 	private static void save(String code, String name) {
-		Library lib = new Library();
-		lib.setCode(code);
-		lib.setName(name);
-		new AccountHelper(RuntimeEnvironment.getApplication()).addLibrary(lib);
+		new AccountHelper(RuntimeEnvironment.getApplication()).addLibrary(TestRig.library(code, name));
 	}
 
 	private static List<String> codes(List<Library> libs) {
@@ -96,10 +92,10 @@ public class IntroActivityTest {
 	public void mainOpensThreeSecondsAfterTheVersionCheck() throws Exception {
 		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		answerPermissions(intro, true);
-		assertTrue(waitFor(10000, () -> !server.requests("/store/").isEmpty()));
-		waitFor(2500, () -> false);
+		assertTrue(idleUntil(10000, () -> !server.requests("/store/").isEmpty()));
+		idleUntil(2500, () -> false);
 		assertNull(shadowOf(intro).getNextStartedActivity());
-		waitFor(1000, () -> false);
+		idleUntil(1000, () -> false);
 		assertEquals(MainActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
 	}
 
@@ -108,7 +104,7 @@ public class IntroActivityTest {
 		CommonUtil.setEbookUserId(RuntimeEnvironment.getApplication(), "128017reader1");
 		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		answerPermissions(intro, false);
-		waitFor(5000, () -> false);
+		idleUntil(5000, () -> false);
 
 		assertEquals(FirebaseInstanceId.getInstance().getToken(), CommonUtil.getPushToken(intro));
 		assertNull(shadowOf(intro).getNextStartedActivity());
@@ -122,7 +118,7 @@ public class IntroActivityTest {
 		save("128046", "율목도서관");
 		StandInServer.stop();
 		Robolectric.buildActivity(IntroActivity.class).setup();
-		assertTrue(waitFor(10000, () -> "서버와 연결할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(idleUntil(10000, () -> "서버와 연결할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(java.util.Arrays.asList("128046"), codes(Library.libraries));
 	}
 
@@ -131,13 +127,13 @@ public class IntroActivityTest {
 		StartRoutes.publish("kr.or.jaldavo.ebookread", "1.0.1");
 		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		answerPermissions(intro, true);
-		assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		assertTrue(idleUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("업데이트 알림", shadowOf(prompt).getTitle().toString());
 
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(3500, () -> false);
+		idleUntil(3500, () -> false);
 		Intent store = shadowOf(intro).getNextStartedActivity();
 		assertEquals("market://details?id=kr.or.jaldavo.ebookread", store.getDataString());
 		assertTrue(intro.isFinishing());
@@ -149,7 +145,7 @@ public class IntroActivityTest {
 		StartRoutes.publish("kr.or.jaldavo.ebookread", "2.0.0");
 		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		answerPermissions(intro, true);
-		assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		assertTrue(idleUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(intro).getComponent().getClassName());

@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.StartRig;
-import kr.or.jaldavo.ebookread.common.domain.Library;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.ebook.EbookActivity;
 import kr.or.jaldavo.ebookread.ebook.EbookaudioActivity;
 import kr.or.jaldavo.ebookread.library.LibraryActivity;
@@ -48,13 +47,8 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
-		StartRig.device();
-		StartRig.paths();
-		Library lib = new Library();
-		lib.setCode("128017");
-		lib.setName("수봉도서관");
-		new AccountHelper(org.robolectric.RuntimeEnvironment.getApplication()).addLibrary(lib);
+		server = TestRig.start();
+		TestRig.libraries(TestRig.library("128017", "수봉도서관"));
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		tabs = (TabHost) main.findViewById(android.R.id.tabhost);
 	}
@@ -80,7 +74,7 @@ public class MainActivityTest {
 		Class<?>[] hosts = {null, EbookActivity.class, EbookaudioActivity.class, null, MyShelfActivity.class, SettingActivity.class};
 		for (int i : new int[] {1, 2, 4, 5}) {
 			tabs.setCurrentTab(i);
-			StartRig.waitFor(300, () -> false);
+			TestRig.idleUntil(300, () -> false);
 			assertEquals(hosts[i], shown().getClass());
 		}
 		List<String> gps = new ArrayList<String>();
@@ -115,8 +109,8 @@ public class MainActivityTest {
 		tabs.setCurrentTab(5);
 		Activity settings = shown();
 		settings.findViewById(R.id.menuQR).performClick();
-		StartRig.answerPermissions(settings, true);
-		StartRig.waitFor(300, () -> false);
+		TestRig.answerPermissions(settings, true);
+		TestRig.idleUntil(300, () -> false);
 		Intent scan = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.google.zxing.client.android.CaptureActivity", scan.getComponent().getClassName());
 
@@ -126,7 +120,7 @@ public class MainActivityTest {
 		assertEquals(EbookInfoActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("700001", detail.getStringExtra("goodsId"));
 		assertEquals("D01", detail.getStringExtra("didcode"));
-		assertTrue(StartRig.waitFor(5000, () -> MapRoutes.didScanCount("D01", "700001") == 1));
+		assertTrue(TestRig.idleUntil(5000, () -> MapRoutes.didScanCount("D01", "700001") == 1));
 
 		settings.findViewById(R.id.menuQR).performClick();
 		scan = shadowOf(main).getNextStartedActivityForResult().intent;

@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.domain.Path;
 import kr.or.jaldavo.ebookread.common.domain.WebParam;
 import kr.or.jaldavo.ebookread.ebook.domain.Ebook;
@@ -57,9 +57,8 @@ public class UtilTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = StandInServer.start();
+		server = TestRig.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Path.SERVICE_URL = Util.readOneLine(activity, R.raw.service_url);
 	}
 
 	@Test

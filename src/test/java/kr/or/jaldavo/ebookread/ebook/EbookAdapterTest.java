@@ -55,8 +55,7 @@ public class EbookAdapterTest {
 
 	@Test
 	public void signedInTheRowLendsAndTheServerRefusesInItsOwnWords() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128017", "reader1", "pass1");
+		TestRig.start("128017", "reader1", "pass1");
 		ListView list = authorSearch("한서윤", 2);
 		Button lend = action(list, 0);
 		assertEquals("대출", lend.getText().toString());

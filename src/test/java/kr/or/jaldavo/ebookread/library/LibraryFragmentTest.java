@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.StartRig;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.common.MainActivity;
 import kr.or.jaldavo.ebookread.common.Util;
@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.StandInServer;
 
 /** The legacy library menu that no code starts (issue 9, job 5), in the library tab, and the library map it opens (job 2). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,22 +45,16 @@ public class LibraryFragmentTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StandInServer.start();
-		StartRig.paths();
-		Library lib = new Library();
-		lib.setCode("128017");
-		lib.setName("수봉도서관");
+		TestRig.start();
+		Library lib = TestRig.library("128017", "수봉도서관");
 		lib.setLatitude(37.4571);
 		lib.setLongitude(126.6756);
-		Library.libraries.clear();
-		Library.libraries.add(lib);
-		new AccountHelper(org.robolectric.RuntimeEnvironment.getApplication()).addLibrary(lib);
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		host = (FragmentActivity) ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getCurrentView()
-				.findViewById(R.id.fragment_container).getContext();
+		TestRig.libraries(lib);
+		host = (FragmentActivity) TestRig.openTab("libraryTab");
+		main = (MainActivity) host.getParent();
 		LibraryFragment fragment = new LibraryFragment();
 		Util.startFragment(host, R.id.fragment_container, fragment);
-		StartRig.waitFor(300, () -> false);
+		TestRig.idleUntil(300, () -> false);
 		menu = fragment.getView();
 	}
 
@@ -77,10 +70,10 @@ public class LibraryFragmentTest {
 	public void menuOpensSearchNewBooksMapKioskMapAndScanner() throws Exception {
 		assertEquals("수봉도서관", ((TextView) menu.findViewById(R.id.btnSelectLib)).getText().toString());
 		menu.findViewById(R.id.btnRight).performClick();
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertEquals("http://127.0.0.1:18089/lib/booksearch.asp", pageOnTop());
 		menu.findViewById(R.id.btnNewBook).performClick();
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertEquals("http://127.0.0.1:18089/lib/newbook.asp", pageOnTop());
 
 		menu.findViewById(R.id.btnMembership).performClick();
@@ -94,7 +87,7 @@ public class LibraryFragmentTest {
 		menu.findViewById(R.id.btnShowMap).performClick();
 		Intent map = shadowOf(host).getNextStartedActivity();
 		LibraryMapActivity shown = Robolectric.buildActivity(LibraryMapActivity.class, map).setup().get();
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertEquals("수봉도서관", ((TextView) shown.findViewById(R.id.title)).getText().toString());
 		assertEquals("수봉도서관\n수봉도서관", DIDMapActivityTest.shownOn(
 				shown.getSupportFragmentManager().findFragmentById(R.id.mapView).getView()).get(0));
@@ -107,7 +100,7 @@ public class LibraryFragmentTest {
 		((EditText) login.findViewById(R.id.idText)).setText("assoc1");
 		((EditText) login.findViewById(R.id.passwdText)).setText("pass2");
 		login.findViewById(R.id.positiveButton).performClick();
-		assertTrue(StartRig.waitFor(10000, () -> !login.isShowing()));
+		assertTrue(TestRig.idleUntil(10000, () -> !login.isShowing()));
 
 		menu.findViewById(R.id.btnLoanState).performClick();
 		assertEquals("도서관 정회원만 이용할 수 있습니다.",
@@ -115,7 +108,7 @@ public class LibraryFragmentTest {
 
 		new AccountHelper(host).updateUserId("128017", "reader1", "Y");
 		menu.findViewById(R.id.btnLoanHistory).performClick();
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertEquals("http://127.0.0.1:18089/lib/loanhistory.asp?userId=reader1&libCode=128017&libName="
 				+ android.net.Uri.encode(java.net.URLEncoder.encode("수봉도서관", "UTF-8"), ":/=&?@"), pageOnTop());
 	}

@@ -63,8 +63,7 @@ public class AudioBookAdapterTest {
 	/** Job 2: return asks, sends mode=return, shows the answer, drops the book's files and rows; extension moves the due date. */
 	@Test
 	public void returnDropsTheBookAndExtensionMovesTheDueDate() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128015", "reader4", "pass4");
+		TestRig.start("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		BookInfoForm kept = new BookInfoForm();
 		kept.setEpubId("EP700003");
@@ -100,8 +99,7 @@ public class AudioBookAdapterTest {
 	/** Job 5: the read button downloads an ECO book (MOA licence for this device), unpacks it, and opens it in the viewer; a second tap opens it again without a download. */
 	@Test
 	public void readButtonDownloadsOnceThenOpensTheBook() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128015", "reader4", "pass4");
+		TestRig.start("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		Activity shelf = TestRig.openTab("myshelfTab");
 		ListView list = shelf.findViewById(R.id.nontitled_list);
@@ -131,8 +129,7 @@ public class AudioBookAdapterTest {
 	/** Job 6: an audiobook row's button opens the listening popup; return deletes the part files and the loan on the device. */
 	@Test
 	public void audiobookRowListensAndReturnsOnTheDevice() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128015", "reader4", "pass4");
+		TestRig.start("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		AudioBookDBHelper audio = new AudioBookDBHelper(c);
 		MyAudioBookDTO main = new MyAudioBookDTO();
@@ -175,8 +172,7 @@ public class AudioBookAdapterTest {
 	/** The YES24 and MarkAny (OPMS) branches download and open their books; a licence the server refuses ends in a message. */
 	@Test
 	public void yes24AndOpmsBooksOpenAndARefusedLicenceIsReported() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128015", "reader4", "pass4");
+		TestRig.start("128015", "reader4", "pass4");
 		EbookRoutes.act("lent", "700004", "128015reader4");
 		Activity shelf = TestRig.openTab("myshelfTab");
 		ListView list = shelf.findViewById(R.id.nontitled_list);

@@ -66,8 +66,7 @@ public class MyShelfFragmentTest {
 	/** Job 1: the server's lent e-books and the device's audiobooks; a book no longer lent and an expired audiobook go. */
 	@Test
 	public void lentShelfShowsServerLoansAndDeviceAudiobooksAndCleansTheRest() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128015", "reader4", "pass4");
+		TestRig.start("128015", "reader4", "pass4");
 		Context c = RuntimeEnvironment.getApplication();
 		AudioBookDBHelper audio = new AudioBookDBHelper(c);
 		audio.insertAudioBook(audioLoan("AB100", "소리로 듣는 숲", LocalDate.now().plusDays(2).toString()));
@@ -105,8 +104,7 @@ public class MyShelfFragmentTest {
 	/** Job 3: reservation and expected loan dates; cancel asks, sends mode=cancel, shows the answer and refreshes. */
 	@Test
 	public void reservedShelfCancelsAfterAsking() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128061", "reader5", "pass5");
+		TestRig.start("128061", "reader5", "pass5");
 		Activity shelf = TestRig.openTab("myshelfTab");
 		ListView list = shelf.findViewById(R.id.nontitled_list);
 		waitFor("the lent rows", () -> rows(list) > 0);
@@ -132,8 +130,7 @@ public class MyShelfFragmentTest {
 	/** Job 4: lending and return dates, the next page when the last row is drawn, a row opens the book's detail. */
 	@Test
 	public void returnedHistoryPagesAndOpensDetail() throws Exception {
-		TestRig.start();
-		TestRig.signIn("128015", "reader4", "pass4");
+		TestRig.start("128015", "reader4", "pass4");
 		for (int i = 1; i <= 24; i++) {
 			String id = String.valueOf(700000 + i);
 			if (!"Y".equals(EbookRoutes.act("lent", id, "128015reader4")[0])) {

@@ -17,14 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.StartRig;
+import kr.or.jaldavo.ebookread.TestRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** The DID kiosk map (issue 9, job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +38,13 @@ public class DIDMapActivityTest {
 
 	@Test
 	public void kiosksBecomeMarkersTheCameraGoesToTheFirstAndGpsBroadcastsToggleMyLocation() throws Exception {
-		StandInServer.start();
-		StartRig.paths();
+		TestRig.start();
 		DIDMapActivity activity = Robolectric.buildActivity(DIDMapActivity.class).setup().get();
 		SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
 		GoogleMap[] map = new GoogleMap[1];
 		fragment.getMapAsync(m -> map[0] = m);
 
-		assertTrue(StartRig.waitFor(10000, () -> shownOn(fragment.getView()).size() == 4));
+		assertTrue(TestRig.idleUntil(10000, () -> shownOn(fragment.getView()).size() == 4));
 		assertEquals("스마트라이브러리 위치", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 		assertEquals("인천시청 스마트라이브러리\n인천광역시 남동구 정각로 29", shownOn(fragment.getView()).get(0));
 		assertEquals("송도 스마트라이브러리\n인천광역시 연수구 컨벤시아대로 116", shownOn(fragment.getView()).get(3));
@@ -56,10 +53,10 @@ public class DIDMapActivityTest {
 
 		assertTrue(map[0].isMyLocationEnabled());
 		activity.sendBroadcast(new Intent("kr.or.jaldavo.ebookread.GPS_DISABLE"));
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertFalse(map[0].isMyLocationEnabled());
 		activity.sendBroadcast(new Intent("kr.or.jaldavo.ebookread.GPS_ENABLE"));
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertTrue(map[0].isMyLocationEnabled());
 	}
 }

@@ -15,7 +15,7 @@ public final class SettingTabRig {
 		return TestRig.open(SettingActivity.class);
 	}
 
-	/** The tab of a signed-in member ("" = signed out) after a tap on its menu {@code id}. */
+	/** The tab of a member who signed in before ("" = signed out), after a tap on its menu {@code id}. */
 	public static SettingActivity tap(int id, String libCode, String user, String pw) throws Exception {
 		TestRig.signIn(libCode, user, pw);
 		SettingActivity activity = openSettingTab();

@@ -10,18 +10,14 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.StartRig;
-import kr.or.jaldavo.ebookread.common.AccountHelper;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.Util;
-import kr.or.jaldavo.ebookread.common.domain.Library;
-import kr.or.jaldavo.ebookread.library.LibraryActivity;
+import kr.or.jaldavo.ebookread.library.LibraryTabRig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import standin.StandInServer;
 
 /** Web screens no code starts (issue 9, job 5): the survey popup and the user-book page. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,17 +33,11 @@ public class UnstartedWebScreensTest {
 
 	@Test
 	public void userBookPageLoadsForTheLibrary() throws Exception {
-		StandInServer.start();
-		StartRig.paths();
-		Library lib = new Library();
-		lib.setCode("128017");
-		lib.setName("수봉도서관");
-		new AccountHelper(org.robolectric.RuntimeEnvironment.getApplication()).addLibrary(lib);
-		FragmentActivity host = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+		FragmentActivity host = LibraryTabRig.openLibraryTab();
 		AppWebuserbookViewFragment page = new AppWebuserbookViewFragment("selector", "128017",
 				"http://127.0.0.1:18089/citizenbook.asp?user_id=reader1&user_name=김독서");
 		Util.startFragment(host, R.id.fragment_container, page);
-		StartRig.waitFor(200, () -> false);
+		TestRig.idleUntil(200, () -> false);
 		assertEquals("동영상강좌", ((TextView) page.getView().findViewById(R.id.btnSelectLib)).getText().toString());
 		assertEquals("http://127.0.0.1:18089/citizenbook.asp?user_id=reader1&user_name=%EA%B9%80%EB%8F%85%EC%84%9C",
 				shadowOf((WebView) page.getView().findViewById(R.id.libWebView)).getLastLoadedUrl());
