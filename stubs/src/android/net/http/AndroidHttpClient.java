@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the platform class android.net.http.AndroidHttpClient (gone from the SDK, missing from Robolectric's
+ * android-all): the members the app calls, handing the work on to Apache httpclient 4.2.6 with the user agent and
+ * 60 s timeouts the platform class set.
+ */
 package android.net.http;
 
 import java.io.IOException;
@@ -12,11 +17,6 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 
-/**
- * Stand-in for the platform class android.net.http.AndroidHttpClient (gone from the SDK, missing from Robolectric's
- * android-all): the members the app calls, handing the work on to Apache httpclient 4.2.6 with the user agent and
- * 60 s timeouts the platform class set.
- */
 public final class AndroidHttpClient {
 	private final DefaultHttpClient delegate;
 
