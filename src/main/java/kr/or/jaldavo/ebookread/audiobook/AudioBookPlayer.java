@@ -87,6 +87,7 @@ public class AudioBookPlayer extends Activity {
 
 		mPlayer.setOnCompletionListener(mOnComplete);
 		mPlayer.setOnSeekCompleteListener(mOnSeekComplete);
+		mPlayer.setOnErrorListener(mOnError);
 
 		mProgress = (SeekBar)findViewById(R.id.progress);
 		mProgress.setOnSeekBarChangeListener(mOnSeek);

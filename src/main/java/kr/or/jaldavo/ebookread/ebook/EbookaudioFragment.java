@@ -522,6 +522,7 @@ public class EbookaudioFragment extends Fragment {
 				mAdapter.setMode(mMode);
 				mAdapter.notifyDataSetChanged();
 				gAdapter.notifyDataSetChanged();
+				navi.setSize((gAdapter.getCount() + 2) / 3); navi.requestLayout();
 				navi.invalidate();	
 				mLvBooks.setAdapter(mAdapter);
 				

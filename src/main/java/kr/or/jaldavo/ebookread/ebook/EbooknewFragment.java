@@ -642,6 +642,7 @@ public class EbooknewFragment extends Fragment {
 	Runnable mGalleryUiWorker = new Runnable() {
 		public void run() {
 			gAdapter.notifyDataSetChanged();
+			navi.setSize((gAdapter.getCount() + 2) / 3); navi.requestLayout();
 			navi.invalidate();
 		}
 	};

@@ -25,14 +25,12 @@ public class MyShelfActivity extends FragmentActivity {
 	}
 	
 	/**
-	 * MyShelfFragment에 등록된 리시버를 해제하고 다이얼로그를 닫는다.
+	 * 다이얼로그를 닫는다. (MyShelfFragment의 리시버는 그 뷰와 함께 해제된다)
 	 */
 	@Override
 	public void onStop() {
-		// The receiver comes from a static getter on MyShelfFragment, so the one shared instance
-		// is removed every time this screen stops. The shared progress dialog is closed here too,
-		// so it does not stay open over a stopped screen.
-		unregisterReceiver(MyShelfFragment.getBroadcastReceiver());
+		// The shared progress dialog is closed here, so it does not stay open over a stopped
+		// screen.
 		Util.dismissDialog();
 		super.onStop();
 	}

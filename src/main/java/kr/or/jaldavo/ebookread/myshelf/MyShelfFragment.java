@@ -151,7 +151,7 @@ public class MyShelfFragment extends Fragment {
 		filter.addAction("kr.or.jaldavo.ebookread.RESERVEDBOOK_REFRESH");
 		getActivity().registerReceiver(mBroadcastReceiver, filter);
 		// Kept static so getBroadcastReceiver can hand out the registered instance; each
-		// onCreateView overwrites it.
+		// onCreateView overwrites it. onDestroyView unregisters it.
 		mStaticBroadcastReceiver = mBroadcastReceiver;
 		mTvEmpty.setText("결과가 없습니다.");
 		mLvBooks.setEmptyView(mTvEmpty);
@@ -816,6 +816,12 @@ public class MyShelfFragment extends Fragment {
 		}
 	}
 
+
+	@Override
+	public void onDestroyView() {
+		getActivity().unregisterReceiver(mBroadcastReceiver);
+		super.onDestroyView();
+	}
 
 	public static BroadcastReceiver getBroadcastReceiver() {
 		return mStaticBroadcastReceiver;

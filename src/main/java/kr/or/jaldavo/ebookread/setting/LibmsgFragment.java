@@ -200,6 +200,7 @@ public class LibmsgFragment extends Fragment {
         @Override
         protected Boolean doInBackground(String... params) {
             StringBuffer buffer = new StringBuffer();
+            msgSendResult = "";
             try {
                 if (true == mode.equalsIgnoreCase("rec_list")) {
                     buffer.append( getResources().getString(R.string.msg_list) );

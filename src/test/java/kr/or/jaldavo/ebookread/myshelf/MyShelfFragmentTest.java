@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.common.EbookInfoFragment;
+import kr.or.jaldavo.ebookread.common.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,5 +161,22 @@ public class MyShelfFragmentTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Fragment top = ((FragmentActivity) shelf).getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 		assertTrue(top instanceof EbookInfoFragment);
+	}
+
+	/** An audiobook return opens a new shelf over the old one; after Back closes it, a refresh reloads only the shelf shown. */
+	@Test
+	public void closedShelfNoLongerRefreshes() throws Exception {
+		TestRig.start("128015", "reader4", "pass4");
+		FragmentActivity shelf = (FragmentActivity) TestRig.openTab("myshelfTab");
+		ListView list = shelf.findViewById(R.id.nontitled_list);
+		waitFor("the lent rows", () -> rows(list) > 0);
+		Util.startFragment(shelf, R.id.fragment_container, new MyShelfFragment());
+		waitFor("the second shelf", () -> TestRig.server.requests("mode=lent").size() == 4);
+		shelf.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		shelf.sendBroadcast(new Intent("kr.or.jaldavo.ebookread.LENTBOOK_REFRESH"));
+		waitFor("the refreshed shelf", () -> TestRig.server.requests("mode=lent").size() >= 6);
+		TestRig.idleUntil(1000, () -> false);
+		assertEquals(6, TestRig.server.requests("mode=lent").size());
 	}
 }

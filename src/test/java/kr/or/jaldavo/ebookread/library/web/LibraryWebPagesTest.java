@@ -113,6 +113,7 @@ public class LibraryWebPagesTest {
 		follow(use, page, "tel:");
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals("tel:032-880-0001", call.getDataString());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 
 		Fragment qna = open(R.id.setup4);
 		assertTrue(qna instanceof AppWebqandaViewFragment);

@@ -68,7 +68,7 @@ public class AppWebViewClient extends WebViewClient {
         }
 
         if (url.contains("tel:")) {
-            Intent intent = new Intent(Intent.ACTION_CALL);
+            Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse(url));
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             activity.startActivity(intent);
