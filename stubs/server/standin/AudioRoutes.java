@@ -91,7 +91,7 @@ final class AudioRoutes {
         server.route(api + "individualCntManage.php", q -> checked(q, () -> {
             String user = q.param("usid");
             String[] b = books.get(q.param("void"));
-            if (b == null || user.isEmpty() || user.equals("null") || !b[6].equals("Y")) {
+            if (b == null || !LibraryRoutes.audioAccount(user) || !b[6].equals("Y")) {
                 return "[{\"downContentsList\":[]}]";
             }
             synchronized (loans) {
@@ -105,7 +105,7 @@ final class AudioRoutes {
         }));
         server.route(api + "VolumeStreamList.php", q -> checked(q, () -> {
             String[] b = books.get(q.param("void"));
-            boolean ok = b != null && b[6].equals("Y") && !q.param("usid").isEmpty() && !q.param("usid").equals("null");
+            boolean ok = b != null && b[6].equals("Y") && LibraryRoutes.audioAccount(q.param("usid"));
             return contents("streamContentsList", ok ? parts(parts, b[0]) : new ArrayList<>());
         }));
         server.route(api + "streamLog.php", q -> checked(q, () -> "[{\"result\":\"Y\"}]"));

@@ -143,6 +143,16 @@ final class LibraryRoutes {
         return null;
     }
 
+    /** Whether usid has an audiobook account, one that userLogin.php signs in. */
+    static boolean audioAccount(String usid) {
+        for (String[] m : everyone()) {
+            if (m[1].equals(usid) && !m[4].isEmpty()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The OPMS member id a device is registered to, or null. */
     static String deviceOwner(String udid) {
         synchronized (devices) {

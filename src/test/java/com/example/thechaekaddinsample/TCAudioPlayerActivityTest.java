@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -56,32 +57,42 @@ public class TCAudioPlayerActivityTest {
         }
     }
 
-    /** The player as it starts when the tag 04A2B3C4D5E680 (or another id) is held to the phone. */
-    private static TCAudioPlayerActivity readTag(byte... id) {
-        Intent intent = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
+    /** The intent of the tag 04A2B3C4D5E680 (or another id) held to the phone. */
+    private static Intent tag(byte... id) {
+        return new Intent(NfcAdapter.ACTION_TECH_DISCOVERED)
                 .setClass(RuntimeEnvironment.getApplication(), TCAudioPlayerActivity.class)
                 .putExtra(NfcAdapter.EXTRA_ID, id.length > 0 ? id
                         : new byte[] {0x04, (byte) 0xA2, (byte) 0xB3, (byte) 0xC4, (byte) 0xD5, (byte) 0xE6, (byte) 0x80});
-        return Robolectric.buildActivity(TCAudioPlayerActivity.class, intent).setup().get();
+    }
+
+    /** The player as it starts when a tag is held to the phone. */
+    private static ActivityController<TCAudioPlayerActivity> start(byte... id) {
+        return Robolectric.buildActivity(TCAudioPlayerActivity.class, tag(id)).setup();
     }
 
     @Test
-    public void unknownTag_alertsAndCloses_bookWithoutAudio_saysThereIsNone() {
-        TCAudioPlayerActivity unknown = readTag((byte) 0x04, (byte) 0x99);
+    public void unknownTag_alertsAndCloses_nextBookWithoutAudio_saysThereIsNone() {
+        TCAudioPlayerActivity unknown = start((byte) 0x04, (byte) 0x99).get();
         waitFor(() -> "태그정보가 존재하지 않습니다.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(unknown.isFinishing());
 
-        TCAudioPlayerActivity noAudio = readTag((byte) 0x04, (byte) 0xC0, (byte) 0xFF, (byte) 0xEE, (byte) 0x11, (byte) 0x22, (byte) 0x33);
+        // a book with audio plays, then a tag whose book has none is held to the phone
+        ActivityController<TCAudioPlayerActivity> player = start();
+        TCAudioPlayerActivity a = player.get();
+        waitFor(() -> playing(a, 1));
+        player.newIntent(tag((byte) 0x04, (byte) 0xC0, (byte) 0xFF, (byte) 0xEE, (byte) 0x11, (byte) 0x22, (byte) 0x33));
         waitFor(() -> "재생 가능한 오디오 목록이 없습니다".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("동백꽃", text(noAudio, R.id.m_txtBookTitle));
-        assertFalse(noAudio.control_isPlaying());
+        assertEquals("동백꽃", text(a, R.id.m_txtBookTitle));
+        assertEquals("", text(a, R.id.m_txtChapter));
+        assertFalse(a.control_isPlaying());
+        assertEquals(1, server.requests("/apis/rest/mc/mcbbook/streamurl/getFullURL").size());
     }
 
     @Test
     public void tagRead_loadsBookFromServer_andPlaysFirstChapter() {
-        TCAudioPlayerActivity a = readTag();
+        TCAudioPlayerActivity a = start().get();
         ImageView cover = a.findViewById(R.id.m_ivBook);
         waitFor(() -> playing(a, 1) && cover.getDrawable() != null);
 
@@ -102,7 +113,7 @@ public class TCAudioPlayerActivityTest {
 
     @Test
     public void chapterEnd_playsTheNext_andTheLastEndsPlayback() {
-        TCAudioPlayerActivity a = readTag();
+        TCAudioPlayerActivity a = start().get();
         waitFor(() -> playing(a, 1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         waitFor(() -> playing(a, 2));

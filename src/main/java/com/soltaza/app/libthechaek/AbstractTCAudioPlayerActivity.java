@@ -236,7 +236,7 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 	/**
 	 * Groups chapters by audioLangName while keeping source order within each language. A missing
 	 * name counts as 한국어. The first language seen becomes the selected one. On an empty list,
-	 * nothing is saved and the current lists are kept, but the selected language becomes "".
+	 * nothing is saved, the current lists become null and the selected language becomes "".
 	 */
 	protected void ParseChapterByLanguage(List<Map<String, Object>> srcList)
 	{
@@ -270,9 +270,9 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 		if(srcList.size() > 0)
 		{
 			m_db.addChapterAll(m_strBookID, srcList);
-			m_curChapterList = mm_chapterList.get(strFirstLangName);
-			m_curPlayList = mm_chapterList.get(strFirstLangName);
 		}
+		m_curChapterList = mm_chapterList.get(strFirstLangName);
+		m_curPlayList = mm_chapterList.get(strFirstLangName);
 		
 		m_strSelectedLanguage = strFirstLangName;
 	}

@@ -105,7 +105,7 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 		
 		division= getIntent().getStringExtra("division");
 		goodsid = getIntent().getStringExtra("goodsid");
-		userLoanId = CommonUtil.getEbookUserId(activity);
+		userLoanId = CommonUtil.getAudioBookUserId(activity);
 		Log.v("구분값", division+"");
 		
 		// Both checks are case-insensitive and the "ic" check runs last, so a goodsid containing

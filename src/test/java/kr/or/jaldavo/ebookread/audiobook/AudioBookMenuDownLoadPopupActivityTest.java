@@ -60,7 +60,7 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 		host.findViewById(R.id.ebook_action2).performClick();
 
 		AudioBookMenuDownLoadPopupActivity p = popup(shadowOf(host).getNextStartedActivityForResult().intent, 3);
-		assertTrue(asked("VolumeStreamList.php", "usid=128017reader1", "void=AB1001"));
+		assertTrue(asked("VolumeStreamList.php", "usid=reader1", "void=AB1001"));
 		tick(p, 0, 2);
 		p.findViewById(R.id.btnAction).performClick();
 

@@ -56,6 +56,14 @@ public class IntroActivityTest {
 		new AccountHelper(RuntimeEnvironment.getApplication()).addLibrary(TestRig.library(code, name));
 	}
 
+	/** The version check's "업데이트 알림" prompt, once it shows (its progress dialog, an AlertDialog too, shows first). */
+	private static AlertDialog updatePrompt() {
+		assertTrue(idleUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& "업데이트 알림".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	private static List<String> codes(List<Library> libs) {
 		List<String> codes = new ArrayList<String>();
 		for (Library l : libs)
@@ -127,11 +135,7 @@ public class IntroActivityTest {
 		StartRoutes.publish("kr.or.jaldavo.ebookread", "1.0.1");
 		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		answerPermissions(intro, true);
-		assertTrue(idleUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("업데이트 알림", shadowOf(prompt).getTitle().toString());
-
+		AlertDialog prompt = updatePrompt();
 		prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idleUntil(3500, () -> false);
 		Intent store = shadowOf(intro).getNextStartedActivity();
@@ -145,9 +149,7 @@ public class IntroActivityTest {
 		StartRoutes.publish("kr.or.jaldavo.ebookread", "2.0.0");
 		Activity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
 		answerPermissions(intro, true);
-		assertTrue(idleUntil(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		updatePrompt().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertEquals(MainActivity.class.getName(), nextStarted(intro).getComponent().getClassName());
 	}
 }
