@@ -43,7 +43,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import kr.or.jaldavo.ebookread.R;
-import kr.or.jaldavo.ebookread.common.LogonInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
