@@ -51,8 +51,9 @@ public class FCMService extends FirebaseMessagingService {
         intent.putExtra("msg", Msg);
 
         // Tapping the notification opens PushDialogActivity with the title as "ticker" and the
-        // body as "msg". FLAG_ONE_SHOT lets the PendingIntent be sent once.
-        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // body as "msg". FLAG_ONE_SHOT lets the PendingIntent be sent once; FLAG_UPDATE_CURRENT puts
+        // this push's extras on one an earlier push left unused.
+        PendingIntent pendingNotificationIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder notificationBuilder;
 
         notificationBuilder = new NotificationCompat.Builder(this);

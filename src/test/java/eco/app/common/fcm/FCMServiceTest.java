@@ -59,6 +59,21 @@ public class FCMServiceTest {
 	}
 
 	@Test
+	public void tappingTheNewestOfTwoPushesShowsItsOwnMessage() throws Exception {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (String[] push : new String[][] {{"휴관 안내", "12월 25일은 휴관합니다."}, {"신착 안내", "새 전자책이 들어왔습니다."}}) {
+			Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("title", push[0]).putExtra("body", push[1]);
+			Robolectric.buildService(FCMService.class, event).create().startCommand(0, 1);
+			assertTrue(TestRig.idleUntil(5000, () -> shadowOf(nm).getNotification(11) != null && push[0].equals(
+					shadowOf(nm).getNotification(11).extras.getString(Notification.EXTRA_TITLE))));
+		}
+		Intent tap = shadowOf(shadowOf(nm).getNotification(11).contentIntent).getSavedIntent();
+		assertEquals("신착 안내", tap.getStringExtra("ticker"));
+		assertEquals("새 전자책이 들어왔습니다.", tap.getStringExtra("msg"));
+	}
+
+	@Test
 	public void refreshedTokenIsStored() throws Exception {
 		Intent refresh = new Intent("com.google.firebase.INSTANCE_ID_EVENT");
 		Robolectric.buildService(FCMRegistService.class, refresh).create().startCommand(0, 1);
