@@ -43,7 +43,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.HttpHostConnectException;
 import org.w3c.dom.Document;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -307,7 +306,8 @@ public class IntroActivity extends AppCompatActivity {
             // makeLibraryInfos.
             httpClient.execute(new HttpGet(Path.LIB_INFO_URL), mResponseHandler);
         } catch (MalformedURLException e) {
-        } catch (HttpHostConnectException e) {
+        } catch (IOException e) {
+            // A refused connection, a timeout or a broken reply alike.
             Log.e("IMLA", "Can't connect to server!");
             // The fallback is posted to the UI thread, so it runs later than the statements after
             // this catch block.
@@ -323,7 +323,6 @@ public class IntroActivity extends AppCompatActivity {
                     }
                 }
             });
-        } catch (IOException e) {
         } finally {
             try {
                 if (httpClient != null) {

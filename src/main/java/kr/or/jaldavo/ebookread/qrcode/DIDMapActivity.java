@@ -43,7 +43,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.ResponseHandler;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.conn.HttpHostConnectException;
 import org.w3c.dom.Document;
 
 public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallback,
@@ -61,6 +60,8 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 	private String mResult;
 	private List<DIDInfo> mDidInfos = new ArrayList<DIDInfo>();
 	private List<MarkerOptions> mOverlays = new ArrayList<MarkerOptions>();
+	// Set when the kiosks arrive before onMapReady, which then adds their markers.
+	private boolean mMarkersWaiting = false;
 
 	// Tracks whether mBroadcastReceiver is currently registered
 	private boolean mReceiverRegistered = false;
@@ -156,7 +157,8 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 					androidHttpClient.execute(httpGet, mResponseHandler);
 
 				} catch (MalformedURLException e) {
-				} catch(HttpHostConnectException e) {
+				} catch(IOException e) {
+					// A refused connection, a timeout or a broken reply alike.
 					Log.e("IMLA", "Can't connect to server!");
 					mActivity.runOnUiThread(new Runnable() {
 						public void run() {
@@ -164,7 +166,6 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 							Toast.makeText(mActivity, "서버와 연결할 수 없습니다.", Toast.LENGTH_SHORT).show();
 						}
 					});
-				} catch (IOException e) {
 				} finally {
 					try {
 						if (null != androidHttpClient) {
@@ -186,6 +187,10 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 	Runnable mUiWorker = new Runnable() {
 		@Override
 		public void run() {
+			if (mMvMap == null) {
+				mMarkersWaiting = true;
+				return;
+			}
 			MarkerOptions markerOps = new MarkerOptions();
 			for (int i = 0; i < mDidInfos.size(); i++) {
 				String name = mDidInfos.get(i).getName();
@@ -312,6 +317,9 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 		if (currentLocation != null) {
 			// Zoom level 16 is closer than the level 12 used for the library overview.
 			mMvMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 16.0F));
+		}
+		if (mMarkersWaiting) {
+			mUiWorker.run();
 		}
 	}
 

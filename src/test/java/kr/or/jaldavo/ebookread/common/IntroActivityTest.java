@@ -17,6 +17,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 
 import eco.app.com.util.CommonUtil;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,6 +130,30 @@ public class IntroActivityTest {
 		StandInServer.stop();
 		Robolectric.buildActivity(IntroActivity.class).setup();
 		assertTrue(idleUntil(10000, () -> "서버와 연결할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(java.util.Arrays.asList("128046"), codes(Library.libraries));
+	}
+
+	/** The library's servers take each connection and drop it unanswered (stand-in server stopped), until closed. */
+	public static ServerSocket dropping() throws Exception {
+		StandInServer.stop();
+		ServerSocket socket = new ServerSocket(StandInServer.PORT, 50, InetAddress.getByName("127.0.0.1"));
+		new Thread(() -> {
+			try {
+				while (true)
+					socket.accept().close();
+			} catch (IOException closed) {
+			}
+		}).start();
+		return socket;
+	}
+
+	@Test
+	public void brokenConnectionFallsBackToSavedLibrariesToo() throws Exception {
+		save("128046", "율목도서관");
+		try (ServerSocket dropped = dropping()) {
+			Robolectric.buildActivity(IntroActivity.class).setup();
+			assertTrue(idleUntil(10000, () -> "서버와 연결할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
+		}
 		assertEquals(java.util.Arrays.asList("128046"), codes(Library.libraries));
 	}
 

@@ -13,16 +13,20 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
+import kr.or.jaldavo.ebookread.common.IntroActivityTest;
+import kr.or.jaldavo.ebookread.common.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The DID kiosk map (issue 9, job 1). */
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +62,15 @@ public class DIDMapActivityTest {
 		activity.sendBroadcast(new Intent("kr.or.jaldavo.ebookread.GPS_ENABLE"));
 		TestRig.idleUntil(200, () -> false);
 		assertTrue(map[0].isMyLocationEnabled());
+	}
+
+	@Test
+	public void aBrokenConnectionEndsTheLoadingWithAMessage() throws Exception {
+		TestRig.start();
+		try (ServerSocket dropped = IntroActivityTest.dropping()) {
+			TestRig.open(DIDMapActivity.class);
+			assertTrue(TestRig.idleUntil(10000, () -> "서버와 연결할 수 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
+			assertFalse(Util.getDialog().isShowing());
+		}
 	}
 }
