@@ -145,13 +145,13 @@ public class SpineDecryptManager
     {
         postProcess();
 
-        String absSpinePath = ebookData.getBookRootPath() + "/" + opfPath.split("/")[0] + "/" + spineJson.get(idref);
+        String absSpinePath = ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.lastIndexOf("/") + 1) + spineJson.get(idref);
         if (!isInsideBook(new File(absSpinePath)))
         {
             throw new IOException("Spine path outside book folder: " + idref);
         }
 
-        validateSpine(ebookData.getBookRootPath() + "/" + opfPath.split("/")[0]
+        validateSpine(ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.lastIndexOf("/") + 1)
                 , (String) spineJson.getString(idref));
         String spineName = ((String)spineJson.get(idref)).split("/")[((String)spineJson.get(idref)).split("/").length - 1];
 
@@ -170,7 +170,7 @@ public class SpineDecryptManager
 
         byte[] data = null;
         if (drmType != null && drmType.equalsIgnoreCase("YES24")) {
-            data = getSpineYES24(opfPath.split("/")[0] + "/" + spineJson.get(idref));
+            data = getSpineYES24(opfPath.substring(0, opfPath.lastIndexOf("/") + 1) + spineJson.get(idref));
         }
         else if (drmType != null && drmType.equalsIgnoreCase("OPMS")) {
             data = getSpineOPMS(absSpinePath);
@@ -181,6 +181,10 @@ public class SpineDecryptManager
         }
         else {
             throw new RuntimeException("Unknown DRM TYPE");
+        }
+        if (data == null)
+        {
+            throw new IOException("DRM release failed for spine: " + idref);
         }
 
         // keep the encrypted file under a Base64 name and write the decrypted content in its place

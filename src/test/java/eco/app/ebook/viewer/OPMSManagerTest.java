@@ -9,6 +9,7 @@ import android.app.Activity;
 import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.Path;
+import kr.or.jaldavo.ebookread.myshelf.domain.LentBook;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** OPMS member and device registration, as the settings' login does it. */
+/** OPMS member and device registration, as the settings' login does it; the OPMS lent list. */
 @RunWith(RobolectricTestRunner.class)
 public class OPMSManagerTest {
 	private StandInServer server;
@@ -46,5 +47,13 @@ public class OPMSManagerTest {
 
 		Path.OPMS_EBOOK_URL = "http://127.0.0.1:1/";
 		assertNull(new OPMSManager().registerDevice(activity, "128017reader1", "128017reader1"));
+	}
+
+	@Test
+	public void lentListKeepsTheExpiryAsTheDueDate() {
+		server.route("/opms/lent", req -> StandInServer.Reply.xml("<feed><entry><title>달빛 세탁소</title><id>EP700003</id><exp_dt>2026-12-31</exp_dt></entry></feed>"));
+		LentBook book = new OPMSEpubListParser().getMyEbookLib(StandInServer.BASE + "/opms/lent").get(0);
+		assertEquals("2026-12-31", book.getLendingDueDate());
+		assertNull(book.getLendingDate());
 	}
 }

@@ -91,6 +91,7 @@ public class EBookDownloadECOMoa {
         try {
             epubFileName = FileManager.unzip(activity, epubFile, epubFileName, epubDownLoadAsyncTask);
         } catch (Exception e) {
+            return null;
         }
         return epubFileName;
     }

@@ -77,8 +77,8 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
     private EBookDBHelper mEbookDBHelper = null;
     private DatabaseHelper newEBookDBHelper = null;
     /**
-     * Kept across clicks: a goods id that matches neither "cs" nor "ic" reuses the value left by
-     * the previous click.
+     * Set again on each listen click from that row's goods id; an id that matches neither "cs" nor
+     * "ic" is false.
      */
     private boolean isContent = false;
 
@@ -140,8 +140,9 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
         if(getItem(position).getBookDivision().equals("audio")){
             lent_img.setBackgroundResource(R.drawable.icon_booklist_audiobook);
             sten_ebook.setText("바로듣기");
-            // Audiobook rows hide the due date; the extension count is filled only for ebook rows.
+            // Audiobook rows hide the due date and show no extension count; ebook rows fill it.
             end_day.setVisibility(View.INVISIBLE);
+            lent_cnt.setText("");
             mEbookDBHelper = new EBookDBHelper(mParent);
             // A non-zero count in the ebook table is what marks the book as downloaded.
             int rowCnt = mEbookDBHelper.getEpubFileCount(lentBook.getEpubId());
@@ -446,6 +447,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
             public void onClick(View v) {
                 // Case-insensitive substring tests: "abCS12" sets true. Because the "ic" test runs
                 // second, an id containing both ends up false.
+                isContent = false;
                 if ((lentBook.getGoodsId()).matches("(?i).*cs.*")){ //회차듣기
                     isContent = true;
                 }

@@ -207,8 +207,8 @@ public class MyShelfFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// Lent rows are BookInfoForm, not Book, so only the other tabs cast to Book and
-				// open the detail view.
-				if (mMode != LENT) {
+				// open the detail view; the loading footer row has no item.
+				if (mMode != LENT && parent.getItemAtPosition(position) != null) {
 					Book book = (Book) parent.getItemAtPosition(position);
 					String goodsId = book.getGoodsId();
 					if (goodsId != null) {
@@ -613,8 +613,9 @@ public class MyShelfFragment extends Fragment {
 	// Deletes stored ebooks that are no longer in the lent list.
 	private void checkReturnBook() {
 		// Runs right after the ebook rows are parsed, so an empty lent response deletes every
-		// stored ebook. Audio rows are skipped below, so only ebooks count as lent.
-		if (maudiobookList == null)
+		// stored ebook. Audio rows are skipped below, so only ebooks count as lent. A full page
+		// may have more lent books on later pages, which are not requested, so nothing is deleted.
+		if (maudiobookList == null || maudiobookList.size() >= mPerPage)
 			return;
 
 		ArrayList<LentBook> epubFiles = ebookHelper.getEpubFile();

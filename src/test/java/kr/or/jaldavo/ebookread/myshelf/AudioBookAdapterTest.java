@@ -25,6 +25,7 @@ import eco.app.common.db.AudioBookDBHelper;
 import eco.app.common.db.MyAudioBookDTO;
 import eco.app.ebook.viewer.EBookDBHelper;
 import eco.app.ebook.viewer.TestViewer;
+import eco.app.ebook.viewer.download.EBookDownloadECOMoa;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -193,6 +194,27 @@ public class AudioBookAdapterTest {
 		confirm();
 		waitFor("the failure message", () -> "다운로드 되지 않았습니다.".equals(alert()));
 		assertEquals(0, new EBookDBHelper(RuntimeEnvironment.getApplication()).getEpubFileCount("EP700003"));
+		assertNull(new EBookDownloadECOMoa().down(shelf, "0000", null, "ECO"));
+	}
+
+	/** A row view reused for the other kind of book shows nothing stale; each audiobook's listen button follows its own id. */
+	@Test
+	public void reusedRowsAndListenModesFollowTheirOwnBook() throws Exception {
+		TestRig.start("128015", "reader4", "pass4");
+		AudioBookDBHelper audio = new AudioBookDBHelper(RuntimeEnvironment.getApplication());
+		String due = LocalDate.now().plusDays(2).toString();
+		audio.insertAudioBook(MyShelfFragmentTest.audioLoan("CS300", "회차로 듣는 바다", due));
+		audio.insertAudioBook(MyShelfFragmentTest.audioLoan("AB100", "소리로 듣는 숲", due));
+		ListView list = TestRig.openTab("myshelfTab").findViewById(R.id.nontitled_list);
+		waitFor("the lent rows", () -> rows(list) == 4);
+		View reused = list.getAdapter().getView(3, row(list, 0), list);
+		assertEquals("", text(reused, R.id.lent_extend_cnt));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(0, reused, list).findViewById(R.id.lent_expire_date).getVisibility());
+
+		for (String[] book : new String[][] {{"회차로 듣는 바다", "realtime"}, {"소리로 듣는 숲", "myStudyListen"}}) {
+			rowTitled(list, book[0]).findViewById(R.id.sten_ebook).performClick();
+			assertEquals(book[1], shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("division"));
+		}
 	}
 
 	/** Taps the row's download button, confirms, and waits for the success message and the refreshed shelf showing 책읽기. */

@@ -22,6 +22,7 @@ import eco.app.ebook.viewer.EBookDBHelper;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.List;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
@@ -51,7 +52,7 @@ import standin.EbookRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MyShelfFragmentTest {
 
-	private static MyAudioBookDTO audioLoan(String id, String title, String returnDate) {
+	static MyAudioBookDTO audioLoan(String id, String title, String returnDate) {
 		MyAudioBookDTO dto = new MyAudioBookDTO();
 		dto.setDivision("main");
 		dto.setMainid(id);
@@ -103,6 +104,30 @@ public class MyShelfFragmentTest {
 		assertEquals(1, audio.getMainAudioBookList().size());
 	}
 
+	/** More lent e-books than one page: a downloaded book lent on a later page keeps its files and rows. */
+	@Test
+	public void downloadedBookLentOnALaterPageStays() throws Exception {
+		TestRig.start("128015", "reader4", "pass4");
+		for (int i = 1; i <= 24; i++) {
+			EbookRoutes.act("lent", String.valueOf(700000 + i), "128015reader4");
+		}
+		List<EbookRoutes.Loan> loans = EbookRoutes.loans("128015reader4");
+		assertTrue(loans.size() > 20);
+		String last = "EP" + loans.get(loans.size() - 1).book.id;
+		Context c = RuntimeEnvironment.getApplication();
+		BookInfoForm kept = new BookInfoForm();
+		kept.setEpubId(last);
+		kept.setEpubFileName(last + "_1");
+		new EBookDBHelper(c).insertDownloadedEpub(kept, "ECO", 1);
+		File dir = new File(c.getFilesDir(), "ebook/" + last + "_1/" + last + "_1");
+		assertTrue(dir.mkdirs());
+
+		ListView list = TestRig.openTab("myshelfTab").findViewById(R.id.nontitled_list);
+		waitFor("the first page", () -> rows(list) == 20);
+		assertTrue(dir.exists());
+		assertEquals(1, new EBookDBHelper(c).getEpubFileCount(last));
+	}
+
 	/** Job 3: reservation and expected loan dates; cancel asks, sends mode=cancel, shows the answer and refreshes. */
 	@Test
 	public void reservedShelfCancelsAfterAsking() throws Exception {
@@ -147,6 +172,7 @@ public class MyShelfFragmentTest {
 		waitFor("the lent rows", () -> rows(list) > 0);
 		shelf.findViewById(R.id.seg_third).performClick();
 		waitFor("the first page", () -> rows(list) == 20);
+		list.performItemClick(row(list, 20), 20, 0); // the loading footer opens nothing
 
 		View first = row(list, 0);
 		assertEquals("대출일 : " + LocalDate.now(), text(first, R.id.returned_lent_date));
