@@ -672,7 +672,7 @@ public class SettingFragment extends Fragment {
 	private void goAppWebViewTitle(String URL, String title){
 		
 			   
-		      AppWebViewFragment myFragment = new AppWebViewFragment("selector", lib.getCode(), URL);
+		      AppWebViewFragment myFragment = new AppWebViewFragment("selector", currentLibcode, URL);
 		      Bundle bundle = new Bundle();
 		      
 		      bundle.putString("title", title);
@@ -747,7 +747,7 @@ public class SettingFragment extends Fragment {
 					url.append(getResources().getString(R.string.ebook_service_url));
 					url.append("/action/reader_login.asp");
 					url.append("?libCode=" + currentLibcode);
-					url.append("&user_id=" + currentLibcode+txtUserid);
+					url.append("&user_id=" + URLEncoder.encode(currentLibcode+txtUserid, "utf-8"));
 					url.append("&user_pw=" + URLEncoder.encode(txtUserpw.trim(), "utf-8"));
 				}
 				else if(division!=null && true==division.equalsIgnoreCase("REG_DEVICE"))
@@ -800,7 +800,8 @@ public class SettingFragment extends Fragment {
 					}
 					else
 					{
-						returnValue = true; // 고정
+						returnValue = false;
+						resultMsg = "전자책 로그인 실패";
 					}
 				}
 				else if(division!=null && true==division.equalsIgnoreCase("REG_DEVICE"))

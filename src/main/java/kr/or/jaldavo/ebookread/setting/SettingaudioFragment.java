@@ -262,7 +262,7 @@ public class SettingaudioFragment extends Fragment{
 
 
 	private void goAppWebView(String url){
-		Library library = dbHelper.getLib("_id",  checkedLib);
+		Library library = dbHelper.getLib("LIB_CODE", currentLibcode);
 		AppWebViewFragment newFragment = new AppWebViewFragment("selector", library.getCode(), url);
 		Util.startFragment(getActivity(),  R.id.fragment_container, newFragment);
 	}
@@ -411,7 +411,8 @@ public class SettingaudioFragment extends Fragment{
 					}
 					else
 					{
-						result = true;
+						resultMsg = "전자책 로그인 실패";
+						result = false;
 					}
 				}else if(null != division && true == division.equalsIgnoreCase("REG_DEVICE"))
 				{

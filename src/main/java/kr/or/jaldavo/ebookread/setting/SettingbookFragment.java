@@ -227,7 +227,7 @@ public class SettingbookFragment extends Fragment {
         return layout;
     }
     private void goAppWebView(String url) {
-        Library selectedLib = dbHelper.getLib("_id", checkedLib);
+        Library selectedLib = dbHelper.getLib("LIB_CODE", currentLibcode);
         AppWebViewFragment AppWebViewFragment_ = new AppWebViewFragment("selector", selectedLib.getCode(), url);
         Util.startFragment(getActivity(), R.id.fragment_container, AppWebViewFragment_);
     }
@@ -318,8 +318,10 @@ public class SettingbookFragment extends Fragment {
                 }
                 else if (null != division && true == division.equalsIgnoreCase("EBOOK")) {
                     strResult = new DataNetwork().getJsonStr(urlBuffer.toString()).replaceAll("\t", "");
-                    if (null != strResult) strResult.equals("true");
-                    result = true;
+                    if (null != strResult && strResult.equals("true")) result = true;
+                    else {
+                        resultMsg = "전자책 로그인 실패";
+                    }
                 } else if (null != division && true == division.equalsIgnoreCase("REG_DEVICE")) {
                     result = true;
                 }

@@ -253,7 +253,7 @@ public class SettingminiFragment extends Fragment {
 	}
 
 	private void goAppWebView(final String url) {
-		Library lib = dbHelper.getLib("_id", checkedLib);
+		Library lib = dbHelper.getLib("LIB_CODE", currentLibcode);
 
 		AppWebViewFragment appWebViewFragment = new AppWebViewFragment("selector", lib.getCode(), url);
 		Util.startFragment(getActivity(), R.id.fragment_container, appWebViewFragment);
@@ -365,10 +365,11 @@ public class SettingminiFragment extends Fragment {
 					resultString = dataNetwork.getJsonStr(strRes.toString());
 					resultString = resultString.replaceAll("\t", "");
 
-					if(null != resultString) {
-						resultString.equals("true");
+					if(null != resultString && resultString.equals("true")) {
+						bReturn = true;
+					} else {
+						resultMsg = "아이디나 비밀번호가 맞지 않습니다.";
 					}
-					bReturn = true;
 				} else if(null != division && true == division.equalsIgnoreCase("REG_DEVICE")) {
 					bReturn = true;
 				} else if(null != division && true == division.equalsIgnoreCase("AUDIOBOOK")) {

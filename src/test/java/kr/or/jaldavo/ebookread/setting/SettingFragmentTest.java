@@ -13,7 +13,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 
@@ -23,13 +25,17 @@ import eco.app.ebook.viewer.EBookDBHelper;
 import java.io.File;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
+import kr.or.jaldavo.ebookread.library.web.AppWebViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -93,6 +99,31 @@ public class SettingFragmentTest {
 		click(R.id.booklogin);
 		waitFor("the refusal", () -> "아이디나 비밀번호가 맞지 않습니다.".equals(alert()));
 		assertEquals("", CommonUtil.getOrigenalUserId(activity));
+	}
+
+	@Test
+	public void ebookServerRefusalStopsTheLogin() {
+		TestRig.server.route("/ebooksite/action/reader_login.asp", r -> StandInServer.Reply.text("false"));
+		Fragment setting = top(activity);
+		((EditText) setting.getView().findViewById(R.id.userid)).setText("reader1");
+		((EditText) setting.getView().findViewById(R.id.userpw)).setText("pass1");
+		click(R.id.booklogin);
+		waitFor("the refusal", () -> "전자책 로그인 실패".equals(alert()));
+		assertFalse(asked("eco_login_SSO.asp"));
+		assertEquals("", CommonUtil.getOrigenalUserId(activity));
+	}
+
+	/** The library popup picks the library that the find id/password page is opened for. */
+	@Test
+	public void findIdOpensTheChosenLibrarysPage() {
+		click(R.id.btnLibCombo);
+		((LinearLayout) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(1).performClick();
+		assertEquals("율목도서관", text(top(activity), R.id.btnLibCombo));
+		click(R.id.idpass);
+		waitFor("the find page", () -> top(activity) instanceof AppWebViewFragment && top(activity).getView() != null);
+		WebView page = top(activity).getView().findViewById(R.id.libWebView);
+		shadowOf(page).getWebViewClient().onPageFinished(page, page.getUrl());
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:selectedLib('128046'"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package kr.or.jaldavo.ebookread.setting;
 
 import static kr.or.jaldavo.ebookread.TestRig.asked;
+import static kr.or.jaldavo.ebookread.TestRig.text;
 import static kr.or.jaldavo.ebookread.TestRig.top;
 import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,16 +23,20 @@ import eco.app.ebook.viewer.EBookDBHelper;
 import java.io.File;
 
 import kr.or.jaldavo.ebookread.R;
+import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.audiobook.form.BookInfoForm;
 import kr.or.jaldavo.ebookread.library.LibraryActivity;
 import kr.or.jaldavo.ebookread.library.LibraryTabRig;
 import kr.or.jaldavo.ebookread.library.LibrarynewFragment;
+import kr.or.jaldavo.ebookread.library.web.AppWebViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingminiFragmentTest {
@@ -46,15 +51,21 @@ public class SettingminiFragmentTest {
 
 	/** Picks a library from the popup, types the id and password and presses the login button; gives the dialog that ends the chain. */
 	private AlertDialog login(int library, String id, String pw) {
-		View screen = top(activity).getView();
-		screen.findViewById(R.id.btnLibCombo).performClick();
-		((LinearLayout) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(library).performClick();
+		View screen = choose(library);
 		((TextView) screen.findViewById(R.id.userid)).setText(id);
 		((TextView) screen.findViewById(R.id.userpw)).setText(pw);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		screen.findViewById(R.id.booklogin).performClick();
 		waitFor("the end of the login", () -> ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks a library from the popup; gives the login screen. */
+	private View choose(int library) {
+		View screen = top(activity).getView();
+		screen.findViewById(R.id.btnLibCombo).performClick();
+		((LinearLayout) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(library).performClick();
+		return screen;
 	}
 
 	private String message(AlertDialog dialog) {
@@ -114,5 +125,22 @@ public class SettingminiFragmentTest {
 		assertEquals("128017assoc1", CommonUtil.getEbookUserId(activity));
 		assertEquals("", CommonUtil.getAudioBookUserId(activity));
 		assertFalse(top(activity).getView().findViewById(R.id.userid).isEnabled());
+	}
+
+	/** The library accepts the member but the e-book server refuses: nothing is stored and no device is registered. */
+	@Test
+	public void ebookServerRefusalStopsTheLogin() {
+		TestRig.server.route("/ebooksite/action/reader_login.asp", r -> StandInServer.Reply.text("false"));
+		assertEquals("아이디나 비밀번호가 맞지 않습니다.", message(login(0, "reader1", "pass1")));
+		assertFalse(asked("eco_login_SSO.asp"));
+		assertEquals("", CommonUtil.getEbookUserId(activity));
+	}
+
+	@Test
+	public void findIdOpensTheChosenLibrarysPage() {
+		TestRig.libraries(TestRig.servedLibraries());
+		choose(1).findViewById(R.id.idpass).performClick();
+		waitFor("the find page", () -> top(activity) instanceof AppWebViewFragment && top(activity).getView() != null);
+		assertEquals("인천광역시립율목도서관", text(top(activity), R.id.btnSelectLib));
 	}
 }
