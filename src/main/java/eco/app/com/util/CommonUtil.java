@@ -95,7 +95,7 @@ public class CommonUtil {
         
         Location location = null;
         
-        if  ( Build.VERSION.SDK_INT == 23 ) {
+        if  ( Build.VERSION.SDK_INT < 23 ) {
         	if(s != null && manager.isProviderEnabled(s)){
         		location = manager.getLastKnownLocation(s);
             }

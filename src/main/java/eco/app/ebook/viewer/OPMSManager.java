@@ -1,6 +1,7 @@
 package eco.app.ebook.viewer;
 
 import android.app.Activity;
+import android.net.Uri;
 
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.Path;
@@ -15,8 +16,8 @@ public class OPMSManager
     public String registerMember(String mb_id, String mb_name)
     {
         String request_url = Path.OPMS_JOIN_URL + "eco_login_SSO.asp?";
-        request_url += "id=" + mb_id;
-        request_url += "&name=" + mb_name;
+        request_url += "id=" + Uri.encode(mb_id);
+        request_url += "&name=" + Uri.encode(mb_name);
 
         return new OPMSCommonParser().getResult(request_url);
     }
@@ -24,8 +25,8 @@ public class OPMSManager
     public OPMSRegisterDeviceVO registerDevice(Activity ref_activity, String mb_id, String passwd)
     {
         String request_url = Path.OPMS_EBOOK_URL + "Member/RegDevice.aspx?";
-        request_url += "mb_id=" + mb_id;
-        request_url += "&passwd=" + passwd;
+        request_url += "mb_id=" + Uri.encode(mb_id);
+        request_url += "&passwd=" + Uri.encode(passwd);
         request_url += "&udid=" + Util.getDeviceId(ref_activity);
         request_url += "&device_type=Android";
 

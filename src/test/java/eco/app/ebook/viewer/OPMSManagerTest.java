@@ -41,6 +41,16 @@ public class OPMSManagerTest {
 		assertTrue(server.requests("RegDevice.aspx").get(0).contains("udid=" + Util.getDeviceId(activity)));
 	}
 
+	/** A name and a password with spaces, ampersands or Korean letters reach the server as one value each. */
+	@Test
+	public void valuesTravelEncoded() {
+		OPMSManager manager = new OPMSManager();
+		assertEquals("Y", manager.registerMember("128017reader1", "독 서&x=1"));
+		assertTrue(server.requests("eco_login_SSO.asp").get(0).endsWith("&name=%EB%8F%85%20%EC%84%9C%26x%3D1"));
+		assertEquals("N", manager.registerDevice(activity, "128017reader1", "pw 1&udid=0").getResult());
+		assertTrue(server.requests("RegDevice.aspx").get(0).contains("&passwd=pw%201%26udid%3D0&"));
+	}
+
 	@Test
 	public void deviceOfNoMemberIsRefused() {
 		assertEquals("N", new OPMSManager().registerDevice(activity, "128017nobody", "128017nobody").getResult());
