@@ -125,6 +125,7 @@ public class AudioBookMenuCommon
 		@Override
 		protected Boolean doInBackground(String... params)
 		{
+			result_fileList.clear();
 			try 
 			{
 				// 간접 다운로드 서비스 처리 부분 
@@ -177,10 +178,11 @@ public class AudioBookMenuCommon
 			}
 			
 			Log.v("검색결과",String.valueOf(result_fileList.size()));
-			// An empty list counts as failure, but the "main" row inserted before this task stays
-			// in the DB.
+			// An empty list counts as failure, and the "main" row inserted before this task is
+			// removed again.
 			if(result_fileList == null || result_fileList.size() == 0)
 			{
+				dbhelper.returnAudiobook(goodsid);
 				new AlertDialog.Builder(activity)
 						    .setTitle("알림")
 						    .setMessage("다운로드 목록을 저장하지 못했습니다.")
@@ -286,6 +288,11 @@ public class AudioBookMenuCommon
 			
 			// 메인 데이터 세팅 
 			AudioBookMenuCommon.this.mainBookInfo = mainBookInfo;
+			if(mainBookInfo == null || mainBookInfo.getMainid() == null)
+			{
+				CommonUtil.showMsgWindow(AudioBookMenuCommon.this.activity, "알림", "도서 정보를 가져오지 못했습니다.\n잠시후 다시 이용해 주세요", "확인");
+				return;
+			}
 			
 			MyAudioBookDTO dbinfo = new MyAudioBookDTO();
 			dbinfo.setDivision("main");
@@ -325,8 +332,8 @@ public class AudioBookMenuCommon
 			}
 			else
 			{
-				// The main row is stored before the download task starts, and independently of
-				// whether that task succeeds.
+				// The main row is stored before the download task starts; the task removes it
+				// again when no file list arrives.
 				dbhelper.insertAudioBook(dbinfo);
 				new DataAsyncTask( dbinfo.getMainid()).execute(new String[]{});
 			}

@@ -849,7 +849,7 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 				}
 				
 				Log.v("최종 경로",decodePath);
-				
+				return true;
 				
 				
 			} catch(Exception e) {
@@ -885,13 +885,13 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 		
 		@Override
 		protected void onPostExecute(Boolean result) {
-			// The completion alert appears whenever the task ends, including when items were
-			// skipped or the loop ended on an exception. Confirming it closes the popup.
+			// The completion alert appears when the loop ran to its end, including when items were
+			// skipped; a loop ended on an exception gets the failure alert. Confirming closes the popup.
 			downDialog.dismiss();
 			
 			AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 			alert.setTitle("알림")
-			.setMessage("다운로드가 완료되었습니다.")
+			.setMessage(result ? "다운로드가 완료되었습니다." : "다운로드하지 못했습니다.\n잠시후 다시 이용해 주세요")
 			.setPositiveButton("확인", new DialogInterface.OnClickListener() {                 
 				public void onClick(DialogInterface dialog, int which)  {
 					dialog.dismiss();

@@ -21,8 +21,11 @@ import kr.or.jaldavo.ebookread.library.card.model.EBooknewaudioListVO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInServer;
 
 /** Job 3: borrowing an audiobook (downloadExcute) from its detail screen, once per title and at most five. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +75,47 @@ public class AudioBookMenuCommonTest {
 		awaitDialog("오디오북 대출가능 건수는 총 5권 입니다.\n현재 대출 건수가 5건 이상입니다.");
 		assertFalse(asked("AB1006"));
 		assertEquals(5, db.getMainAudioBookList().size());
+	}
+
+	/** A loan whose file list or detail does not come stores nothing, and a failed file list is no earlier loan's. */
+	@Test
+	public void storesNoLoanWithoutItsFilesOrDetail() throws Exception {
+		TestRig.start("128017", "reader1", "pass1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AudioBookDBHelper db = new AudioBookDBHelper(host);
+		AudioBookMenuCommon common = new AudioBookMenuCommon(host);
+		EBooknewaudioListVO vo = new EBooknewaudioListVO();
+		vo.setVoId("AB1002");
+		common.downloadExcute(vo);
+		awaitDialog(LENT);
+
+		// not lendable: the server lists no files
+		vo.setVoId("AB1011");
+		new AudioBookMenuCommon(host).downloadExcute(vo);
+		awaitDialog("다운로드 목록을 저장하지 못했습니다.");
+		assertEquals(1, db.getMainAudioBookList().size());
+
+		// the file-list request fails (sent on to a closed port)
+		TestRig.server.route("/audio/api/individualCntManage.php", q -> {
+			StandInServer.Reply r = StandInServer.Reply.status(302, "moved");
+			r.headers.put("Location", "http://127.0.0.1:1/");
+			return r;
+		});
+		vo.setVoId("AB1003");
+		common.downloadExcute(vo);
+		awaitDialog("다운로드 목록을 저장하지 못했습니다.");
+		assertEquals(1, db.getMainAudioBookList().size());
+		assertEquals(2, db.getSubAudioBookList("AB1002", "N").size());
+
+		String noDetail = "도서 정보를 가져오지 못했습니다.\n잠시후 다시 이용해 주세요";
+		vo.setVoId("AB9999");
+		new AudioBookMenuCommon(host).downloadExcute(vo);
+		awaitDialog(noDetail);
+		StandInServer.stop();
+		vo.setVoId("AB1004");
+		new AudioBookMenuCommon(host).downloadExcute(vo);
+		awaitDialog(noDetail);
+		assertEquals("AB1002", db.getMainAudioBookList().get(0).getMainid());
+		assertEquals(1, db.getMainAudioBookList().size());
 	}
 }

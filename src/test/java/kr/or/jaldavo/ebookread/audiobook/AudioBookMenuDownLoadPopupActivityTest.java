@@ -125,6 +125,22 @@ public class AudioBookMenuDownLoadPopupActivityTest {
 		}
 	}
 
+	/** A part that cannot be downloaded is reported, not announced as downloaded. */
+	@Test
+	public void reportsAFailedDownload() throws Exception {
+		TestRig.start("128017", "reader1", "pass1");
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		AudioBookMenuCommonTest.borrow(host, "AB1001");
+		TestRig.server.route("/audio/down/", q -> StandInServer.Reply.status(404, "no part"));
+		Intent down = new Intent(host, AudioBookMenuDownLoadPopupActivity.class).putExtra("goodsid", "AB1001").putExtra("division", "myStudyDown");
+		AudioBookMenuDownLoadPopupActivity p = popup(down, 3);
+		tick(p, 0);
+		p.findViewById(R.id.btnAction).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AudioBookMenuCommonTest.awaitDialog("다운로드하지 못했습니다.\n잠시후 다시 이용해 주세요");
+		assertEquals(0, new AudioBookDBHelper(host).getSubAudioBookList("AB1001", "Y").size());
+	}
+
 	/** The part's file on the device is the part as the server streams it. */
 	private static void assertHoldsTheStream(MyAudioBookDTO part) throws Exception {
 		String stream = StandInServer.BASE + "/audio/stream/" + part.getMainid() + "/" + part.getInstallmentId() + ".wav";
