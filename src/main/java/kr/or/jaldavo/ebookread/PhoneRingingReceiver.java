@@ -14,7 +14,7 @@ public class PhoneRingingReceiver extends BroadcastReceiver
 	 * Resumes audiobook playback when calls go idle, and pauses it while a call rings or is
 	 * active.
 	 */
-	class AudioBookPhoneStateListener extends PhoneStateListener
+	static class AudioBookPhoneStateListener extends PhoneStateListener
 	{
 		 @Override
 		 public void onCallStateChanged(int state, String incomingNumber)
@@ -33,13 +33,16 @@ public class PhoneRingingReceiver extends BroadcastReceiver
 		 }
 	}
 	
+	private static AudioBookPhoneStateListener listener = null;
+
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		AudioBookPhoneStateListener listener = new AudioBookPhoneStateListener();
+		if(listener == null)
+			listener = new AudioBookPhoneStateListener();
 		TelephonyManager telManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		// Registering delivers the current call state right away, so an idle phone calls
-		// startPlayer immediately. Each broadcast adds another new listener.
+		// startPlayer immediately. Each broadcast registers the same one listener again.
 		telManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 }

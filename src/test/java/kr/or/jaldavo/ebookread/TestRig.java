@@ -79,7 +79,7 @@ public final class TestRig {
 	 * After each test (META-INF/services lists it): the app's static fields as a new process has them. All test
 	 * classes share one JVM, and what a test's screens leave there belongs to that test's application: MainActivity's
 	 * progress dialog (Util.setDialog), the splash's activity, library list and paths, the signed-in e-book user, the
-	 * NFC player's "connecting" dialog and device id, the audiobook player's call handlers.
+	 * NFC player's "connecting" dialog and device id, the audiobook player's call handlers and the call listener.
 	 */
 	public static class Resets implements ShadowProvider {
 		@Override
@@ -96,6 +96,7 @@ public final class TestRig {
 			ReflectionHelpers.setStaticField(JSONApiParser_v3.class, "m_androID", null);
 			ReflectionHelpers.setStaticField(AudioBookPlayer.class, "sPhoneRingingHandler", null);
 			ReflectionHelpers.setStaticField(AudioBookPlayer.class, "sPhonestartHandler", null);
+			ReflectionHelpers.setStaticField(PhoneRingingReceiver.class, "listener", null);
 		}
 
 		@Override

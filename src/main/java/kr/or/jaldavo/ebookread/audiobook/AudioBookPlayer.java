@@ -40,6 +40,8 @@ public class AudioBookPlayer extends Activity {
 	private ImageView cover_img = null; 
 	private SeekBar mProgress = null;
 	private boolean wasPlaying = false;
+	private boolean callPaused = false;
+	private boolean loading = false;
 	private MyProgressDialog progressDialog = null;
 	private TelephonyManager mTelMgr;
 	
@@ -164,7 +166,9 @@ public class AudioBookPlayer extends Activity {
 		{
 		case R.id.prev:
 		case R.id.next:
-
+			if(loading) {
+				break;
+			}
 			boolean isplaying = mPlayer.isPlaying() ? true : false;
 						
 			
@@ -239,12 +243,13 @@ public class AudioBookPlayer extends Activity {
 		}
 	};
 	/**
-	 * Resumes only if the drag in onStartTrackingTouch paused playback.
+	 * Resumes only if the drag in onStartTrackingTouch paused playback, once for that drag.
 	 */
 	MediaPlayer.OnSeekCompleteListener mOnSeekComplete = new MediaPlayer.OnSeekCompleteListener() {		
 		@Override
 		public void onSeekComplete(MediaPlayer mp) {
 			if(wasPlaying == true) {
+				wasPlaying = false;
 				mPlayer.start();
 			}
 		}
@@ -291,18 +296,24 @@ public class AudioBookPlayer extends Activity {
 	Handler mPhoneRingingHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == TelephonyManager.CALL_STATE_OFFHOOK || msg.what == TelephonyManager.CALL_STATE_RINGING )
+			if ((msg.what == TelephonyManager.CALL_STATE_OFFHOOK || msg.what == TelephonyManager.CALL_STATE_RINGING) && mPlayer.isPlaying()) {
+				callPaused = true;
 				mPlayer.pause();
+				mPlayBtn.setBackgroundResource(R.drawable.audio_player_bu_start);
+			}
 			
 		}
 	
 	};
-	// Resumes playback once the phone is idle again
+	// Resumes playback once the phone is idle again, if a call paused it
 	Handler mPhonestartHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == TelephonyManager.CALL_STATE_IDLE)
+			if (msg.what == TelephonyManager.CALL_STATE_IDLE && callPaused) {
+				callPaused = false;
 				mPlayer.start();
+				mPlayBtn.setBackgroundResource(R.drawable.audio_player_bu_stop);
+			}
 			
 		}
 	
@@ -338,6 +349,7 @@ public class AudioBookPlayer extends Activity {
         @Override
         protected void onPreExecute() { 	
         	super.onPreExecute();
+        	loading = true;
         	progressDialog = MyProgressDialog.show(activity,"", "\u6fe1\uc495\ubd6b\u4ee5??\ub085\ub572??", true, true, null);        	        
         }
 
@@ -353,6 +365,11 @@ public class AudioBookPlayer extends Activity {
         @Override
         protected void onPostExecute(Boolean result) {
         	// A failed load closes the whole player instead of leaving it on an unprepared track.
+        	// A player closed while loading has released its player and has nothing to start.
+        	loading = false;
+        	if(mPlayer == null) {
+        		return;
+        	}
         	progressDialog.dismiss();
         	 if(result == false)
      		 {

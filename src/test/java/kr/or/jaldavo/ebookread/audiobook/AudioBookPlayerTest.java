@@ -11,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.StreamSupport;
 
 import kr.or.jaldavo.ebookread.PhoneRingingReceiver;
 import kr.or.jaldavo.ebookread.R;
@@ -30,7 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Job 6: the player's part and position controls, a phone call pausing it, and the storage check. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,11 +88,21 @@ public class AudioBookPlayerTest {
 
 		p.findViewById(R.id.play).performClick();
 		assertFalse(player(p).isPlaying());
+		// paused after the drag: a skip and the phone being idle keep it paused
+		p.findViewById(R.id.prev30).performClick();
+		waitFor("30 s back while paused", () -> player(p).getCurrentPosition() < 30000);
+		shadowOf(Looper.getMainLooper()).idle();
+		new PhoneRingingReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		assertFalse(player(p).isPlaying());
 		p.findViewById(R.id.play).performClick();
 		assertTrue(player(p).isPlaying());
 
+		// a second broadcast registers the same one listener
 		new PhoneRingingReceiver().onReceive(app, new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+				ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+		assertEquals(1, StreamSupport.stream(listeners.spliterator(), false).count());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(player(p).isPlaying());
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
@@ -96,6 +112,29 @@ public class AudioBookPlayerTest {
 		c.pause().stop().destroy();
 		// a call after the player closed reaches no player
 		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
+	}
+
+	/** Next or close while a part still loads: the load is not disturbed, and a closed player starts nothing. */
+	@Test
+	public void nextOrCloseWhileAPartLoads() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		AudioBookPlayer p = Robolectric.buildActivity(AudioBookPlayer.class, parts()).setup().get();
+		p.findViewById(R.id.next).performClick();
+		assertEquals(1, background.size());
+		background.remove(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("AB1001_01", ((TextView) p.findViewById(R.id.subtitle)).getText().toString());
+		assertTrue(player(p).isPlaying());
+
+		ActivityController<AudioBookPlayer> c = Robolectric.buildActivity(AudioBookPlayer.class, parts()).setup();
+		c.get().findViewById(R.id.btnclose).performClick();
+		c.pause().stop();
+		background.remove(background.size() - 1).run();
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(c.get().isFinishing());
 	}
 
 	@Test
