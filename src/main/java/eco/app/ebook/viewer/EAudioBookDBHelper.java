@@ -48,8 +48,8 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
         query.append("RETURN_DUE_DATE CHAR");
 
         query.append(");");
-        query.append("CREATE UNIQUE INDEX SPECIES_COM_IDX ON AUDIO_LOAN_SPECIES_INFO(USER_ID,VOID);");
         db.execSQL(query.toString());
+        db.execSQL("CREATE UNIQUE INDEX SPECIES_COM_IDX ON AUDIO_LOAN_SPECIES_INFO(USER_ID,VOID);");
 
         query = new StringBuilder();
         query.append("CREATE TABLE AUDIO_LOAN_BOOK_INFO");
@@ -64,6 +64,7 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
         query.append("DOWN_YN CHAR DEFAULT 'N'");
         query.append(")");
         db.execSQL(query.toString());
+        db.execSQL("CREATE TABLE MY_EBOOK_INFO_TBL(_id INTEGER PRIMARY KEY AUTOINCREMENT, EPUB_FILE_NAME TEXT, EPUB_ID TEXT, DRM_FILE_COUNT INTEGER)");
     }
 
     @Override
@@ -131,9 +132,8 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
         cValues.put("FILE_SIZE", data.getFilesize());
         cValues.put("DOWN_URL", data.getDownurl());
         cValues.put("PLAY_TIME", data.getPlaytime());
-        // DOWN_YN is always given a value here, so its 'N' default never applies to rows from this
-        // method.
-        cValues.put("DOWN_YN", data.getDownurl());
+        // A new installment row is not downloaded yet.
+        cValues.put("DOWN_YN", "N");
 
         // 데이터 삽입 처리
         dbResult = myDataBase.insert("AUDIO_LOAN_BOOK_INFO", null, cValues);
@@ -209,7 +209,7 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
 
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
-            resultStr = cursor.getString(cursor.getColumnIndex("AUDIO_LOAN_BOOK_INFO"));
+            resultStr = cursor.getString(cursor.getColumnIndex("INSTALLMENTID"));
         }
 
         cursor.close();
@@ -237,7 +237,7 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
 
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
-            resultStr = cursor.getString(cursor.getColumnIndex("AUDIO_LOAN_SPECIES_INFO"));
+            resultStr = cursor.getString(cursor.getColumnIndex("VOID"));
         }
 
         cursor.close();
