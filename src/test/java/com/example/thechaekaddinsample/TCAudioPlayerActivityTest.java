@@ -3,6 +3,7 @@ package com.example.thechaekaddinsample;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,14 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -38,6 +42,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import com.example.thechaekaddinsample.sub.BookChapterBookmarkInfoFragment;
+import com.soltaza.thechaek.v3.addin.DBHander_v3;
+import com.soltaza.thechaek.v3.addin.JSONConn_3;
+import com.sun.net.httpserver.HttpServer;
 
 import standin.StandInServer;
 
@@ -141,9 +150,11 @@ public class TCAudioPlayerActivityTest {
         int at = a.control_getPosition();
         assertTrue(at >= 1500 && at < 2000);
 
+        a.findViewById(R.id.m_btnPlay).performClick(); // paused, a new speed keeps it paused
         a.findViewById(R.id.m_btnPlayRate).performClick();
         View speed = shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
         speed.findViewById(R.id.m_btnFast).performClick();
+        assertFalse(a.control_isPlaying());
         assertEquals("1.1x", ((TextView) speed.findViewById(R.id.m_ps_rate_cur)).getText().toString());
         assertEquals("1.1", text(a, R.id.m_btnPlayRate));
         assertEquals(1.1f, a.control_getSpeed(), 0.001f);
@@ -210,6 +221,50 @@ public class TCAudioPlayerActivityTest {
         assertTrue(a.control_getBookmarkList().isEmpty());
         a.findViewById(R.id.m_ivBookmark).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.m_noBookMark).getVisibility());
+    }
+
+    @Test
+    public void chapterPanel_isEachPlayersOwn_andLeavesTheLayoutItIsAddedTo() {
+        TCAudioPlayerActivity a = start().get();
+        waitFor(() -> playing(a, 1));
+        TCAudioPlayerActivity b = start().get(); // a second player opens over the first
+        waitFor(() -> playing(b, 2));
+        a.findViewById(R.id.m_ivChapterList).performClick();
+        assertEquals(View.VISIBLE, a.getFragmentManager().findFragmentById(R.id.m_fgmtBookChapterBookmark).getView().getVisibility());
+        assertEquals(View.GONE, b.getFragmentManager().findFragmentById(R.id.m_fgmtBookChapterBookmark).getView().getVisibility());
+
+        a.getFragmentManager().beginTransaction().add(R.id.layoutBookInfo, new BookChapterBookmarkInfoFragment()).commit();
+        a.getFragmentManager().executePendingTransactions();
+        assertNotNull(a.findViewById(R.id.layoutBookInfo));
+    }
+
+    @Test
+    public void readingPositions_areReplacedPerBook() {
+        DBHander_v3 db = new DBHander_v3(RuntimeEnvironment.getApplication(), null, null, 7);
+        db.addTag("TC100", "tagA", 2, "10", 300);
+        db.addTag("TC200", "tagB", 1, "20", 400);
+        db.addTag("TC100", "tagA", 3, "11", 500);
+        assertEquals(3, db.getTag("tagA", "").get("idx"));
+        assertEquals(1, db.getTag("tagB", "").get("idx"));
+    }
+
+    @Test
+    public void get_sendsTheGivenHeaders_andAFailedConnectionThrowsIOException() throws Exception {
+        HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        echo.createContext("/", x -> {
+            byte[] body = ("{\"auth\":\"" + x.getRequestHeaders().getFirst("Authorization") + "\"}").getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        echo.start();
+        String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("Authorization", "token1");
+        assertEquals("token1", JSONConn_3.executeHttpGet(url, headers).get("auth"));
+        echo.stop(0);
+        assertThrows(IOException.class, () -> JSONConn_3.executeHttpGet(url, headers));
+        assertThrows(IOException.class, () -> JSONConn_3.executeHttpGet(url, headers, null));
     }
 
     /** Drags the play position bar to a percent and lets go. */

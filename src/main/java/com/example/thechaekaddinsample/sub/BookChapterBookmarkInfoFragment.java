@@ -27,10 +27,9 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
     public static final String          TAG                                 = BookChapterBookmarkInfoFragment.class.getSimpleName();
 
     /**
-     * Static, so every instance of this fragment shares one root view, and each onCreateView
-     * replaces it for all of them.
+     * Each instance keeps its own root view; onCreateView replaces it.
      */
-    private static  View                                m_viewRoot  = null;
+    private         View                                m_viewRoot  = null;
 
     private         BookChapterBookmarkInfoFragmentListener m_listener                          = null;
 
@@ -49,12 +48,12 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Detaches the container from its own parent before inflating, so the container can be
-        // attached somewhere else.
-        if (null != container) {
-            ViewGroup parent = (ViewGroup) container.getParent();
+        // Detaches a root view kept from an earlier onCreateView from its parent before
+        // inflating, so it is never attached twice. The container stays where it is.
+        if (null != m_viewRoot) {
+            ViewGroup parent = (ViewGroup) m_viewRoot.getParent();
             if (null != parent) {
-                parent.removeView(container);
+                parent.removeView(m_viewRoot);
             }
         }
 

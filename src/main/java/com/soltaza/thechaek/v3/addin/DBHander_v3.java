@@ -286,7 +286,6 @@ public class DBHander_v3 extends SQLiteOpenHelper {
             do {
                 sql = "bookId = ? ";
                 db.delete(TABLE_NAME2, sql, new String[]{String.valueOf(bookId)});
-                db.delete(TABLE_NAME2, "", null);
                 cursor.close();
             } while (cursor.moveToNext());
         } else {

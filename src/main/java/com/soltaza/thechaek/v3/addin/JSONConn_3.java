@@ -30,14 +30,23 @@ public class JSONConn_3 {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(urlStr);
 
+		if (header != null && header.size() > 0) {
+
+			for (String sKey : header.keySet()) {
+				get.setHeader(sKey, header.get(sKey));
+			}
+		}
+
 		HttpResponse response = null;
 
 		try {
 			response = client.execute(get);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		HttpEntity he = response.getEntity();
@@ -78,8 +87,10 @@ public class JSONConn_3 {
 			response = client.execute(get);
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 		HttpEntity he = response.getEntity();
