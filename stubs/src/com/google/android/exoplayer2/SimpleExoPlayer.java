@@ -79,6 +79,10 @@ public class SimpleExoPlayer implements ExoPlayer {
         setState(STATE_IDLE);
     }
 
+    public void release() {
+        stop();
+    }
+
     public long getDuration() {
         return player != null && state >= STATE_READY ? player.getDuration() : 0;
     }

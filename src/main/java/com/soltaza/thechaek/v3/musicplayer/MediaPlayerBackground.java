@@ -42,6 +42,8 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
 	}
 	
 	public void setCallBack(Context context, IMusicPlayerCallback callback){
+		// The receiver is released on the context it was registered with, before that changes.
+		unregisterReceiver();
 		this.context = context;
 		this.callback = callback;
 		changeReceiver();

@@ -147,7 +147,7 @@ public class MediaPlayerStatic implements CustomMediaPlayer,
 	@Override
 	public void stop() {
 		try {
-			if (isPlaying()) {
+			if (mPlayer != null) {
 				getmPlayer().stop();
 				getmPlayer().release();
 				// 해제된 플레이어는 다시 쓸 수 없으므로 다음 호출 때 새로 만든다.

@@ -214,11 +214,13 @@ public class V3MediaPlayerStatic implements CustomMediaPlayer,
 		float fPrevSpeed = m_fCurSpeed;
 		m_fCurSpeed = fSpeed;
 		
-		// Pause, apply the speed, then start. This also resumes playback that was paused, without
-		// changing mState or sending a PLAY event.
-		getmPlayer().pause();
-		getmPlayer().setPlaybackSpeed(m_fCurSpeed);
-		getmPlayer().start();
+		// While playing: pause, apply the speed, then start. Otherwise the next start applies it,
+		// so paused or unstarted playback stays as it is.
+		if (isPlaying()) {
+			getmPlayer().pause();
+			getmPlayer().setPlaybackSpeed(m_fCurSpeed);
+			getmPlayer().start();
+		}
 		
 		
 		callback.event("EVENT_TYPE_CHG_SPEED");

@@ -131,6 +131,12 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                         sendBroadcastRecive( "EVENT_TYPE_COMPLATE" );
                     }
                 });
+                mPlayerOld.setOnErrorListener(new android.media.MediaPlayer.OnErrorListener() {
+                    @Override
+                    public boolean onError(android.media.MediaPlayer mp, int what, int extra) {
+                        return MusicService_v4.this.onError(null, what, extra);
+                    }
+                });
                 mPlayerOld.setOnPreparedListener(new android.media.MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(android.media.MediaPlayer mp) {
@@ -138,9 +144,10 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                         sendBroadcastRecive("EVENT_TYPE_INIT");
 
                         // m_bPlaying1 records that play was requested, so a newly prepared source
-                        // starts in Playing and reports EVENT_TYPE_PLAY right after
+                        // starts playing and reports EVENT_TYPE_PLAY right after
                         // EVENT_TYPE_INIT.
                         if( m_bPlaying1 == true ) {
+                            mPlayerOld.start();
                             mState = State.Playing;
                             sendBroadcastRecive("EVENT_TYPE_PLAY");                            // 자신방송 재생 상태 알림
                         }
@@ -270,14 +277,16 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
 
         } else {
             try {
-                // Requires a data URI on the intent; on this branch any failure is only printed
-                // and no error broadcast is sent.
+                // Requires a data URI on the intent; a failure is reported as
+                // EVENT_TYPE_ERR_LOADING, as on the ExoPlayer branch.
                 mPlayerOld.setDataSource(intent.getData().toString());
                 mPlayerOld.prepare();
 
                 mPlayerOld.setAudioStreamType(AudioManager.STREAM_MUSIC);
             } catch (Exception e) {
                 e.printStackTrace();
+
+                sendBroadcastRecive( "EVENT_TYPE_ERR_LOADING" );
             }
         }
 
@@ -462,6 +471,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
         // stop and release the Media Player, if it's available
         if (releaseMediaPlayer && m_exoPlayer != null) {
             m_exoPlayer.stop();
+            m_exoPlayer.release();
             // Setting the field to null is what lets createMediaPlayerIfNeeded build a new
             // instance next time.
             m_exoPlayer = null;
@@ -471,6 +481,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
         // stop and release the Media Player, if it's available
         if (releaseMediaPlayer && mPlayerOld != null) {
             mPlayerOld.stop();
+            mPlayerOld.release();
             mPlayerOld = null;
         }
     }
@@ -509,6 +520,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
         // Stopped keeps the polling loop from rescheduling itself after the players are dropped.
         mState = State.Stopped;
         relaxResources(true);
+        sendBroadcastRecive("EVENT_TYPE_ERR_HTTP");
         return true;
     }
 
