@@ -1,5 +1,6 @@
 package kr.or.jaldavo.ebookread.library;
 
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -78,7 +79,7 @@ public class MultimediaActivity extends FragmentActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         webView.getSettings().setSavePassword(false);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         
         // Pages that declare no charset are decoded as EUC-KR.
         webView.getSettings().setDefaultTextEncodingName("EUC-KR");
@@ -100,7 +101,7 @@ public class MultimediaActivity extends FragmentActivity {
         });
         
     	// 연결 사이트
-    	String url = Uri.encode(thirdParam, ":/=&?@");
+    	String url = Uri.encode(thirdParam, ":/=&?@%#");
     	
     	// URL 등록   	
     	webView.loadUrl(url);

@@ -35,10 +35,14 @@ public class LibCardFragment extends Fragment {
 	private LibCard libCard = null; // 라이브러리 카드 정보
 	private String libName = null, libCode = null, userId = null;
 	
+	/** For the system, which recreates this screen with the arguments the constructor below set. */
+	public LibCardFragment() {
+	}
+
 	public LibCardFragment(String libName, String libCode, String userId) { 
-		this.libName = libName;
-		this.libCode = libCode;
-		this.userId = userId;
+		Bundle args = new Bundle();
+		args.putStringArray("params", new String[] {libName, libCode, userId});
+		setArguments(args);
 	}
 	
 	/**
@@ -48,12 +52,17 @@ public class LibCardFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// layout inflate
 		layout = inflater.inflate(R.layout.lib_card, null);
+		String[] params = getArguments().getStringArray("params");
+		this.libName = params[0];
+		this.libCode = params[1];
+		this.userId = params[2];
 		
 		// Both values go into the card request URL. If either is null, an error toast is shown and
 		// removal of this fragment is requested.
 		if(userId == null || libCode == null) {
 			Toast.makeText(getActivity().getApplicationContext(), "오류입니다. 관리자에게 문의하세요.", Toast.LENGTH_LONG).show();
 			Util.removeFragment(getActivity(), this);
+			return layout;
 		}
 		
 		// 각각의 view 링크
@@ -88,13 +97,13 @@ public class LibCardFragment extends Fragment {
 						// 카드 이미지 생성
 						Bitmap bitmap = IncheonUtils.captureLayout(getActivity(), R.id.libCardLayout);
 						
-						ByteArrayOutputStream stream = new ByteArrayOutputStream();
-						// PNG is lossless, so the quality argument has no effect on the output.
-						bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-						byte[] byteArray = stream.toByteArray();
-						
 						// 카드 이미지를 비트맵 형태로 보내기 
 						if(bitmap != null) {
+							ByteArrayOutputStream stream = new ByteArrayOutputStream();
+							// PNG is lossless, so the quality argument has no effect on the output.
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+							byte[] byteArray = stream.toByteArray();
+							
 							// 라이브러리 카드 보기 액티비티로 이동
 							Intent intent = new Intent(getActivity(), LibCardLargeActivity.class); 
 

@@ -44,26 +44,35 @@ public class AppWebLibraryFragment extends Fragment {
 	private TextView	mTvSelectLib	=	null;
 	private ArrayList<String> libList = new ArrayList<String>();
 
+	/** For the system, which recreates this screen with the arguments the constructor below set. */
+	public AppWebLibraryFragment() {
+	}
+
 	/**
 	 * firstParam says how secondParam is read. "title" makes it the display name, and "selector"
 	 * makes it a library code whose name is looked up. thirdParam is the page URL. Any other
-	 * firstParam leaves both name and code null.
+	 * firstParam leaves both name and code null. They are kept as the fragment's arguments.
 	 */
 	public AppWebLibraryFragment(String strFirst, String strSecond, String strThird)	{
-		firstParam		=	strFirst;
-		secondParam		=	strSecond;
-		thirdParam		=	strThird;
+		Bundle args = new Bundle();
+		args.putStringArray("params", new String[] {strFirst, strSecond, strThird});
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.newwebview_app, null);
+		String[] params = getArguments().getStringArray("params");
+		firstParam		=	params[0];
+		secondParam		=	params[1];
+		thirdParam		=	params[2];
 
 		dbHelper  =  new AccountHelper(getActivity().getApplicationContext());
 
 		if (firstParam == null || secondParam == null || thirdParam == null) {
 			Util.removeFragment(getActivity(), this);
+			return view;
 		}
 
 		tvSelectLib = (TextView) view.findViewById(R.id.btnSelectLib);

@@ -66,6 +66,7 @@ public class AppWebViewFragment extends Fragment {
 
         if (firstParam == null || secondParam == null || thirdParam == null) {
             Util.removeFragment(getActivity(), this);
+            return view;
         }
 
         Bundle bun = this.getArguments();
@@ -90,7 +91,7 @@ public class AppWebViewFragment extends Fragment {
 
         // This is computed before the key listener, because the back handler compares the current
         // page against it.
-        String uri = Uri.encode(thirdParam, ":/=&?@");
+        String uri = Uri.encode(thirdParam, ":/=&?@%#");
 
         webView = (WebView) view.findViewById(R.id.libWebView);
 

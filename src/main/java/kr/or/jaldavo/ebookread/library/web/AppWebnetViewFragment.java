@@ -35,25 +35,34 @@ public class AppWebnetViewFragment extends Fragment {
 	private String libName = null;
 	private String libCode = null;
 	
+	/** For the system, which recreates this screen with the arguments the constructor below set. */
+	public AppWebnetViewFragment() {
+	}
+
 	/**
 	 * firstParam "title" makes secondParam the name. "selector" makes it a library code.
-	 * thirdParam is the page URL.
+	 * thirdParam is the page URL. They are kept as the fragment's arguments.
 	 */
 	public AppWebnetViewFragment(String strFirst, String strSecond, String strThird)	{
-		firstParam		=	strFirst;
-		secondParam		=	strSecond;
-		thirdParam		=	strThird;
+		Bundle args = new Bundle();
+		args.putStringArray("params", new String[] {strFirst, strSecond, strThird});
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.webview_app, null);		
+		String[] params = getArguments().getStringArray("params");
+		firstParam		=	params[0];
+		secondParam		=	params[1];
+		thirdParam		=	params[2];
 		
 		dbHelper  =  new AccountHelper(getActivity().getApplicationContext());
 		
 		if (firstParam == null || secondParam == null || thirdParam == null) {
 			Util.removeFragment(getActivity(), this);
+			return view;
 		}										
 		
 		tvSelectLib = (TextView) view.findViewById(R.id.btnSelectLib);

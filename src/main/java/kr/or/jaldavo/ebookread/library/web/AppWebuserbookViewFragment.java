@@ -34,10 +34,14 @@ public class AppWebuserbookViewFragment extends Fragment {
 	private String libName = null;
 	private String libCode = null;
 
+	/** For the system, which recreates this screen with the arguments the constructor below set. */
+	public AppWebuserbookViewFragment() {
+	}
+
 	public AppWebuserbookViewFragment(String first, String second, String third) {
-		firstParam = first;
-		secondParam = second;
-		thirdParam = third;
+		Bundle args = new Bundle();
+		args.putStringArray("params", new String[] {first, second, third});
+		setArguments(args);
 	}
 
 	@Override
@@ -48,10 +52,15 @@ public class AppWebuserbookViewFragment extends Fragment {
 		LinearLayout layout =
 				(LinearLayout) inflater.inflate(R.layout.webview_app,
 						null);
+		String[] params = getArguments().getStringArray("params");
+		firstParam = params[0];
+		secondParam = params[1];
+		thirdParam = params[2];
 		dbHelper = new AccountHelper(getActivity().getApplicationContext());
 
 		if ( (firstParam == null) || (secondParam == null) || (thirdParam == null) ) {
 			Util.removeFragment(getActivity(), this);
+			return layout;
 		}
 		
 		tvSelectLib = (TextView)layout.findViewById(R.id.btnSelectLib);

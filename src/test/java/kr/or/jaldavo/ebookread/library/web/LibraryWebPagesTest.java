@@ -5,27 +5,36 @@ import static kr.or.jaldavo.ebookread.TestRig.press;
 import static kr.or.jaldavo.ebookread.TestRig.text;
 import static kr.or.jaldavo.ebookread.TestRig.top;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.AccountHelper;
+import kr.or.jaldavo.ebookread.common.Util;
+import kr.or.jaldavo.ebookread.library.LibraryActivity;
+import kr.or.jaldavo.ebookread.library.card.LibCardFragment;
 import kr.or.jaldavo.ebookread.library.login.dialog.LoginDialog;
 import kr.or.jaldavo.ebookread.library.map.LibraryMapActivity;
 import kr.or.jaldavo.ebookread.library.web.homepage.HomePageWebViewFragment;
@@ -36,7 +45,9 @@ import kr.or.jaldavo.ebookread.setting.SettingTabRig;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -101,6 +112,15 @@ public class LibraryWebPagesTest {
 		assertTrue(home instanceof HomePageWebViewFragment);
 		assertEquals("인천광역시립수봉도서관", text(home, R.id.btnSelectLib));
 		assertTrue(page(home).contains("인천광역시립수봉도서관 홈페이지에 오신 것을 환영합니다."));
+		boolean[] proceeded = {false};
+		shadowOf(web(home)).getWebViewClient().onReceivedSslError(web(home), new SslErrorHandler() {
+			@Override
+			public void proceed() {
+				proceeded[0] = true;
+			}
+		}, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://127.0.0.1/"));
+		press(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(proceeded[0]);
 
 		Fragment use = open(R.id.setup3);
 		assertEquals("이용안내", text(use, R.id.btnSelectLib));
@@ -114,6 +134,8 @@ public class LibraryWebPagesTest {
 		Intent call = shadowOf(activity).getNextStartedActivity();
 		assertEquals("tel:032-880-0001", call.getDataString());
 		assertEquals(Intent.ACTION_DIAL, call.getAction());
+		assertTrue(shadowOf(web(use)).getWebViewClient().shouldOverrideUrlLoading(web(use),
+				"intent://scan/#Intent;scheme=zxing;package=com.google.zxing.client.android;end"));
 
 		Fragment qna = open(R.id.setup4);
 		assertTrue(qna instanceof AppWebqandaViewFragment);
@@ -124,6 +146,42 @@ public class LibraryWebPagesTest {
 		new AccountHelper(activity).updateUserId("128017", "reader1", "Y");
 		follow(qna, page(qna), "login:");
 		assertEquals("javascript:setId('reader1')", shadowOf(web(qna)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void pagesBuiltWithoutTheirArgumentsCloseThemselves() {
+		Fragment[] pages = {new AppWebnetViewFragment(null, null, null), new AppWebqandaViewFragment(null, null, null),
+				new AppWebuseViewFragment(null, null, null), new AppWebLibraryFragment(null, null, null),
+				new AppWebViewFragment(null, null, null), new AppWebuserbookViewFragment(null, null, null),
+				new HomePageWebViewFragment(null, null), new LibCardFragment("모바일회원증", null, null)};
+		for (Fragment page : pages) {
+			Util.startFragment(activity, R.id.fragment_container, page);
+			ShadowLooper.idleMainLooper();
+			assertTrue(page.getClass().getSimpleName(), top(activity) instanceof SettingFragment);
+		}
+	}
+
+	@Test
+	public void pagesComeBackWhenTheLibraryTabIsRecreated() throws Exception {
+		ActivityController<LibraryActivity> screen = Robolectric.buildActivity(LibraryActivity.class);
+		Util.setDialog(screen.get());
+		FragmentActivity tab = screen.setup().get();
+		String url = "http://127.0.0.1:18089/lib/qna.asp";
+		Fragment[] pages = {new AppWebnetViewFragment("selector", "128017", url), new AppWebqandaViewFragment("selector", "128017", url),
+				new AppWebuseViewFragment("selector", "128017", url), new AppWebLibraryFragment("selector", "128017", url),
+				new AppWebuserbookViewFragment("selector", "128017", url), new HomePageWebViewFragment("수봉도서관", url)};
+		for (Fragment page : pages) {
+			Util.startFragment(tab, R.id.fragment_container, page);
+		}
+		ShadowLooper.idleMainLooper();
+		tab = screen.recreate().get();
+		ShadowLooper.idleMainLooper();
+		List<Fragment> shown = tab.getSupportFragmentManager().getFragments();
+		for (int i = 0; i < pages.length; i++) {
+			Fragment page = shown.get(shown.size() - pages.length + i);
+			assertEquals(pages[i].getClass(), page.getClass());
+			assertEquals(url, shadowOf(web(page)).getLastLoadedUrl());
+		}
 	}
 
 	@Test

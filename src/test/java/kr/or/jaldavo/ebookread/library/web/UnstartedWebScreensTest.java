@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,13 +14,14 @@ import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.library.LibraryTabRig;
+import kr.or.jaldavo.ebookread.library.MultimediaActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Web screens no code starts (issue 9, job 5): the survey popup and the user-book page. */
+/** Web screens no code starts (issue 9, job 5): the survey popup and the user-book page; and the multimedia page. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedWebScreensTest {
 
@@ -41,5 +43,14 @@ public class UnstartedWebScreensTest {
 		assertEquals("동영상강좌", ((TextView) page.getView().findViewById(R.id.btnSelectLib)).getText().toString());
 		assertEquals("http://127.0.0.1:18089/citizenbook.asp?user_id=reader1&user_name=%EA%B9%80%EB%8F%85%EC%84%9C",
 				shadowOf((WebView) page.getView().findViewById(R.id.libWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void multimediaPageKeepsEscapesAndFragmentOfItsAddress() throws Exception {
+		LibraryTabRig.openLibraryTab();
+		String url = "http://127.0.0.1:18089/citizenbook.asp?user_id=reader1&user_name=%EA%B9%80#top";
+		Activity web = Robolectric.buildActivity(MultimediaActivity.class, new Intent(TestRig.app(), MultimediaActivity.class)
+				.putExtra("firstParam", "title").putExtra("libCode", "수봉도서관").putExtra("url", url)).setup().get();
+		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.libWebView)).getLastLoadedUrl());
 	}
 }

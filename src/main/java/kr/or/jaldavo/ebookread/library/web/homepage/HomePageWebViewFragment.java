@@ -28,9 +28,14 @@ public class HomePageWebViewFragment extends Fragment {
 	private String title = null;
 	private String url = null;
 
+	/** For the system, which recreates this screen with the arguments the constructor below set. */
+	public HomePageWebViewFragment() {
+	}
+
 	public HomePageWebViewFragment(String title, String url) {
-		this.title = title;
-		this.url = url;
+		Bundle args = new Bundle();
+		args.putStringArray("params", new String[] {title, url});
+		setArguments(args);
 	}
 
 	@Override
@@ -40,12 +45,16 @@ public class HomePageWebViewFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		// 생성 시점에는 아직 액티비티가 붙어 있지 않으므로 여기서 다시 가져온다
 		activity = getActivity();
+		String[] params = getArguments().getStringArray("params");
+		this.title = params[0];
+		this.url = params[1];
 		LinearLayout layout =
 				(LinearLayout) inflater.inflate(R.layout.webview_homepage,
 						null);
 		
 		if (url == null) {
 			Util.removeFragment(getActivity(), this);
+			return layout;
 		}
 		
 		if (title == null) {
@@ -115,7 +124,7 @@ public class HomePageWebViewFragment extends Fragment {
 			return super.shouldOverrideUrlLoading(view, url);
 		}
 		
-		// 인증서 오류 시 사용자에게 계속 진행 여부를 묻는다
+		// 인증서 오류 시 페이지를 열지 않고 사용자에게 알린다
 		public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
 			
 			StringBuffer message = new StringBuffer();
@@ -124,7 +133,7 @@ public class HomePageWebViewFragment extends Fragment {
 				
 				@Override
 				public void onClick(DialogInterface dialogInterface, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			}).setNegativeButton("취소", new DialogInterface.OnClickListener() {
 				
@@ -151,7 +160,7 @@ public class HomePageWebViewFragment extends Fragment {
 				message.append("보안 인증서에 오류가 있습니다.\n");
 			}
 			
-			message.append("계속 진행하시겠습니까?");
+			message.append("이 페이지를 열 수 없습니다.");
 			
 			dialog.setTitle("SSL 인증 오류");
 			dialog.setMessage(message.toString());

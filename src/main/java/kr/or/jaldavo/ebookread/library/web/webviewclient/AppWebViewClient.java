@@ -144,6 +144,7 @@ public class AppWebViewClient extends WebViewClient {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 webView.getContext().startActivity(intent);
+                return true;
             } catch (URISyntaxException ex) {
                 System.out.println("URISyntaxException occured");
                 return false;
