@@ -49,8 +49,8 @@ public class LibraryEbookaudioFragment extends Fragment {
 	 private String mMode;
 	 //음성전자책 검색 api
 	 
-	 private String AUDIO_SEARCH_EBOOK_URL = "/audio/api/M_GoodsInfo.php?page=1&cmd=searchGoods&paid=";
-	 private String AUDIO_CATEGORYLIST_EBOOK_URL = "/audio/api/listVolume.php?page=1&paid=";
+	 private String AUDIO_SEARCH_EBOOK_URL = "/audio/api/M_GoodsInfo.php?cmd=searchGoods&paid=";
+	 private String AUDIO_CATEGORYLIST_EBOOK_URL = "/audio/api/listVolume.php?paid=";
 	 private EbookcategorylistaudioJson Ebookcategorylist = null;
 	 private EbooksearchaudioJson Ebooksearch = null;
 	private boolean isTouched = false;
@@ -100,8 +100,8 @@ public class LibraryEbookaudioFragment extends Fragment {
                     mAdapter.add(mBestBooks.get(i));
                 }
                 mAdapter.notifyDataSetChanged();
-                mLvBooks.setAdapter(mAdapter);
                 if (mStartPage == 1) {
+                	mLvBooks.setAdapter(mAdapter);
                 	mLvBooks.setSelection(0);
                 }
 				mLoading = false;
@@ -123,19 +123,27 @@ public class LibraryEbookaudioFragment extends Fragment {
     public LibraryEbookaudioFragment(String mode, String searchOption, String keyword, String categoryId) {
         super();
 
-        mMode = mode;
-        if (mMode.equals("search")) {
-            mSearchOption = searchOption;
-            mKeyword = keyword;
-        } else if (mMode.equals("category")) {
-            mCategoryId = categoryId;
-        }
+        Bundle args = new Bundle();
+        args.putStringArray("params", new String[] {mode, searchOption, keyword, categoryId});
+        setArguments(args);
+    }
+
+    /** For the system, which recreates this screen with the arguments the constructor above set. */
+    public LibraryEbookaudioFragment() {
     }
 
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		String[] params = getArguments().getStringArray("params");
+        mMode = params[0];
+        if (mMode.equals("search")) {
+            mSearchOption = params[1];
+            mKeyword = params[2];
+        } else if (mMode.equals("category")) {
+            mCategoryId = params[3];
+        }
 		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.audioebook_list, null);
 		Ebookcategorylist = new EbookcategorylistaudioJson();
 		Ebooksearch = new EbooksearchaudioJson();
@@ -252,7 +260,7 @@ public class LibraryEbookaudioFragment extends Fragment {
     
     public void makeEbookList() {
 
-		String audiocategoryUrl = AUDIO_CATEGORYLIST_EBOOK_URL +"&caseq="+mCategoryId;
+		String audiocategoryUrl = AUDIO_CATEGORYLIST_EBOOK_URL +"&caseq="+mCategoryId+"&page="+mStartPage;
 		mBestBooks = Ebookcategorylist.getEbookList(audiocategoryUrl);
      
     }
@@ -261,7 +269,7 @@ public class LibraryEbookaudioFragment extends Fragment {
     	// A null mKeyword throws NullPointerException here. The keyword is percent-encoded as
     	// EUC-KR bytes, not UTF-8.
     	String audiosearchEncode = URLEncoder.encode( mKeyword, "EUC_KR" );
-        String audionewUrl =AUDIO_SEARCH_EBOOK_URL +"&searchKey="+audiosearchEncode;
+        String audionewUrl =AUDIO_SEARCH_EBOOK_URL +"&searchKey="+audiosearchEncode+"&page="+mStartPage;
         mBestBooks = Ebooksearch.getEbookList(audionewUrl);
         
     }

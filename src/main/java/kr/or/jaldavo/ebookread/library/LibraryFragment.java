@@ -107,8 +107,8 @@ public class LibraryFragment extends Fragment {
 				// Read again on every click, so a login or logout saved since the last click is
 				// seen.
 				Library lib = dbHelper.getLib("_id", checkedLib);
-				// No row, a null user id or an empty user id all count as logged out. Logout
-				// writes "" so it lands here.
+				// A null or an empty user id counts as logged out (logout writes ""); with no
+				// row, showLoginDialog does nothing.
 				if( lib == null || lib.getUserid() == null || lib.getUserid().length() == 0 ) {
 					showLoginDialog(lib);
 				}else {
@@ -148,6 +148,8 @@ public class LibraryFragment extends Fragment {
 				goAppWebView(Path.LIB_SERVICE_URL+getResources().getString(R.string.url_new_book));
 			}else if( v.getId() == R.id.btnShowMap ) {
 				Library lib = dbHelper.getLib("_id", checkedLib);
+				if (lib == null)
+					return;
 				Intent intent = new Intent(getActivity(), LibraryMapActivity.class);
 	        	intent.putExtra("libcode", lib.getCode());
 	        	getActivity().startActivity(intent);
@@ -168,6 +170,8 @@ public class LibraryFragment extends Fragment {
 	 */
 	private void goAppWebView(String url) {
 		Library lib = dbHelper.getLib("_id", checkedLib);
+		if (lib == null)
+			return;
 		AppWebViewFragment frag = new AppWebViewFragment("selector", lib.getCode(), url);
 		Util.startFragment(getActivity(), R.id.fragment_container, frag);
 	}
@@ -199,6 +203,8 @@ public class LibraryFragment extends Fragment {
 	 *  로그인
 	 */
 	private void showLoginDialog(Library library) {
+		if (library == null)
+			return;
 		LoginDialog.Builder builder = new LoginDialog.Builder(getActivity());
 		builder.setPositiveButton("로그인",
 				new IncheonUtils.OnLoginResultListener(){

@@ -86,18 +86,26 @@ public class LibraryebookListFragment extends Fragment{
 	 * the id.
 	 */
 	public LibraryebookListFragment(String mode, String searchOption, String keyword, String categoryId) {
-		this.mMode = mode;
-		if(mode.equals("search")) {
-			mSearchOption = searchOption;
-			mKeyword = keyword;
-		}else if(mMode.equals("category")) {
-			this.mCategoryId = categoryId;
-		}
+		Bundle args = new Bundle();
+		args.putStringArray("params", new String[] {mode, searchOption, keyword, categoryId});
+		setArguments(args);
+	}
+
+	/** For the system, which recreates this screen with the arguments the constructor above set. */
+	public LibraryebookListFragment() {
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		String[] params = getArguments().getStringArray("params");
+		this.mMode = params[0];
+		if(mMode.equals("search")) {
+			mSearchOption = params[1];
+			mKeyword = params[2];
+		}else if(mMode.equals("category")) {
+			this.mCategoryId = params[3];
+		}
 		LinearLayout screen = (LinearLayout) inflater.inflate(R.layout.ebook_list, null);
 
 		mTvTitle = (TextView) screen.findViewById(R.id.title);
@@ -233,10 +241,11 @@ public class LibraryebookListFragment extends Fragment{
 					mAdapter.add(mBooks.get(i));
 				
 				mAdapter.notifyDataSetChanged();
-				mLvBooks.setAdapter(mAdapter);
 				// Only the first page jumps to the top; later pages keep the scroll position.
-				if(mStartPage == 1)
+				if(mStartPage == 1) {
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
+				}
 				
 				mLoading = false;
 				

@@ -878,6 +878,8 @@ private void goAppLiWebView(String url) {
 }
 private void goAppNetWebView(String url) {
 	Library lib = dbHelper.getLib("_id", checkedLib);
+	if (lib == null)
+		return;
     AppWebnetViewFragment webViewFrag = new AppWebnetViewFragment("selector", lib.getCode(), url);
     Util.startFragment(getActivity(), R.id.fragment_container, webViewFrag);		
 }

@@ -110,6 +110,23 @@ public class LibraryFragmentTest {
 		menu.findViewById(R.id.btnLoanHistory).performClick();
 		TestRig.idleUntil(200, () -> false);
 		assertEquals("http://127.0.0.1:18089/lib/loanhistory.asp?userId=reader1&libCode=128017&libName="
-				+ android.net.Uri.encode(java.net.URLEncoder.encode("수봉도서관", "UTF-8"), ":/=&?@"), pageOnTop());
+				+ java.net.URLEncoder.encode("수봉도서관", "UTF-8"), pageOnTop());
+	}
+
+	@Test
+	public void withNoSavedLibraryTheMenuOpensNothing() {
+		new AccountHelper(host).DeleteAllAccount();
+		Dialog before = ShadowDialog.getLatestDialog();
+		while (shadowOf(host).getNextStartedActivity() != null) {
+			// what the start opened (the permission screen)
+		}
+		for (int id : new int[] {R.id.btnLoanState, R.id.btnReserveState, R.id.btnLoanHistory, R.id.btnEditCertify,
+				R.id.btnShowMap, R.id.btnRight, R.id.btnNewBook}) {
+			menu.findViewById(id).performClick();
+		}
+		TestRig.idleUntil(200, () -> false);
+		assertEquals(before, ShadowDialog.getLatestDialog());
+		assertEquals(null, shadowOf(host).getNextStartedActivity());
+		assertTrue(TestRig.top(host) instanceof LibraryFragment);
 	}
 }

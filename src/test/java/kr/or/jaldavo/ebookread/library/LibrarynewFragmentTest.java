@@ -25,6 +25,7 @@ import java.time.Duration;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
+import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.common.EbookInfoFragment;
 import kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment;
 import kr.or.jaldavo.ebookread.ebook.EbookaudioListFragment;
@@ -161,6 +162,14 @@ public class LibrarynewFragmentTest {
 		String board = shadowOf(findWebView(top(activity).getView())).getLastLoadedUrl();
 		assertTrue(board, board.endsWith("/board/board_list.do?boardname=notice"));
 		assertTrue(page(board).contains("오디오북 서비스 점검 안내"));
+	}
+
+	@Test
+	public void noticeBoardOpensNothingWithNoSavedLibrary() {
+		new AccountHelper(activity).DeleteAllAccount();
+		activity.findViewById(R.id.btnMore).performClick();
+		ShadowLooper.idleMainLooper();
+		assertTrue(top(activity) instanceof LibrarynewFragment);
 	}
 
 	private static WebView findWebView(View v) {
