@@ -137,13 +137,13 @@ public class LibraryEbookaudioFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		String[] params = getArguments().getStringArray("params");
-        mMode = params[0];
-        if (mMode.equals("search")) {
-            mSearchOption = params[1];
-            mKeyword = params[2];
-        } else if (mMode.equals("category")) {
-            mCategoryId = params[3];
-        }
+		mMode = params[0];
+		if (mMode.equals("search")) {
+			mSearchOption = params[1];
+			mKeyword = params[2];
+		} else if (mMode.equals("category")) {
+			mCategoryId = params[3];
+		}
 		LinearLayout layout = (LinearLayout)inflater.inflate(R.layout.audioebook_list, null);
 		Ebookcategorylist = new EbookcategorylistaudioJson();
 		Ebooksearch = new EbooksearchaudioJson();

@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
@@ -166,6 +167,8 @@ public class LibraryWebPagesTest {
 		ActivityController<LibraryActivity> screen = Robolectric.buildActivity(LibraryActivity.class);
 		Util.setDialog(screen.get());
 		FragmentActivity tab = screen.setup().get();
+		TestRig.waitFor("the home", () -> ((AdapterView<?>) tab.findViewById(R.id.mainBookList)).getCount() == 5
+				&& ((AdapterView<?>) tab.findViewById(R.id.gallery1)).getCount() > 3 && text(tab, R.id.noticeTitle).length() > 0);
 		String url = "http://127.0.0.1:18089/lib/qna.asp";
 		Fragment[] pages = {new AppWebnetViewFragment("selector", "128017", url), new AppWebqandaViewFragment("selector", "128017", url),
 				new AppWebuseViewFragment("selector", "128017", url), new AppWebLibraryFragment("selector", "128017", url),
@@ -174,9 +177,9 @@ public class LibraryWebPagesTest {
 			Util.startFragment(tab, R.id.fragment_container, page);
 		}
 		ShadowLooper.idleMainLooper();
-		tab = screen.recreate().get();
+		FragmentActivity again = screen.recreate().get();
 		ShadowLooper.idleMainLooper();
-		List<Fragment> shown = tab.getSupportFragmentManager().getFragments();
+		List<Fragment> shown = again.getSupportFragmentManager().getFragments();
 		for (int i = 0; i < pages.length; i++) {
 			Fragment page = shown.get(shown.size() - pages.length + i);
 			assertEquals(pages[i].getClass(), page.getClass());
