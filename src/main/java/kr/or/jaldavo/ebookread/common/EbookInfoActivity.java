@@ -318,9 +318,9 @@ public class EbookInfoActivity extends Activity
     {
         public void run()
         {
-            if (mDoc != null)
+            if (mDoc != null && mDoc.getElementsByTagName("Message").getLength() > 0)
             {
-                String message = mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue();
+                String message = mDoc.getElementsByTagName("Message").item(0).getTextContent();
                 new AlertDialog.Builder(mActivity).setTitle("알림").setMessage(message).setPositiveButton("확인", null).show();
             }
         }

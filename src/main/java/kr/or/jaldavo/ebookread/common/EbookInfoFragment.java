@@ -56,9 +56,18 @@ public class EbookInfoFragment extends Fragment {
 	private static final String RESERVE = "reserve";
 	private String mMode;
 	
+	public EbookInfoFragment() {
+		// The system recreates the screen with this constructor; onCreateView reads the book back
+		// from the arguments.
+	}
+
 	public EbookInfoFragment(String goodsId, String didcode) {
 		mGoodsId = goodsId;
 		mDidcode = didcode;
+		Bundle args = new Bundle();
+		args.putString("goodsId", goodsId);
+		args.putString("didcode", didcode);
+		setArguments(args);
 	}
 	
 	public EbookInfoFragment(String goodsId) {
@@ -69,6 +78,8 @@ public class EbookInfoFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		super.onCreateView(inflater, viewGroup, savedInstanceState);
+		mGoodsId = getArguments().getString("goodsId");
+		mDidcode = getArguments().getString("didcode");
 		
 		LinearLayout view = (LinearLayout) inflater.inflate(R.layout.ebookinfo, null);
 		
@@ -289,10 +300,10 @@ public class EbookInfoFragment extends Fragment {
 	// 결과값을 대화상자에 표시한다.
 	final Runnable mLendReserveUiWorker = new Runnable() {
 		public void run() {
-			if (mDoc != null) {
-				// Expects a Message element whose first child holds the result text shown to the
-				// user.
-				String resultMsg = mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue();
+			if (mDoc != null && mDoc.getElementsByTagName("Message").getLength() > 0) {
+				// The text of the first Message element is the result shown to the user; a reply
+				// without one (a server error page) shows nothing.
+				String resultMsg = mDoc.getElementsByTagName("Message").item(0).getTextContent();
 				
 				// 결과 메시지 표시
 				new AlertDialog.Builder(getActivity())

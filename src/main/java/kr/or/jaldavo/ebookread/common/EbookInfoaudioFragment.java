@@ -68,9 +68,17 @@ public class EbookInfoaudioFragment extends Fragment {
 	private String mMode = LEND;
 	private String mDidcode;
 
+	public EbookInfoaudioFragment() {
+		// The system recreates the screen with this constructor; onCreateView reads the audiobook
+		// back from the arguments.
+	}
+
 	public EbookInfoaudioFragment(String voId, String didcode) {
 		mvoId = voId;
 		mDidcode = didcode;
+		Bundle args = new Bundle();
+		args.putString("voId", voId);
+		setArguments(args);
 	}
 	public EbookInfoaudioFragment(String voId) {
 		this(voId, "");
@@ -80,6 +88,7 @@ public class EbookInfoaudioFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mvoId = getArguments().getString("voId");
 
 		LinearLayout v = (LinearLayout) inflater.inflate(
 				R.layout.ebookaudioinfo, null);

@@ -162,10 +162,10 @@ public class CategoryListFragment extends Fragment {
             }
         });
 
-        // ArrayAdapter.add appends to the list given here. The response then points
-        // mMainCategories at a new list in the same order, so a row position maps to the same
-        // entry in both.
-        mAdapter = new CategoryAdapter(getActivity(), R.layout.ebook_main_category_item, mMainCategories, mMiddleCategories);
+        // ArrayAdapter.add appends to the list given here, a new empty one each time the view is
+        // made. The response then points mMainCategories at a new list in the same order, so a
+        // row position maps to the same entry in both.
+        mAdapter = new CategoryAdapter(getActivity(), R.layout.ebook_main_category_item, new ArrayList<EbookMainCategory>(), mMiddleCategories);
 
         // The request goes out before the list has an adapter. mUiWorker attaches the adapter only
         // when at least one category arrived, so an empty result leaves the list blank.

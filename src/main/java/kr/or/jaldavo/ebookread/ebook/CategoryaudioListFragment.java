@@ -191,8 +191,8 @@ public class CategoryaudioListFragment extends Fragment {
 		});
 
 		// The adapter must exist before the request, because mUiWorker adds to it when the
-		// response arrives.
-		mAdapter = new CategoryaudioAdapter(getActivity(), R.layout.audioebook_main_category_item, mEbookcategory);
+		// response arrives. Its list starts empty each time the view is made.
+		mAdapter = new CategoryaudioAdapter(getActivity(), R.layout.audioebook_main_category_item, new ArrayList<EBookcategoryaudioVO>());
 		requestEbookMainCategoryList();
 
 		mLvEbookMainCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {

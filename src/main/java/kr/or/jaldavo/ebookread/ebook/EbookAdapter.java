@@ -162,10 +162,10 @@ public class EbookAdapter extends ArrayAdapter<Ebook> {
 
 	final Runnable mLendReserveUiWorker = new Runnable() {
 		public void run() {
-			if (mDoc != null) {
-				// The response is expected to hold a Message element whose first child is its
-				// text. That text is shown as-is.
-				String message = mDoc.getElementsByTagName("Message").item(0).getFirstChild().getNodeValue();
+			if (mDoc != null && mDoc.getElementsByTagName("Message").getLength() > 0) {
+				// The text of the response's first Message element is shown as-is; a reply without
+				// one (a server error page) shows nothing.
+				String message = mDoc.getElementsByTagName("Message").item(0).getTextContent();
 				new AlertDialog.Builder(mActivity).setTitle("알림").setMessage(message).setPositiveButton("확인", null).show();
 			}
 		}

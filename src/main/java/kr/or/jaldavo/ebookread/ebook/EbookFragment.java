@@ -127,10 +127,10 @@ public class EbookFragment extends Fragment {
 				}
 
 				mAdapter.notifyDataSetChanged();
-				mLvBooks.setAdapter(mAdapter);
 
 				if (mStartPage == 1) {
 					// 첫 리스트를 넣었으면 상단으로 스크롤
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
 				}
 
@@ -369,6 +369,7 @@ public class EbookFragment extends Fragment {
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				if (parent.getItemAtPosition(position) == null) return; // the loading footer row holds no book
 				String goodsId = ((Ebook) parent.getItemAtPosition(position)).getGoodsId();
 				Fragment ebookInfoFragment = new EbookInfoFragment(goodsId);
 				Util.startFragment(getActivity(), R.id.fragment_container, ebookInfoFragment);
@@ -449,6 +450,8 @@ public class EbookFragment extends Fragment {
 		mStartPage = 0;
 		mBooks.clear();
 		mAdapter.clear();
+		if (!mMoreItems) mLvBooks.addFooterView(mFooterView); // the last list's short page removed it
+		mMoreItems = true;
 	}
 
 }

@@ -69,6 +69,11 @@ public class EbookListFragment extends Fragment {
 	// 소트타입 선택시 받아 올 변수
 	private int mSortType = 1;
 
+	public EbookListFragment() {
+		// The system recreates the screen with this constructor; onCreateView reads the mode and
+		// its values back from the arguments.
+	}
+
 	/**
 	 * 카테고리, 검색결과 선택에 따라 자체적으로 값을 채워줌
 	 * 
@@ -88,6 +93,12 @@ public class EbookListFragment extends Fragment {
 		} else if (mMode.equals("category")) {
 			mCategoryId = categoryId;
 		}
+		Bundle args = new Bundle();
+		args.putString("mode", mMode);
+		args.putString("searchOption", mSearchOption);
+		args.putString("keyword", mKeyword);
+		args.putString("categoryId", mCategoryId);
+		setArguments(args);
 	}
 
 	/**
@@ -119,10 +130,10 @@ public class EbookListFragment extends Fragment {
 				}
 
 				mAdapter.notifyDataSetChanged();
-				mLvBooks.setAdapter(mAdapter);
 
 				if (mStartPage == 1) {
 					// 첫 리스트를 넣었으면 상단으로 스크롤
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
 				}
 				// 마지막 리스트까지 받아왔음을 확인.
@@ -142,6 +153,10 @@ public class EbookListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mMode = getArguments().getString("mode");
+		mSearchOption = getArguments().getString("searchOption");
+		mKeyword = getArguments().getString("keyword");
+		mCategoryId = getArguments().getString("categoryId");
 		LinearLayout mainLayout = (LinearLayout) inflater.inflate(R.layout.ebook_list, null);
 		mainLayout.setBackgroundColor(0xFFEBEBEB);
 		mTvTitle = (TextView) mainLayout.findViewById(R.id.title);
@@ -176,6 +191,8 @@ public class EbookListFragment extends Fragment {
 				       mStartPage = 0;
 				       mBooks.clear();
 				       mAdapter.clear();
+				       if (!mMoreItems) mLvBooks.addFooterView(mFooterView); // the last list's short page removed it
+				       mMoreItems = true;
 				       requestEbookList();
 				    } 
 				}); 				
@@ -223,6 +240,7 @@ public class EbookListFragment extends Fragment {
 
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
+				if (parent.getItemAtPosition(position) == null) return; // the loading footer row holds no book
 				String goodsId = ((Ebook) parent.getItemAtPosition(position)).getGoodsId();
 				Fragment ebookInfoFragment = new EbookInfoFragment(goodsId);
 				Util.startFragment(getActivity(), R.id.fragment_container, ebookInfoFragment);

@@ -524,12 +524,12 @@ public class EbookaudioFragment extends Fragment {
 				gAdapter.notifyDataSetChanged();
 				navi.setSize((gAdapter.getCount() + 2) / 3); navi.requestLayout();
 				navi.invalidate();	
-				mLvBooks.setAdapter(mAdapter);
 				
 				// 요청시점의 페이지가 1일때. 즉, 검색 또는 탭 변경시
 				if (mStartPage == 1) {
 					// mStartPage is 1 only for the first page after a tab change or on first
 					// display, so only then does the list jump back to the top.
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
 				}
 				// 로딩 완료
@@ -691,5 +691,6 @@ public class EbookaudioFragment extends Fragment {
 		mStartPage = 0;
 		mBooks.clear();		
 		mAdapter.clear();
+		mMoreItems = true;
 	}
 }

@@ -129,10 +129,11 @@ public class EbookaudioListFragment extends Fragment{
 				}
 				
 				mAdapter.notifyDataSetChanged();
-				mLvBooks.setAdapter(mAdapter);
 				
-				if (mStartPage==1)
+				if (mStartPage==1) {
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
+				}
 
 				// Cleared only when a page brought items. An empty page leaves mLoading true and
 				// stops further loads.
@@ -149,6 +150,11 @@ public class EbookaudioListFragment extends Fragment{
 	};
 	
 	
+	public EbookaudioListFragment() {
+		// The system recreates the screen with this constructor; onCreateView reads the mode and
+		// its values back from the arguments.
+	}
+
 	/**
 	 * mode must not be null. "search" keeps the option and keyword, and "category" keeps the id.
 	 * Any other mode loads nothing.
@@ -164,12 +170,21 @@ public class EbookaudioListFragment extends Fragment{
 		} else if (mMode.equals("category")) {
 			mCategoryId = categoryId;
 		}
-
+		Bundle args = new Bundle();
+		args.putString("mode", mMode);
+		args.putString("searchOption", mSearchOption);
+		args.putString("keyword", mKeyword);
+		args.putString("categoryId", mCategoryId);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
+		mMode = getArguments().getString("mode");
+		mSearchOption = getArguments().getString("searchOption");
+		mKeyword = getArguments().getString("keyword");
+		mCategoryId = getArguments().getString("categoryId");
 
 		LinearLayout bodyLayout = (LinearLayout) inflater.inflate(R.layout.audioebook_list, null);
 		bodyLayout.setBackgroundColor(Color.rgb(235, 235, 235));
@@ -225,6 +240,7 @@ public class EbookaudioListFragment extends Fragment{
 		mLvBooks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (parent.getItemAtPosition(position) == null) return; // the loading footer row holds no book
 				String audiobookID = ((EBooknewaudioListVO) parent.getItemAtPosition(position)).getVoId();
 				String imgurl = ((EBooknewaudioListVO) parent.getItemAtPosition(position)).getImageUrl();
 				

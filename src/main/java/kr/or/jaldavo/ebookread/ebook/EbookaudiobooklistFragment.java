@@ -346,6 +346,7 @@ public class EbookaudiobooklistFragment extends Fragment {
 		mStartPage = 0;
 		mBooks.clear();
 		mAdapter.clear();
+		mMoreItems = true;
 	}
 
 	/**
@@ -364,10 +365,10 @@ public class EbookaudiobooklistFragment extends Fragment {
 				}
 				mAdapter.setMode(mMode);
 				mAdapter.notifyDataSetChanged();
-				mLvBooks.setAdapter(mAdapter);
 				// Only the first page of a freshly selected tab scrolls back to the top. Later
 				// pages keep the user's position.
 				if (mStartPage == 1) {
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
 				}
 				mLoading = false;

@@ -315,6 +315,8 @@ public class EbooknewFragment extends Fragment {
 				mStartPage = 0;
 				mBooks.clear();
 				mAdapter.clear();
+				if (!mMoreItems) mLvBooks.addFooterView(mFooterView); // the last list's short page removed it
+				mMoreItems = true;
 
 				requestEbookList();
 			}
@@ -547,6 +549,7 @@ public class EbooknewFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View v, int pos,
 					long id) {
 				Ebook ebook = (Ebook) parent.getItemAtPosition(pos);
+				if (ebook == null) return; // the loading footer row holds no book
 				String goods_id = ebook.getGoodsId();
 
 				EbookInfoFragment prize = new EbookInfoFragment(
@@ -614,10 +617,10 @@ public class EbooknewFragment extends Fragment {
 				mAdapter.notifyDataSetChanged();
 				gAdapter.notifyDataSetChanged();
 				navi.invalidate();
-				mLvBooks.setAdapter(mAdapter);
 				
 				// On the first page of a new mode or sort, scroll back to the top.
 				if(mStartPage == 1) {
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
 				}
 
@@ -855,5 +858,7 @@ public class EbooknewFragment extends Fragment {
 
 		mBooks.clear();
 		mAdapter.clear();
+		if (!mMoreItems) mLvBooks.addFooterView(mFooterView); // the last list's short page removed it
+		mMoreItems = true;
 	}
 }

@@ -99,12 +99,13 @@ public class EbooknewlistFragment extends Fragment {
 					mAdapter.add(mBooks.get(i));
 				}
 				mAdapter.notifyDataSetChanged();
-				mLvBooks.setAdapter(mAdapter);
 
 				// mStartPage is 1 only right after a reset, so the list jumps back to the top for
 				// a new mode or sort but not when a page is appended.
-				if(mStartPage == 1) // 스크롤 맨 위로 복귀
+				if(mStartPage == 1) { // 스크롤 맨 위로 복귀
+					mLvBooks.setAdapter(mAdapter);
 					mLvBooks.setSelection(0);
+				}
 
 				// 다 loading 된 상태
 				mLoading = false;
@@ -204,6 +205,8 @@ public class EbooknewlistFragment extends Fragment {
 				mStartPage = 0;
 				mBooks.clear();
 				mAdapter.clear();
+				if (!mMoreItems) mLvBooks.addFooterView(mFooterView); // the last list's short page removed it
+				mMoreItems = true;
 				requestEbookList();
 
 			}
@@ -307,6 +310,7 @@ public class EbooknewlistFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 									long id) {
 				Ebook book = (Ebook)parent.getItemAtPosition(position);
+				if (book == null) return; // the loading footer row holds no book
 				String goodsid = book.getGoodsId();
 
 				EbookInfoFragment ebookFragment = new EbookInfoFragment(goodsid);
@@ -397,5 +401,7 @@ public class EbooknewlistFragment extends Fragment {
 		mStartPage = 0;
 		mBooks.clear();
 		mAdapter.clear();
+		if (!mMoreItems) mLvBooks.addFooterView(mFooterView); // the last list's short page removed it
+		mMoreItems = true;
 	}
 }

@@ -205,7 +205,7 @@ public class GlobalFunction extends Activity {
 						if (isListCount) {
 							Integer.parseInt(parser.getText());
 						} else if (isList) {
-							bookInfo.add(parsingBook(bookCut(parser.getText())));
+							bookInfo.add(parsingBook(parser.getText()));
 						}						
 					} 				
 				}

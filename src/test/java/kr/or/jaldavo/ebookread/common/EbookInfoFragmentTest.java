@@ -4,8 +4,10 @@ import static kr.or.jaldavo.ebookread.TestRig.awaitAlert;
 import static kr.or.jaldavo.ebookread.TestRig.confirm;
 import static kr.or.jaldavo.ebookread.TestRig.text;
 import static kr.or.jaldavo.ebookread.TestRig.times;
+import static kr.or.jaldavo.ebookread.TestRig.top;
 import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,12 +16,16 @@ import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
+import kr.or.jaldavo.ebookread.ebook.EbookActivity;
+import kr.or.jaldavo.ebookread.ebook.EbookAdapterTest;
+import kr.or.jaldavo.ebookread.ebook.EbookFragmentTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.EbookRoutes;
@@ -77,5 +83,32 @@ public class EbookInfoFragmentTest {
 		confirm();
 		assertTrue(awaitAlert("대출되었습니다").contains("내서재에서 이용하실 수 있습니다."));
 		assertEquals("700001", EbookRoutes.loans("128017reader1").get(0).book.id);
+	}
+
+	@Test
+	public void theBookIsShownAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+		TestRig.start();
+		ActivityController<EbookActivity> tab = EbookFragmentTest.tabShowing(EbookActivity.class, new EbookInfoFragment("700003"));
+		waitFor("the detail", () -> top(tab.get()).getView() != null && text(top(tab.get()), R.id.ebook_title).equals("달빛 세탁소"));
+		tab.recreate();
+		waitFor("the detail again", () -> top(tab.get()) instanceof EbookInfoFragment && top(tab.get()).getView() != null
+				&& text(top(tab.get()), R.id.ebook_title).equals("달빛 세탁소"));
+		assertEquals(2, times("xml_detail.asp", "goods_id=700003"));
+	}
+
+	@Test
+	public void anErrorPageInsteadOfTheResultShowsNoMessage() throws Exception {
+		TestRig.start("128017", "reader1", "pass1");
+		EbookInfoFragment info = new EbookInfoFragment("700003");
+		TestRig.show(info);
+		waitFor("the detail", () -> text(info, R.id.ebook_title).equals("달빛 세탁소"));
+		info.mLendReserveResponseHandler.handleResponse(EbookAdapterTest.errorPage());
+		info.mLendReserveUiWorker.run();
+		EbookInfoActivity act = Robolectric.buildActivity(EbookInfoActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), EbookInfoActivity.class).putExtra("goodsId", "700001")).setup().get();
+		waitFor("the detail", () -> text(act, R.id.ebook_title).equals("바다로 가는 긴 골목"));
+		act.mLendReserveResponseHandler.handleResponse(EbookAdapterTest.errorPage());
+		act.mLendReserveUiWorker.run();
+		assertNull(TestRig.alert());
 	}
 }

@@ -1,5 +1,8 @@
 package kr.or.jaldavo.ebookread.common;
 
+import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.top;
+import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static kr.or.jaldavo.ebookread.audiobook.AudioTestRig.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +15,13 @@ import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
+import kr.or.jaldavo.ebookread.ebook.EbookFragmentTest;
+import kr.or.jaldavo.ebookread.ebook.EbookaudioActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 2: the audiobook detail from detailVolume.php, and its buttons' refusals. */
@@ -47,5 +53,15 @@ public class EbookInfoaudioFragmentTest {
 		TestRig.signIn("128017", "reader1", "pass1");
 		assertEquals("해당컨텐츠는 '오디언도서관' 앱을 이용하기 바랍니다.", clickAndRead(detail("ic2001"), R.id.ebook_action));
 		assertEquals("보유하지 않은 오디오북입니다.", clickAndRead(detail("AB1011"), R.id.ebook_action2));
+	}
+
+	@Test
+	public void theDetailIsShownAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+		TestRig.start();
+		ActivityController<EbookaudioActivity> tab = EbookFragmentTest.tabShowing(EbookaudioActivity.class, new EbookInfoaudioFragment("AB1003"));
+		waitFor("the detail", () -> top(tab.get()).getView() != null && text(top(tab.get()), R.id.ebook_title).equals("소나기"));
+		tab.recreate();
+		waitFor("the detail again", () -> top(tab.get()) instanceof EbookInfoaudioFragment && top(tab.get()).getView() != null
+				&& text(top(tab.get()), R.id.ebook_title).equals("소나기"));
 	}
 }

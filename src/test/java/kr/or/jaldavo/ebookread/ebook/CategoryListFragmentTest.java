@@ -56,4 +56,20 @@ public class CategoryListFragmentTest {
 		list.performItemClick(row(list, 3), 3, 3);
 		waitFor("the books of 과학", () -> times("xml.asp", "mode=category", "category_id=40") == 1);
 	}
+
+	@Test
+	public void madeAgainTheScreenListsEachCategoryOnce() throws Exception {
+		TestRig.start();
+		CategoryListFragment categories = new CategoryListFragment();
+		FragmentActivity act = TestRig.show(categories);
+		waitFor("main categories", () -> ((ListView) categories.getView().findViewById(R.id.titled_list)).getAdapter() != null);
+		// the framework makes the view again for the same screen
+		act.getSupportFragmentManager().beginTransaction().detach(categories).commitNow();
+		act.getSupportFragmentManager().beginTransaction().attach(categories).commitNow();
+		ListView again = (ListView) categories.getView().findViewById(R.id.titled_list);
+		waitFor("the categories again", () -> times("xml_category.asp", "mode=main") == 2 && again.getAdapter() != null);
+		assertEquals(5, again.getAdapter().getCount());
+		again.performItemClick(row(again, 4), 4, 4);
+		waitFor("the books of the last category", () -> times("xml.asp", "mode=category", "category_id=50") == 1);
+	}
 }

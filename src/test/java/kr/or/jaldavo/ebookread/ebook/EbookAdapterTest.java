@@ -6,6 +6,7 @@ import static kr.or.jaldavo.ebookread.TestRig.row;
 import static kr.or.jaldavo.ebookread.TestRig.times;
 import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.Button;
@@ -15,7 +16,15 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
+import java.util.ArrayList;
+
 import kr.or.jaldavo.ebookread.TestRig;
+import kr.or.jaldavo.ebookread.ebook.domain.Ebook;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,5 +86,21 @@ public class EbookAdapterTest {
 		confirm();
 		awaitAlert("대출 가능한 도서가 없습니다. 예약을 이용해 주세요.");
 		assertEquals(1, EbookRoutes.loans("128017reader1").size());
+	}
+
+	/** A reply of the server's error page instead of the lend or reserve result. */
+	public static HttpResponse errorPage() throws Exception {
+		HttpResponse reply = new BasicHttpResponse(HttpVersion.HTTP_1_1, 500, "Internal Server Error");
+		reply.setEntity(new StringEntity("<html><body><h1>500 Internal Server Error</h1></body></html>", "UTF-8"));
+		return reply;
+	}
+
+	@Test
+	public void anErrorPageInsteadOfTheResultShowsNoMessage() throws Exception {
+		TestRig.start();
+		EbookAdapter adapter = new EbookAdapter(TestRig.open(FragmentActivity.class), R.layout.ebook_item, new ArrayList<Ebook>());
+		adapter.mLendReserveResponseHandler.handleResponse(errorPage());
+		adapter.mLendReserveUiWorker.run();
+		assertNull(TestRig.alert());
 	}
 }

@@ -3,6 +3,7 @@ package kr.or.jaldavo.ebookread.ebook;
 import static kr.or.jaldavo.ebookread.TestRig.asked;
 import static kr.or.jaldavo.ebookread.TestRig.row;
 import static kr.or.jaldavo.ebookread.TestRig.text;
+import static kr.or.jaldavo.ebookread.TestRig.times;
 import static kr.or.jaldavo.ebookread.TestRig.top;
 import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -20,10 +21,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.TestRig;
+import kr.or.jaldavo.ebookread.common.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 1: the audiobook home (new and best lists, paging, search, categories, the full list) and the rows' refusals. */
@@ -90,5 +93,48 @@ public class EbookaudioFragmentTest {
 		full.performItemClick(null, 2, 2);
 		waitFor("detail", () -> top(tab) instanceof kr.or.jaldavo.ebookread.common.EbookInfoaudioFragment
 				&& asked("detailVolume.php", "void=AB1003"));
+	}
+
+	@Test
+	public void pagesKeepTheirPlaceTheLoadingRowOpensNothingAndCategoriesAreListedOnceWhenMadeAgain() throws Exception {
+		TestRig.start();
+		EbookaudioActivity tab = TestRig.open(EbookaudioActivity.class);
+		awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9);
+		tab.findViewById(R.id.seg_third).performClick();
+		EbookFragmentTest.nextPageKeepsItsPlace(awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9), 14);
+
+		Util.startFragment(tab, R.id.fragment_container, new EbookaudioListFragment("search", "title", "소리", null));
+		ListView found = awaitRows(tab, EbookaudioListFragment.class, R.id.titled_list, 10);
+		found.performItemClick(null, 9, 9);
+		assertTrue(top(tab) instanceof EbookaudioListFragment);
+		EbookFragmentTest.nextPageKeepsItsPlace(found, 11);
+		tab.getSupportFragmentManager().popBackStackImmediate();
+
+		tab.findViewById(R.id.seg_CategorySearch).performClick();
+		awaitRows(tab, CategoryaudioListFragment.class, R.id.titled_list, 4);
+		// the framework makes the view again for the same screen
+		androidx.fragment.app.Fragment categories = top(tab);
+		tab.getSupportFragmentManager().beginTransaction().detach(categories).commitNow();
+		tab.getSupportFragmentManager().beginTransaction().attach(categories).commitNow();
+		ListView again = categories.getView().findViewById(R.id.titled_list);
+		waitFor("the categories again", () -> times("listCategory.php") == 2 && again.getAdapter() != null);
+		assertEquals(4, again.getAdapter().getCount());
+		tab.getSupportFragmentManager().popBackStackImmediate();
+
+		tab.findViewById(R.id.viewup).performClick();
+		awaitRows(tab, EbookaudiobooklistFragment.class, R.id.nontitled_list, 9);
+		top(tab).getView().findViewById(R.id.seg_third).performClick();
+		EbookFragmentTest.nextPageKeepsItsPlace(awaitRows(tab, EbookaudiobooklistFragment.class, R.id.nontitled_list, 9), 14);
+	}
+
+	@Test
+	public void aSearchResultIsMadeAgainWhenTheSystemRecreatesTheScreen() throws Exception {
+		TestRig.start();
+		ActivityController<EbookaudioActivity> tab = EbookFragmentTest.tabShowing(EbookaudioActivity.class,
+				new EbookaudioListFragment("search", "title", "김유정", null));
+		awaitRows(tab.get(), EbookaudioListFragment.class, R.id.titled_list, 2);
+		tab.recreate();
+		assertEquals("1. 동백꽃", rowText(awaitRows(tab.get(), EbookaudioListFragment.class, R.id.titled_list, 2), 0, R.id.ebook_title));
+
 	}
 }

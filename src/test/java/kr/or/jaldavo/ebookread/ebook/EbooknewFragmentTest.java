@@ -4,6 +4,7 @@ import static kr.or.jaldavo.ebookread.TestRig.times;
 import static kr.or.jaldavo.ebookread.TestRig.top;
 import static kr.or.jaldavo.ebookread.TestRig.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
@@ -54,7 +55,7 @@ public class EbooknewFragmentTest {
 		pick(tab, 2);
 		assertEquals("도서명순", ((Button) tab.findViewById(R.id.seg_sorttype)).getText().toString());
 		waitFor("the new books by title", () -> times("xml.asp", "mode=new", "currentPage=1", "sortType=3") == 1
-				&& list.getAdapter().getCount() == 9 && title(list, 0).equals("1. 강물이 기억하는 것"));
+				&& list.getAdapter().getCount() == 10 && title(list, 0).equals("1. 강물이 기억하는 것"));
 		tab.findViewById(R.id.seg_third).performClick();
 		waitFor("the popular books", () -> times("xml.asp", "mode=best", "currentPage=1", "sortType=3") == 1);
 
@@ -71,5 +72,28 @@ public class EbooknewFragmentTest {
 		tab.findViewById(R.id.viewup).performClick();
 		waitFor("the full list", () -> top(tab) instanceof EbooknewlistFragment
 				&& times("xml.asp", "mode=new", "currentPage=1", "sortType=1") == 2);
+	}
+
+	@Test
+	public void theLoadingRowOpensNothingPagesKeepTheirPlaceAndANewTabPagesAgain() throws Exception {
+		TestRig.start();
+		EbookActivity tab = TestRig.open(EbookActivity.class);
+		ListView list = (ListView) tab.findViewById(R.id.nontitled_list);
+		waitFor("the new books", () -> list.getAdapter().getCount() == 10);
+		list.performItemClick(null, 9, 9);
+		assertTrue(top(tab) instanceof EbooknewFragment);
+		EbookFragmentTest.nextPageKeepsItsPlace(list, 12);
+
+		tab.findViewById(R.id.viewup).performClick();
+		waitFor("the full list", () -> top(tab) instanceof EbooknewlistFragment
+				&& ((ListView) top(tab).getView().findViewById(R.id.nontitled_list)).getAdapter().getCount() == 10);
+		ListView full = (ListView) top(tab).getView().findViewById(R.id.nontitled_list);
+		full.performItemClick(null, 9, 9);
+		assertTrue(top(tab) instanceof EbooknewlistFragment);
+		EbookFragmentTest.nextPageKeepsItsPlace(full, 12);
+		// after the last page, another tab shows the loading row again for its next page
+		top(tab).getView().findViewById(R.id.seg_second).performClick();
+		waitFor("the recommended books", () -> times("xml.asp", "mode=recommend", "currentPage=1", "viewResultCount=9") == 1
+				&& full.getAdapter().getCount() == 10);
 	}
 }
