@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,11 +58,13 @@ public class EbookFragmentTest {
 		assertTrue("the list scrolled", idleUntil(2000, () -> list.getFirstVisiblePosition() > 0));
 		int first = list.getFirstVisiblePosition();
 		int rows = list.getAdapter().getCount();
+		ListAdapter shown = list.getAdapter();
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scroll.onScroll(list, first, rows - first, rows);
 		waitFor("the next page", () -> list.getAdapter().getCount() == rowsAfter);
 		assertEquals("the list stays where it was", first, list.getFirstVisiblePosition());
+		assertSame("the list keeps its adapter, a new one starts at the top", shown, list.getAdapter());
 	}
 
 	@Test

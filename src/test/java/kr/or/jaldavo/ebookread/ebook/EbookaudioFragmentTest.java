@@ -119,8 +119,13 @@ public class EbookaudioFragmentTest {
 		ListView again = categories.getView().findViewById(R.id.titled_list);
 		waitFor("the categories again", () -> times("listCategory.php") == 2 && again.getAdapter() != null);
 		assertEquals(4, again.getAdapter().getCount());
-		tab.getSupportFragmentManager().popBackStackImmediate();
+	}
 
+	@Test
+	public void theFullListKeepsItsPlaceOnTheNextPage() throws Exception {
+		TestRig.start();
+		EbookaudioActivity tab = TestRig.open(EbookaudioActivity.class);
+		awaitRows(tab, EbookaudioFragment.class, R.id.nontitled_list, 9);
 		tab.findViewById(R.id.viewup).performClick();
 		awaitRows(tab, EbookaudiobooklistFragment.class, R.id.nontitled_list, 9);
 		top(tab).getView().findViewById(R.id.seg_third).performClick();
