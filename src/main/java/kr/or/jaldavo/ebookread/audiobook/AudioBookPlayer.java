@@ -28,7 +28,7 @@ public class AudioBookPlayer extends Activity {
 
 	Activity activity = null;
 	private ArrayList<String> mList = null;
-	ArrayList<String> getPath = null;
+	ArrayList<String> pathList = null;
 	ArrayList<String> maintitle = null;
 	ArrayList<String> subtitle =null;
 	ArrayList<String> bookimg = null;
@@ -60,7 +60,7 @@ public class AudioBookPlayer extends Activity {
 		mPlayer = new MediaPlayer();
 		
 		Bundle extras = this.getIntent().getExtras();
-		getPath = extras.getStringArrayList("path");
+		pathList = extras.getStringArrayList("path");
 		maintitle = extras.getStringArrayList("maintitle");
 		subtitle = extras.getStringArrayList("subtitle");
 		bookimg = extras.getStringArrayList("bookimg");
@@ -77,8 +77,8 @@ public class AudioBookPlayer extends Activity {
 	
 		// setMediaInfo reads maintitle, subtitle and bookimg at the same index as path, so each of
 		// those lists must be at least as long as path.
-		for(int i = 0 ; i < getPath.size() ; i++ ){
-			mList.add(getPath.get(i));
+		for(int i = 0 ; i < pathList.size() ; i++ ){
+			mList.add(pathList.get(i));
 		}
 	
 		mIdx = 0;
@@ -169,7 +169,6 @@ public class AudioBookPlayer extends Activity {
 			if(loading) {
 				break;
 			}
-			boolean isplaying = mPlayer.isPlaying() ? true : false;
 						
 			
 			if(v.getId() == R.id.prev) {
@@ -237,7 +236,7 @@ public class AudioBookPlayer extends Activity {
 	MediaPlayer.OnErrorListener mOnError = new MediaPlayer.OnErrorListener() {
 		@Override
 		public boolean onError(MediaPlayer mp, int what, int extra) {
-			String msg = "OnError occured. what = " + what + " ,extra = " + extra;;
+			String msg = "OnError occured. what = " + what + " ,extra = " + extra;
 			Toast.makeText(AudioBookPlayer.this, msg, Toast.LENGTH_LONG).show();
 			return false;
 		}
@@ -284,7 +283,7 @@ public class AudioBookPlayer extends Activity {
 		public void onStartTrackingTouch(SeekBar seekBar) {
 			// Remembers whether it was playing, so onSeekComplete knows whether to restart after
 			// the drag.
-			wasPlaying = mPlayer.isPlaying() ? true : false;
+			wasPlaying = mPlayer.isPlaying();
 			if(wasPlaying == true)
 				mPlayer.pause();
 		}
@@ -354,12 +353,12 @@ public class AudioBookPlayer extends Activity {
         }
 
         @Override
-        protected Boolean doInBackground(String... name) {
+        protected Boolean doInBackground(String... params) {
         	return LoadMedia(mIdx);
         }
         
         @Override
-        protected void onProgressUpdate(Integer... i) {
+        protected void onProgressUpdate(Integer... values) {
         }
         
         @Override
