@@ -336,15 +336,15 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 	 * checked, all become unchecked. An empty list leaves nothing to change.
 	 */
 	private void checkAll() {
-		boolean chackflag = false;
+		boolean anyUnchecked = false;
 		for(int i = 0; i < fileList.size(); i++) {
 			if(fileList.get(i).isCheckFlag() == false) {
-				chackflag = true;
+				anyUnchecked = true;
 				break;
 			}
 		}
 		for(int i = 0; i < fileList.size(); i++) {
-			fileList.get(i).setCheckFlag(chackflag);	
+			fileList.get(i).setCheckFlag(anyUnchecked);	
 		}
 		fileListAdapter.notifyDataSetChanged();
 	}
@@ -363,8 +363,7 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 			
 			JSONObject jobj = jsonroot.getJSONObject(0);
 			
-			JSONArray data = new JSONArray();
-			data = jobj.getJSONArray("detailvolume");
+			JSONArray data = jobj.getJSONArray("detailvolume");
 			
 			for(int i = 0; i< data.length();i++) {
 				JSONObject volumeOBJ = data.getJSONObject(i);
@@ -466,9 +465,9 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 	/**
 	 * 하위 도서정보 파싱
 	 * @param jsonData
-	 * @param divsion
+	 * @param mode
 	 */
-	public void parseData_audiobook(String jsonData ,String divsion) {
+	public void parseData_audiobook(String jsonData ,String mode) {
 		try {
 			result_fileList.clear();
 			JSONArray jsonroot = new JSONArray(jsonData);
@@ -476,9 +475,9 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 			JSONObject jobj = jsonroot.getJSONObject(0);
 			
 			JSONArray downdata = new JSONArray();
-			if(divsion.equalsIgnoreCase(DIVISION_FILE_DOWNLOAD)){
+			if(mode.equalsIgnoreCase(DIVISION_FILE_DOWNLOAD)){
 				downdata = jobj.getJSONArray("downContentsList");
-			}else if(divsion.equalsIgnoreCase(DIVISION_REALTIME)){
+			}else if(mode.equalsIgnoreCase(DIVISION_REALTIME)){
 				downdata = jobj.getJSONArray("streamContentsList");
 			}
 			
@@ -815,13 +814,12 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 					String fileName = downPath.substring(downPath.lastIndexOf("/")+1, downPath.length());
 					
 					
-					String str = URLEncoder.encode(fileName, "UTF-8");
+					String encodedName = URLEncoder.encode(fileName, "UTF-8");
 					//조합
 					
 					downPath = downPath.substring(0, downPath.lastIndexOf("/")+1);
 					
-					String forwardPath = downPath;
-					downPath = forwardPath+str;
+					downPath = downPath+encodedName;
 					// The index is zero-based and counts skipped items too.
 					downDialog.setCurrentIndex(i);
 					decodePath = downloader.down(activity, downPath,choice_fileList.get(i).getIntitle()+".zip",this);
@@ -840,9 +838,7 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 					}
 					
 					//다운로드 후 db를 업데이트 처리한다.
-					String paId = "Y";
-					
-					choice_fileList.get(i).setDownloadyn(paId);
+					choice_fileList.get(i).setDownloadyn("Y");
 					
 					choice_fileList.get(i).setFilepath(isContent ? decodePath : saveStorPath);
 					dbHelper.update(choice_fileList.get(i));
