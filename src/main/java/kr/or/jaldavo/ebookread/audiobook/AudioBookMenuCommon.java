@@ -41,8 +41,7 @@ public class AudioBookMenuCommon
 	 */
 	int loan_range_day = 4;
 	/**
-	 * Only appears in the limit message; the check in downloadExcute compares against the literal
-	 * 5.
+	 * The most titles on loan at once: downloadExcute refuses a loan when this many are stored.
 	 */
 	int loan_total_count = 5;
 	
@@ -54,9 +53,9 @@ public class AudioBookMenuCommon
 	private MyProgressDialog progressDialog = null;
 
 	// 생성자
-	public AudioBookMenuCommon(Activity activitys)
+	public AudioBookMenuCommon(Activity activity)
 	{
-		this.activity = activitys;		
+		this.activity = activity;		
 		this.userLoanId = CommonUtil.getAudioBookUserId(activity);
 		this.dbhelper = new AudioBookDBHelper(this.activity);
 	}
@@ -72,8 +71,8 @@ public class AudioBookMenuCommon
 			return;
 		}
 		
-		// With 5 or more main rows already stored, the loan is refused before any network call.
-		if(dbhelper.getMainAudioBookList().size() >= 5 )
+		// With loan_total_count or more main rows already stored, the loan is refused before any network call.
+		if(dbhelper.getMainAudioBookList().size() >= loan_total_count )
 		{
 			CommonUtil.showMsgWindow(this.activity, "알림", "오디오북 대출가능 건수는 총 " + loan_total_count + "권 입니다.\n현재 대출 건수가 " + loan_total_count + "건 이상입니다.", "확인");
 			return;
@@ -81,7 +80,7 @@ public class AudioBookMenuCommon
 		
 		// BookDetailAsyncTask must finish first, because DataAsyncTask's file rows copy title,
 		// author and thumbnail from mainBookInfo.
-		new BookDetailAsyncTask().execute(new String[]{});
+		new BookDetailAsyncTask().execute();
 	}
 	
 	// 실시간 듣기 컨트롤
@@ -141,8 +140,8 @@ public class AudioBookMenuCommon
 				Log.v("요청 종료","##################################");
 				
 				// 실제 데이터 조회 진행
-				DataNetwork generateData = new DataNetwork();
-				String jsonStrResult = generateData.getJsonStr(urlRequest.toString());	 
+				DataNetwork network = new DataNetwork();
+				String jsonStrResult = network.getJsonStr(urlRequest.toString());	 
 				
 				// 결과 체크 및 테스트 정보
 				Log.v("결과 시작","##################################");
@@ -259,8 +258,8 @@ public class AudioBookMenuCommon
 				Log.v("요청",urlRequest.toString());
 				
 				// 실제 데이터 조회 진행
-				DataNetwork generateData = new DataNetwork();
-				String jsonStrResult = generateData.getJsonStr(urlRequest.toString());	 
+				DataNetwork network = new DataNetwork();
+				String jsonStrResult = network.getJsonStr(urlRequest.toString());	 
 				
 				// 결과 체크 및 테스트 정보
 				Log.v("결과", jsonStrResult);
@@ -284,7 +283,7 @@ public class AudioBookMenuCommon
 		@Override
 		protected void onPostExecute(MyAudioBookDTO mainBookInfo)
 		{
-			String Msg = "";
+			String msg = "";
 			
 			// 메인 데이터 세팅 
 			AudioBookMenuCommon.this.mainBookInfo = mainBookInfo;
@@ -312,14 +311,14 @@ public class AudioBookMenuCommon
 			// inserted and no file list is fetched.
 			if(find_bookList.size() > 0)
 			{
-				Msg =  "현재 대출중인 자료입니다.";
+				msg =  "현재 대출중인 자료입니다.";
 			}
 
-			if(!Msg.equalsIgnoreCase(""))
+			if(!msg.equalsIgnoreCase(""))
 			{
 				new AlertDialog.Builder(AudioBookMenuCommon.this.activity)
 			    .setTitle("알림")
-			    .setMessage(Msg)
+			    .setMessage(msg)
 			    .setPositiveButton("확인", new DialogInterface.OnClickListener()
 			    {
 			        public void onClick(DialogInterface dialog, int which)
@@ -335,33 +334,32 @@ public class AudioBookMenuCommon
 				// The main row is stored before the download task starts; the task removes it
 				// again when no file list arrives.
 				dbhelper.insertAudioBook(dbinfo);
-				new DataAsyncTask( dbinfo.getMainid()).execute(new String[]{});
+				new DataAsyncTask( dbinfo.getMainid()).execute();
 			}
 		}
 	}
 
 	/*	메인서비스 정보를 파싱하는 부문
 	 */
-	public MyAudioBookDTO parseData_audiobook(String xml)
+	public MyAudioBookDTO parseData_audiobook(String json)
 	{
-		MyAudioBookDTO xmlData = new MyAudioBookDTO();
+		MyAudioBookDTO detail = new MyAudioBookDTO();
 		try 
 		{
 			// Expects a JSON array whose first object holds "detailvolume". Each entry overwrites
 			// the same DTO, so the last entry wins.
-			JSONArray rootArray = new JSONArray(xml);
+			JSONArray rootArray = new JSONArray(json);
 			JSONObject object = rootArray.getJSONObject(0);
 			
-			JSONArray array = new JSONArray();
-			array = object.getJSONArray("detailvolume");
+			JSONArray array = object.getJSONArray("detailvolume");
 
 			for(int i = 0 ; i < array.length() ; i++)
 			{
 				JSONObject bookObject = array.getJSONObject(i);
 				
-				xmlData.setMainid(bookObject.getString("voId"));									// 아이디
-				xmlData.setMaintitle(bookObject.getString("voTitle"));						// title
-				xmlData.setThumbNail(bookObject.getString("imageUrl"));					// imageUrl
+				detail.setMainid(bookObject.getString("voId"));									// 아이디
+				detail.setMaintitle(bookObject.getString("voTitle"));						// title
+				detail.setThumbNail(bookObject.getString("imageUrl"));					// imageUrl
 				// Read from the outer object, not from the entry, so it is the same value on every
 				// pass.
 				remainvolumeCnt = object.getInt("remainvolumeCnt");	// 잔여 대출 권수
@@ -369,15 +367,15 @@ public class AudioBookMenuCommon
 				// Optional fields stay unset when the key is absent.
 				if(bookObject.has("voPublisherNm"))
 				{
-					xmlData.setPublisher(bookObject.getString("voPublisherNm"));
+					detail.setPublisher(bookObject.getString("voPublisherNm"));
 				}
 				if(bookObject.has("voWriterNm"))
 				{
-					xmlData.setAuthor(bookObject.getString("voWriterNm"));
+					detail.setAuthor(bookObject.getString("voWriterNm"));
 				}
 				if(bookObject.has("voPlayTime"))
 				{
-					xmlData.setPlaytime(bookObject.getString("voPlayTime"));
+					detail.setPlaytime(bookObject.getString("voPlayTime"));
 				}
 			}
 		} 
@@ -386,7 +384,7 @@ public class AudioBookMenuCommon
 			// On any parse error the partly filled DTO is still returned, never null.
 			Log.e("오류",e.getMessage());
 		}
-		return xmlData;
+		return detail;
 	}
 	
 	/*
@@ -403,32 +401,31 @@ public class AudioBookMenuCommon
 			JSONArray rootArray = new JSONArray(json);
 			JSONObject object = rootArray.getJSONObject(0);
 			
-			JSONArray array = new JSONArray();
-			array = object.getJSONArray("downContentsList");
+			JSONArray array = object.getJSONArray("downContentsList");
 			
 			for(int i = 0 ; i < array.length() ; i++)
 			{
 				JSONObject bookObject = array.getJSONObject(i);
 				
-				MyAudioBookDTO xmlData = new MyAudioBookDTO();
-				xmlData.setDivision("sub");
-				xmlData.setFilesize(bookObject.getString("filesize"));
-				xmlData.setDownurl(bookObject.getString("downurl"));
-				xmlData.setIntitle(bookObject.getString("intitle"));												// 개별 제목
-				xmlData.setMainid(bookObject.getString("voId"));														// 메인 아이디
-				xmlData.setInstallmentId(bookObject.getString("installmentId"));										// 세부 아이디
+				MyAudioBookDTO part = new MyAudioBookDTO();
+				part.setDivision("sub");
+				part.setFilesize(bookObject.getString("filesize"));
+				part.setDownurl(bookObject.getString("downurl"));
+				part.setIntitle(bookObject.getString("intitle"));												// 개별 제목
+				part.setMainid(bookObject.getString("voId"));														// 메인 아이디
+				part.setInstallmentId(bookObject.getString("installmentId"));										// 세부 아이디
 				// Needs mainBookInfo from BookDetailAsyncTask. If it is null, the exception is
 				// caught below and the list stays empty.
-				xmlData.setMaintitle(AudioBookMenuCommon.this.mainBookInfo.getMaintitle());							// 메인 제목
-				xmlData.setAuthor(AudioBookMenuCommon.this.mainBookInfo.getAuthor());									// 작가
-				xmlData.setThumbNail(AudioBookMenuCommon.this.mainBookInfo.getThumbNail());							// 썸네일
-				xmlData.setPublisher(AudioBookMenuCommon.this.mainBookInfo.getPublisher());							// 출판사
-				xmlData.setPlaytime(AudioBookMenuCommon.this.mainBookInfo.getPlaytime());								// 재생시간
+				part.setMaintitle(AudioBookMenuCommon.this.mainBookInfo.getMaintitle());							// 메인 제목
+				part.setAuthor(AudioBookMenuCommon.this.mainBookInfo.getAuthor());									// 작가
+				part.setThumbNail(AudioBookMenuCommon.this.mainBookInfo.getThumbNail());							// 썸네일
+				part.setPublisher(AudioBookMenuCommon.this.mainBookInfo.getPublisher());							// 출판사
+				part.setPlaytime(AudioBookMenuCommon.this.mainBookInfo.getPlaytime());								// 재생시간
 				
 				// "N" marks a file not yet downloaded.
-				xmlData.setDownloadyn("N");																								// 다운로드 여부
+				part.setDownloadyn("N");																								// 다운로드 여부
 				
-				result_fileList.add(xmlData);
+				result_fileList.add(part);
 			}
 			
 		} 
