@@ -191,10 +191,10 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
         closeDataBase();
     }
     /**
-     * Matches insId against the VOID column for the current user. Only the first matching row is
+     * Matches voId against the VOID column for the current user. Only the first matching row is
      * read, and the result is null when none match.
      */
-    public String getdetail(String insId){
+    public String getdetail(String voId){
         openDataBase();
         String resultStr = null;
 
@@ -205,7 +205,7 @@ public class EAudioBookDBHelper extends SQLiteOpenHelper
 
 
         Cursor cursor = myDataBase.rawQuery(sQuery.toString(),
-                new String[] { String.valueOf(LogonInfo.EBOOK_USER_ID), String.valueOf(insId) });
+                new String[] { String.valueOf(LogonInfo.EBOOK_USER_ID), String.valueOf(voId) });
 
         if (cursor != null && cursor.getCount() != 0) {
             cursor.moveToFirst();
