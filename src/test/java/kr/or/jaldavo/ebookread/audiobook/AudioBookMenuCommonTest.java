@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** Job 3: borrowing an audiobook (downloadExcute) from its detail screen, once per title and at most five. */
+/** Borrowing an audiobook (downloadExcute) from its detail screen, once per title and at most five. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookMenuCommonTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** Jobs 4 and 5: listening now to the ticked parts, and downloading parts to listen to them from the device. */
+/** Listening now to the ticked parts, and downloading parts to listen to them from the device. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookMenuDownLoadPopupActivityTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** Job 6: the player's part and position controls, a phone call pausing it, and the storage check. */
+/** The player's part and position controls, a phone call pausing it, and the storage check. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioBookPlayerTest {
 
