@@ -117,37 +117,37 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 			isContent = false;
 		}
 		
-		fileListView = (ListView) this.findViewById(R.id.fileList);
+		fileListView = this.findViewById(R.id.fileList);
 		fileListAdapter = new BookListArrayAdapter(this, R.layout.audiobook_filelist_form,fileList);
 		fileListView.setAdapter(fileListAdapter);
 		fileListView.setOnItemClickListener(onItemClick);
 		
 		/*애니메이션 레이아웃 */
-		mainAnimLayout = (LinearLayout) this.findViewById(R.id.mainAnimLayout);
-		layoutParent = (LinearLayout) this.findViewById(R.id.layoutParent);
-		btnClose = (Button) this.findViewById(R.id.btnClose);
-		btnAction = (Button) this.findViewById(R.id.btnAction);
-		btnSelectAll = (Button) this.findViewById(R.id.btnSelectAll);
+		mainAnimLayout = this.findViewById(R.id.mainAnimLayout);
+		layoutParent = this.findViewById(R.id.layoutParent);
+		btnClose = this.findViewById(R.id.btnClose);
+		btnAction = this.findViewById(R.id.btnAction);
+		btnSelectAll = this.findViewById(R.id.btnSelectAll);
 		
 		
 		// An unrecognised division keeps the layout's default texts, and btnAction then does
 		// nothing.
 		if(true == division.equalsIgnoreCase(DIVISION_FILE_DOWNLOAD)){
 			btnAction.setText("다운로드");
-			TextView t = (TextView)findViewById(R.id.popuptitle);
+			TextView t = findViewById(R.id.popuptitle);
 			t.setText("다운로드");
 		}else if(true == division.equalsIgnoreCase(DIVISION_REALTIME)){
 			btnAction.setText("바로듣기");
-			TextView t = (TextView)findViewById(R.id.popuptitle);
+			TextView t = findViewById(R.id.popuptitle);
 			t.setText("실시간");
 		}else if(true == division.equalsIgnoreCase(DIVISION_MYSTUDY_LISTEN)){
 			btnAction.setText("바로듣기");
 			
-			TextView t = (TextView)findViewById(R.id.popuptitle);
+			TextView t = findViewById(R.id.popuptitle);
 			t.setText("바로듣기");
 		}else if(true == division.equalsIgnoreCase(DIVISION_MYSTUDY_DOWN)){
 			btnAction.setText("다운로드");
-			TextView t = (TextView)findViewById(R.id.popuptitle);
+			TextView t = findViewById(R.id.popuptitle);
 			t.setText("다운로드");
 		}
 		
@@ -559,10 +559,10 @@ public class AudioBookMenuDownLoadPopupActivity extends Activity {
 				v = vi.inflate(rsrc, parent, false);
 				
 				holder = new ListViewHolder();
-				holder.downCheck = (CheckBox) v.findViewById(R.id.downCheck);
-				holder.title = (TextView) v.findViewById(R.id.title);
-				holder.fileCount = (TextView) v.findViewById(R.id.fileCount);
-				holder.fileSize = (TextView) v.findViewById(R.id.fileSize);
+				holder.downCheck = v.findViewById(R.id.downCheck);
+				holder.title = v.findViewById(R.id.title);
+				holder.fileCount = v.findViewById(R.id.fileCount);
+				holder.fileSize = v.findViewById(R.id.fileSize);
 				
 				v.setTag(holder);
 			}else {

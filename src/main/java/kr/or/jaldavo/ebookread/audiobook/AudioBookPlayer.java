@@ -82,16 +82,16 @@ public class AudioBookPlayer extends Activity {
 		}
 	
 		mIdx = 0;
-		txtmaintitle = (TextView)findViewById(R.id.maintitle);
-		txtsubtitle = (TextView)findViewById(R.id.subtitle);
-		cover_img = (ImageView)findViewById(R.id.cover_img);
-		mPlayBtn = (Button)findViewById(R.id.play);
+		txtmaintitle = findViewById(R.id.maintitle);
+		txtsubtitle = findViewById(R.id.subtitle);
+		cover_img = findViewById(R.id.cover_img);
+		mPlayBtn = findViewById(R.id.play);
 
 		mPlayer.setOnCompletionListener(mOnComplete);
 		mPlayer.setOnSeekCompleteListener(mOnSeekComplete);
 		mPlayer.setOnErrorListener(mOnError);
 
-		mProgress = (SeekBar)findViewById(R.id.progress);
+		mProgress = findViewById(R.id.progress);
 		mProgress.setOnSeekBarChangeListener(mOnSeek);
 		mProgressHandler.sendEmptyMessageDelayed(0, 200);
 
@@ -139,7 +139,7 @@ public class AudioBookPlayer extends Activity {
 		txtsubtitle.setText(subtitle.get(index));		
 		// The seek bar counts in milliseconds, so its positions go straight to seekTo.
 		mProgress.setMax(mPlayer.getDuration());
-		ImageDownloader.download(bookimg.get(index), (ImageView)findViewById(R.id.cover_img));
+		ImageDownloader.download(bookimg.get(index), findViewById(R.id.cover_img));
 	}
 
 	boolean Prepare()
