@@ -88,12 +88,12 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 	private CustomMediaPlayer m_mediaPlayer = null;
 	private IMusicPlayerCallback m_cbPlayer = null;	/* 음악플레이어(미디어플레이어)의 콜백 */
 	private DHAudioGraph m_AG = null;					/* 오디오그래프 컨트럴 */
-	private Handler m_hander = new Handler();			/* 핸들러 */
+	private Handler m_handler = new Handler();			/* 핸들러 */
 	private int m_nPlayIndex = 0;						/* 재생 소스 인덱스(m_curPlayList 기준의 인덱스) */
 	private String m_strCurContentKey = "";			/* 현재 재생중인 컨텐츠키 */
 	private boolean m_bCreated = false;
 	private boolean m_bSupportV3MediaPlayer = false;
-	private int m_nTempPosition = 0;
+	private int m_nPendingSeekTo = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -102,7 +102,7 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 		// Any failure in the version check falls back to the older player.
 		try{
 			//JellyBean 이상에서만 지원
-			if (Build.VERSION.SDK_INT < 16){
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
 				m_bSupportV3MediaPlayer = false;
 			} else {
 				m_bSupportV3MediaPlayer = true;
@@ -228,8 +228,8 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 	{
 		// Both fields point to the same list object. An unknown language sets them to null, and
 		// playback then shows the empty-list toast.
-		m_curChapterList = (List<Map<String, Object>>) mm_chapterList.get(strLanguage);
-		m_curPlayList = (List<Map<String, Object>>) mm_chapterList.get(strLanguage);
+		m_curChapterList = mm_chapterList.get(strLanguage);
+		m_curPlayList = mm_chapterList.get(strLanguage);
 		m_strSelectedLanguage = strLanguage;
 	}
 	
@@ -257,7 +257,7 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 			} 
 			else 
 			{
-				subList = (List<Map<String, Object>>) mm_chapterList.get(strAudioLangName);
+				subList = mm_chapterList.get(strAudioLangName);
 			}
 			subList.add(srcList.get(i));
 			
@@ -343,7 +343,7 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
         
         // The seek position is held until the stream URL response arrives, because playback starts
         // there and not here.
-        m_nTempPosition = nSeekTo;
+        m_nPendingSeekTo = nSeekTo;
         
         getAudioContents((String) m_curPlayList.get(m_nPlayIndex).get("contentsKey"), "1");
 	}
@@ -628,16 +628,16 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 					// 3.95 and scalH is about 4.03, so the larger value, about 4.03, is used so
 					// that both sides are covered.
 					int w = imageView.getWidth() + m_nIMBackMaxW;
-					int h = imageView.getHeight() + +m_nIMBackMaxH;
-					float scalW = (float)w / (float)loadedImage.getWidth();
-					float scalH = (float)h / (float)loadedImage.getHeight();
+					int h = imageView.getHeight() + m_nIMBackMaxH;
+					float scalW = (float)w / loadedImage.getWidth();
+					float scalH = (float)h / loadedImage.getHeight();
 					float scale = scalW > scalH ? scalW : scalH;
 					Matrix matIM = new Matrix();
 					matIM.setScale(scale, scale);
 					// Centres the scaled image on the view, so the overhang is split evenly. With
 					// the numbers above, the offsets are about (-267, -250), which leaves at least
 					// 250 px spare on every side.
-					matIM.postTranslate((imageView.getWidth() - ((float)loadedImage.getWidth() * scale)) / 2, (imageView.getHeight() - ((float)loadedImage.getHeight() * scale)) / 2);					
+					matIM.postTranslate((imageView.getWidth() - (loadedImage.getWidth() * scale)) / 2, (imageView.getHeight() - (loadedImage.getHeight() * scale)) / 2);					
 					// This is stored as the untilted base matrix. Sensor updates start from a copy
 					// of it, so offsets don't pile up.
 					m_matIMBack = matIM;
@@ -702,18 +702,18 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 	ConnResultInf_v3 defaultHttpResult = new ConnResultInf_v3() {
 		@Override
 		public void onSuccess(Map<String, Object> result) {
-			List<Map<String, Object>> authDataList = (List<Map<String, Object>>) result.get("data");
+			List<Map<String, Object>> urlDataList = (List<Map<String, Object>>) result.get("data");
 			// Only the first entry's url is used.
-			String authStaticKey = authDataList.get(0).get("url").toString();
-			Log.d(TAG, "authKey:" + authStaticKey);
+			String streamUrl = urlDataList.get(0).get("url").toString();
+			Log.d(TAG, "authKey:" + streamUrl);
 			
 			m_mediaPlayer.reset();
-			m_mediaPlayer.setPath( authStaticKey );
+			m_mediaPlayer.setPath( streamUrl );
 			m_mediaPlayer.start();
 			
 			// The seek happens after start. A position of 0 skips the seek.
-			if(m_nTempPosition != 0){
-				m_mediaPlayer.seekTo(m_nTempPosition);	
+			if(m_nPendingSeekTo != 0){
+				m_mediaPlayer.seekTo(m_nPendingSeekTo);	
 			}
 		}
 
@@ -883,7 +883,7 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 							m_AG.setAudioData(null);
 						}
 					}
-					m_hander.postDelayed(mAudioGraphTask, m_msAudioGraph);
+					m_handler.postDelayed(mAudioGraphTask, m_msAudioGraph);
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Error :" + e.toString());
@@ -897,9 +897,9 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 		m_bShowAudioGraph = bEnable;
 		if(m_bShowAudioGraph == true) {
 			m_msAudioGraph = msInterval;
-			m_hander.postDelayed(mAudioGraphTask, m_msAudioGraph);
+			m_handler.postDelayed(mAudioGraphTask, m_msAudioGraph);
 		} else {
-			m_hander.removeCallbacks(mAudioGraphTask);
+			m_handler.removeCallbacks(mAudioGraphTask);
 		}
 	}
 }
