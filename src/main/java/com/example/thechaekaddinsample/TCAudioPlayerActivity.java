@@ -217,8 +217,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			// 제목, 목차 및 책갈피 표시
 			m_txtAuthor.setText(getBookAuthor());
 			m_txtBookTitle.setText(getBookTitle());
-			String sCT = getCurChapterTitle();
-			m_txtChapter.setText(sCT);
+			m_txtChapter.setText(getCurChapterTitle());
 			m_fgmtCB.updateChapter(control_getPlayIndex());
 			m_fgmtCB.setBookChapterInfo(control_getPlayIndex(), control_getCurrentChapterList());
 			m_fgmtCB.setBookBMInfo(control_getBookmarkList());
@@ -288,8 +287,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 				if (control_getPlayIndex()+1 < control_getCurrentChapterList().size())
 				control_playAudioContent(control_getPlayIndex()+1,0);
 				m_fgmtCB.updateChapter(control_getPlayIndex());
-				String sCT = getCurChapterTitle();
-				m_txtChapter.setText(sCT);
+				m_txtChapter.setText(getCurChapterTitle());
 				
 			} else if (eventCode.equals("EVENT_TYPE_CHG_SPEED")) {
 				if (m_btnPlayRate != null)
@@ -315,14 +313,12 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			// The chapter title and fragment are refreshed after the play call, because both read
 			// the new play index.
 			control_playAudioContent(control_getPlayIndex()+1,0);
-			String sCT = getCurChapterTitle();
-			m_txtChapter.setText(sCT);			
+			m_txtChapter.setText(getCurChapterTitle());			
 			m_fgmtCB.updateChapter(control_getPlayIndex());
 		}
 		else if (v == m_btnPlayPrev) {
 			control_playAudioContent(control_getPlayIndex()-1,0);
-			String sCT = getCurChapterTitle();
-			m_txtChapter.setText(sCT);			
+			m_txtChapter.setText(getCurChapterTitle());			
 			m_fgmtCB.updateChapter(control_getPlayIndex());
 			
 		}
@@ -702,8 +698,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 		hideCBView();
 		control_playAudioContent(selChapterIndex,0);
 		m_fgmtCB.updateChapter(control_getPlayIndex());
-		String sCT = getCurChapterTitle();
-		m_txtChapter.setText(sCT);
+		m_txtChapter.setText(getCurChapterTitle());
 	}
 
 	@Override
@@ -711,8 +706,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			BookChapterBookmarkInfoFragment frgmentBC, int selBookmarkIndex) {
 		control_playBookmark(selBookmarkIndex);
 		m_fgmtCB.updateChapter(control_getPlayIndex());
-		String sCT = getCurChapterTitle();
-		m_txtChapter.setText(sCT);
+		m_txtChapter.setText(getCurChapterTitle());
 		// A bookmark can belong to another language, so the language label is refreshed too.
 		m_txtLanguage.setText(getCurSelectedLanguage());
 		hideCBView();        
