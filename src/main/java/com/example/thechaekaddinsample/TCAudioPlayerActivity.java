@@ -148,7 +148,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 		m_fgmtCB.setListener(this);	
 		
 		// API 16 이하에서는 재생속도제어 기능 비활성화
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			m_btnPlayRate.setAlpha(1.0f);
 			m_btnPlayRate.setEnabled(true);
 		} else {
@@ -351,16 +351,16 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
 			
-			// These are dp sizes turned into pixels. At density 2.0, mod=240, w=60 and mod2=20 px,
+			// These are dp sizes turned into pixels. At density 2.0, popupH=240, popupW=60 and gap=20 px,
 			// so the popup is centred on the button and its bottom sits 10 dp above the button's
 			// top.
-			int mod = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
-			int w   = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
-			int mod2= (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
+			int popupH = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 120, getResources().getDisplayMetrics());
+			int popupW = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
+			int gap    = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 			
 			// The size is passed in dp (30 x 120) and converted inside showVolumnPopup. It must
-			// match the 30 and 120 used for w and mod above, or the popup will be off centre.
-			View view = showVolumnPopup(this, new Point(location[0]+v.getWidth()/2-w/2, location[1]-mod-mod2), new Point(30, 120));
+			// match the 30 and 120 used for popupW and popupH above, or the popup will be off centre.
+			View view = showVolumnPopup(this, new Point(location[0]+v.getWidth()/2-popupW/2, location[1]-popupH-gap), new Point(30, 120));
 			final VerticalSeekBar sbVolumn = (VerticalSeekBar)view.findViewById(R.id.m_sbVolumn);
 			// Without the seek bar the popup is still shown, but no volume control is wired.
 			if (sbVolumn == null)
@@ -548,10 +548,9 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 	       
 	    // Background 설정 및 영역 밖의 터치를 제거해야, BACK 키로 팝업화면 닫히기가 동작한다.
 	    m_popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-	    m_popupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 	    
 	    // 팝업 윈도우 표시
-	    m_popupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, p.x+0, p.y+0);
+	    m_popupWindow.showAtLocation(popupView, Gravity.NO_GRAVITY, p.x, p.y);
 	    
 	    return popupView;
 	}
