@@ -62,7 +62,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 	private TextView    m_txtCurDuration = null; // 현재 재생시간을 표시하는 텍스트
 	private SeekBar     m_sbAudioProgress = null; // Audio Progress SeekBar
 	private TextView    m_txtLanguage      = null; // 제어 대상 언어
-	private ImageButton m_ivPlayVolumn     = null; // 볼륨조정
+	private ImageButton m_btnPlayVolumn    = null; // 볼륨조정
 	private Button      m_btnPlayRate      = null; // 재생속도 조정
 	private DHAudioGraph m_AG              = null; // VisualAudioGraph
 	
@@ -79,7 +79,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 	 * This Handler is created with the activity on the main thread, so the progress task runs on
 	 * the UI thread and may touch views.
 	 */
-	private Handler    m_hander = new Handler();
+	private Handler    m_handler = new Handler();
 	private boolean    m_bReady = false; // 초기화 완료 여부
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
@@ -101,7 +101,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 		m_btnPlay          = (ImageButton)findViewById(R.id.m_btnPlay);
 		m_btnPlayNext      = (ImageButton)findViewById(R.id.m_btnPlayNext);
 		m_btnPlayPrev      = (ImageButton)findViewById(R.id.m_btnPlayPrev);
-		m_ivPlayVolumn     = (ImageButton)findViewById(R.id.m_btnPlayVolumn);
+		m_btnPlayVolumn    = (ImageButton)findViewById(R.id.m_btnPlayVolumn);
 		m_btnAddBM         = (ImageButton)findViewById(R.id.m_btnAddBM);
 		m_txtTotalDuration = (TextView)findViewById(R.id.playTotalTimeTV);
 		m_txtCurDuration   = (TextView)findViewById(R.id.playTimeTV);
@@ -128,7 +128,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 		m_sbAudioProgress.setOnSeekBarChangeListener(this);
 		m_btnPlayRate.setOnClickListener(this);
 		m_txtLanguage.setOnClickListener(this);
-		m_ivPlayVolumn.setOnClickListener(this);
+		m_btnPlayVolumn.setOnClickListener(this);
 		m_ivChapterList.setOnClickListener(this);
 		m_txtChapter.setOnClickListener(this);
 		m_ivBookmark.setOnClickListener(this);
@@ -232,7 +232,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 	public void updateDuration() {
 		// Any pending progress task is removed before a new one is posted. This keeps a single
 		// update loop even though both player events and the task itself call this method.
-		m_hander.removeCallbacks(mProgressUpdateTimeTask);
+		m_handler.removeCallbacks(mProgressUpdateTimeTask);
 		long totalDuration = control_getDuration();
 		long currentDuration = control_getPosition();
 		
@@ -248,7 +248,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 		// The loop re-posts itself every 100 ms only while playing. After a pause or stop it ends
 		// until the next player event calls updateDuration again.
 		if (control_isPlaying())
-			m_hander.postDelayed(mProgressUpdateTimeTask, 100);
+			m_handler.postDelayed(mProgressUpdateTimeTask, 100);
 	}
 	
 	/**
@@ -346,7 +346,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			AlertDialog alert = builder.create();
 			alert.show();
 		}
-		else if (v == m_ivPlayVolumn) {
+		else if (v == m_btnPlayVolumn) {
 
 			int[] location = new int[2];
 			v.getLocationOnScreen(location);
@@ -421,11 +421,11 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 					 new CommonDialogListListener() {
 				
 				@Override
-				public void CommonDialogList_onItemSelected(int selIndex, Object userObject) {
-					// The dialog reaches this listener as userObject for item picks and as
-					// userExInfo for button clicks.
-					CommonDialogList _ctList = (CommonDialogList)userObject;
-					_ctList.dismiss();
+				public void CommonDialogList_onItemSelected(int selIndex, Object dialog) {
+					// The dialog reaches this listener as the last argument, both for item picks
+					// and for button clicks.
+					CommonDialogList dialogList = (CommonDialogList)dialog;
+					dialogList.dismiss();
 					String sLang = arrLanguage.get(selIndex);
 					// The language is switched first, then the same chapter index is replayed from
 					// the current position. The chapter list and title are then rebuilt for the
@@ -441,11 +441,11 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 				}
 				
 				@Override
-				public void CommonDialogList_onButtonClick(View view, int clickedIndex, Object userObject, Object userExInfo) {
+				public void CommonDialogList_onButtonClick(View view, int clickedIndex, Object tag, Object dialog) {
 					// Button 0 is the close button set up below.
 					if (clickedIndex == 0) {
-						CommonDialogList _ctList = (CommonDialogList)userExInfo;
-						_ctList.dismiss();
+						CommonDialogList dialogList = (CommonDialogList)dialog;
+						dialogList.dismiss();
 					}
 				}
 			}, new BaseAdapter() {
@@ -558,7 +558,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 	/**
 	 * The speed changes in 0.1 steps within 0.5 to 3.0, inclusive at both ends.
 	 */
-	private float m_fSpeedSeedValue = 0.1f;
+	private float m_fSpeedStep = 0.1f;
 	private float m_fMaxSpeed = 3.0f;
 	private float m_fMinSpeed = 0.5f;
 	
@@ -604,9 +604,9 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 			final ImageButton btnRateFast = (ImageButton)popupView.findViewById(R.id.m_btnFast);
 		    
 			float fSpeed = control_getSpeed();
-			tvRatePrev.setText(String.format("%.1fx", fSpeed-m_fSpeedSeedValue));
+			tvRatePrev.setText(String.format("%.1fx", fSpeed-m_fSpeedStep));
 			tvRateCur.setText(String.format("%.1fx", fSpeed));
-			tvRateNext.setText(String.format("%.1fx", fSpeed+m_fSpeedSeedValue));
+			tvRateNext.setText(String.format("%.1fx", fSpeed+m_fSpeedStep));
 
 			// The initial button state follows the current speed, so opening the popup at a limit
 			// already disables that direction.
@@ -638,7 +638,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 					
 					// One step slower, clamped to the minimum. The <= test also catches float
 					// results at or just under 0.5, e.g. 0.6 - 0.1, and sets exactly 0.5.
-					float fCurRate = control_getSpeed() - m_fSpeedSeedValue;
+					float fCurRate = control_getSpeed() - m_fSpeedStep;
 					
 					if (fCurRate <= m_fMinSpeed) {
 						fCurRate = m_fMinSpeed;
@@ -655,9 +655,9 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 					control_setSpeed(fCurRate);
 					// The labels are rebuilt from the clamped rate. At 1.0 they read 0.9x, 1.0x
 					// and 1.1x.
-					tvRatePrev.setText(String.format("%.1fx", fCurRate-m_fSpeedSeedValue));
+					tvRatePrev.setText(String.format("%.1fx", fCurRate-m_fSpeedStep));
 					tvRateCur.setText(String.format("%.1fx", fCurRate));
-					tvRateNext.setText(String.format("%.1fx", fCurRate+m_fSpeedSeedValue));
+					tvRateNext.setText(String.format("%.1fx", fCurRate+m_fSpeedStep));
 				}
 			});
 			btnRateFast.setOnClickListener(new OnClickListener() {
@@ -665,7 +665,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 				public void onClick(View v) {
 					// One step faster, clamped to 3.0. At the maximum the fast button is disabled
 					// and the next label hidden.
-					float fCurRate = control_getSpeed() + m_fSpeedSeedValue;
+					float fCurRate = control_getSpeed() + m_fSpeedStep;
 					if (fCurRate >= m_fMaxSpeed) {
 						fCurRate = m_fMaxSpeed;
 						btnRateFast.setEnabled(false);
@@ -680,9 +680,9 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 					tvRatePrev.setVisibility(View.VISIBLE);
 					
 					control_setSpeed(fCurRate);
-					tvRatePrev.setText(String.format("%.1fx", fCurRate-m_fSpeedSeedValue));
+					tvRatePrev.setText(String.format("%.1fx", fCurRate-m_fSpeedStep));
 					tvRateCur.setText(String.format("%.1fx", fCurRate));
-					tvRateNext.setText(String.format("%.1fx", fCurRate+m_fSpeedSeedValue));
+					tvRateNext.setText(String.format("%.1fx", fCurRate+m_fSpeedStep));
 				}
 			});
 		} catch (Exception ex) {
@@ -692,7 +692,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 	}
 	
 	@Override
-	public void BookChapterBookmarkInfoFragment_onPostSelectedChapter( BookChapterBookmarkInfoFragment frgmentBC, int selChapterIndex) {
+	public void BookChapterBookmarkInfoFragment_onPostSelectedChapter( BookChapterBookmarkInfoFragment fragment, int selChapterIndex) {
 		// The list is hidden before the chosen chapter plays from its start.
 		hideCBView();
 		control_playAudioContent(selChapterIndex,0);
@@ -702,7 +702,7 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 
 	@Override
 	public void BookChapterBookmarkInfoFragment_onPostSelectedBookmark(
-			BookChapterBookmarkInfoFragment frgmentBC, int selBookmarkIndex) {
+			BookChapterBookmarkInfoFragment fragment, int selBookmarkIndex) {
 		control_playBookmark(selBookmarkIndex);
 		m_fgmtCB.updateChapter(control_getPlayIndex());
 		m_txtChapter.setText(getCurChapterTitle());
@@ -713,13 +713,13 @@ public class TCAudioPlayerActivity extends AbstractTCAudioPlayerActivity
 
 	@Override
 	public void BookChapterBookmarkInfoFragment_onClickControl(
-			BookChapterBookmarkInfoFragment frgmentBC, int selCtrlIndex) {
+			BookChapterBookmarkInfoFragment fragment, int selCtrlIndex) {
 		hideCBView();
 	}
 
 	@Override
 	public void BookChapterBookmarkInfoFragment_onPostDeletedBookmark(
-			BookChapterBookmarkInfoFragment frgmentBC, int index) {
+			BookChapterBookmarkInfoFragment fragment, int index) {
 		control_deleteBookmark(index);
 	}	
 	
