@@ -75,7 +75,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
 
 
     android.media.MediaPlayer mPlayerOld = null;
-    private boolean m_bPlaying1 = false;
+    private boolean m_bPlayRequested = false;
 
 
 
@@ -143,10 +143,10 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                         mState = State.Preparing;
                         sendBroadcastRecive("EVENT_TYPE_INIT");
 
-                        // m_bPlaying1 records that play was requested, so a newly prepared source
+                        // m_bPlayRequested records that play was requested, so a newly prepared source
                         // starts playing and reports EVENT_TYPE_PLAY right after
                         // EVENT_TYPE_INIT.
-                        if( m_bPlaying1 == true ) {
+                        if( m_bPlayRequested == true ) {
                             mPlayerOld.start();
                             mState = State.Playing;
                             sendBroadcastRecive("EVENT_TYPE_PLAY");                            // 자신방송 재생 상태 알림
@@ -267,7 +267,6 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                 m_exoPlayer.seekTo(0);
 
                 sendBroadcastRecive("EVENT_TYPE_INIT");
-                State state = State.Stopped;
             } catch (Exception e) {
                 // 미디어파일 오픈 실패처리
                 e.printStackTrace();
@@ -294,13 +293,13 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
     }
 
     private MediaSource buildMediaSource(Uri uri) {
-        // The cases match ExoPlayer's content type constants: 2 is HLS and 3 is progressive media;
-        // other types throw, which processAddRequest reports as EVENT_TYPE_ERR_LOADING.
+        // Only HLS and progressive media are handled; other types throw, which processAddRequest
+        // reports as EVENT_TYPE_ERR_LOADING.
         int type = Util.inferContentType(uri.getLastPathSegment());
         switch (type) {
-            case 2: // HLS
+            case Util.TYPE_HLS:
                 return new HlsMediaSource(uri, m_mediaDataSourceFactory, m_mainHandler, null);
-            case 3: // other (progressive)
+            case Util.TYPE_OTHER: // progressive
                 return new ExtractorMediaSource(uri, m_mediaDataSourceFactory, new DefaultExtractorsFactory(),
                         m_mainHandler, null);
             default: {
@@ -336,7 +335,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
         setDuration();
 
         // Stays true until pause or stop, so the next prepared source begins playing on its own.
-        m_bPlaying1 = true;
+        m_bPlayRequested = true;
 
         Log.d(TAG, "processPlayRequest E");
     }
@@ -352,7 +351,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
                 mPlayerOld.pause();
             }
 
-            m_bPlaying1 = false;
+            m_bPlayRequested = false;
             sendBroadcastRecive( "EVENT_TYPE_PAUSE" );
 
         }
@@ -446,7 +445,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
             // createMediaPlayerIfNeeded.
             relaxResources(true);
 
-            m_bPlaying1 = false;
+            m_bPlayRequested = false;
 
             // broadcast the stopped state.
             sendBroadcastRecive( "EVENT_TYPE_STOP" );
@@ -570,7 +569,7 @@ public class MusicService_v4 extends Service implements MediaPlayer.OnCompletion
             mState = State.Preparing;
             sendBroadcastRecive("EVENT_TYPE_INIT");
 
-            if( m_bPlaying1 == true ) {
+            if( m_bPlayRequested == true ) {
                 mState = State.Playing;
                 sendBroadcastRecive("EVENT_TYPE_PLAY");                            // 자신방송 재생 상태 알림
             }
