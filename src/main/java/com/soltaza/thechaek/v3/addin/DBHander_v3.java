@@ -19,9 +19,9 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 
     private static final String TAG = DBHander_v3.class.getSimpleName();
     private static final String DATABASE_NAME = "TheChaekDB.db";
-    private static final String TABLE_NAME = "AUDIO_LIST";
-    private static final String TABLE_NAME1 = "BOOK_MARK_LIST";
-    private static final String TABLE_NAME2 = "BOOK_READ_LIST";
+    private static final String TABLE_NAME_AUDIO = "AUDIO_LIST";
+    private static final String TABLE_NAME_BOOK_MARK = "BOOK_MARK_LIST";
+    private static final String TABLE_NAME_BOOK_READ = "BOOK_READ_LIST";
     private static final String TABLE_NAME_RECENT_BOOK = "BOOK_RECENT_LIST";
     private static final String TABLE_NAME_FAVORITE_BOOK = "BOOK_FAVORITE_LIST";
     private static final String TABLE_NAME_BOOKINFO_CACHE = "BOOKINFO_CACHE";
@@ -35,9 +35,9 @@ public class DBHander_v3 extends SQLiteOpenHelper {
     }
 
     public void onCreate(SQLiteDatabase db) {
-        createDB(db, TABLE_NAME);
-        createDB(db, TABLE_NAME1);
-        createDB(db, TABLE_NAME2);
+        createDB(db, TABLE_NAME_AUDIO);
+        createDB(db, TABLE_NAME_BOOK_MARK);
+        createDB(db, TABLE_NAME_BOOK_READ);
 
         doUpgradeV3(db);
     }
@@ -49,11 +49,11 @@ public class DBHander_v3 extends SQLiteOpenHelper {
      */
     public void createDB(SQLiteDatabase db, String table) {
         try {
-            if (table.equals(TABLE_NAME)) {
+            if (table.equals(TABLE_NAME_AUDIO)) {
                 StringBuffer sql = new StringBuffer();
 
                 sql.append("")
-                        .append("	CREATE TABLE " + TABLE_NAME + "(		")
+                        .append("	CREATE TABLE " + TABLE_NAME_AUDIO + "(		")
                         .append("		bookId	     VARCHAR(20),		")
                         .append("		fileName	 TEXT,				")
                         .append("		pageNo	     VARCHAR(50),		")
@@ -61,11 +61,11 @@ public class DBHander_v3 extends SQLiteOpenHelper {
                         .append("		contentsKey	 TEXT				")
                         .append("	)									");
                 db.execSQL(sql.toString());
-            } else if (table.equals(TABLE_NAME1)) {
+            } else if (table.equals(TABLE_NAME_BOOK_MARK)) {
                 StringBuffer sql = new StringBuffer();
 
                 sql.append("")
-                        .append("	CREATE TABLE " + TABLE_NAME1 + "(		")
+                        .append("	CREATE TABLE " + TABLE_NAME_BOOK_MARK + "(		")
                         .append("		bookId	     VARCHAR(20),		")
                         .append("		pageNo	     VARCHAR(50),		")
                         .append("		chapter	     VARCHAR(50),		")
@@ -74,11 +74,11 @@ public class DBHander_v3 extends SQLiteOpenHelper {
                         .append("		contentsKey	 TEXT				")
                         .append("	)									");
                 db.execSQL(sql.toString());
-            } else if (table.equals(TABLE_NAME2)) {
+            } else if (table.equals(TABLE_NAME_BOOK_READ)) {
                 StringBuffer sql = new StringBuffer();
 
                 sql.append("")
-                        .append("	CREATE TABLE " + TABLE_NAME2 + "(		")
+                        .append("	CREATE TABLE " + TABLE_NAME_BOOK_READ + "(		")
                         .append("		bookId	     VARCHAR(20),		")
                         .append("		uid		     VARCHAR(20),		")
                         .append("		idx	         INTEGER,			")
@@ -98,8 +98,8 @@ public class DBHander_v3 extends SQLiteOpenHelper {
      */
     public void clearDB() {
         SQLiteDatabase db = getWritableDatabase();
-        createDB(db, TABLE_NAME);
-        createDB(db, TABLE_NAME2);
+        createDB(db, TABLE_NAME_AUDIO);
+        createDB(db, TABLE_NAME_BOOK_READ);
 
         doUpgradeV3(db);
 
@@ -109,7 +109,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
     /**
      * time is stored as text, while regdate is epoch milliseconds from Date.getTime.
      */
-    public void addBookmark(String bookId, String chapter, String pageNo, int idx, String time, int seekposition, String Language) {
+    public void addBookmark(String bookId, String chapter, String pageNo, int idx, String time, int seekposition, String language) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues val = new ContentValues();
         val.put("bookId", bookId);
@@ -117,27 +117,27 @@ public class DBHander_v3 extends SQLiteOpenHelper {
         val.put("idx", idx);
         val.put("chapter", chapter);
         val.put("time", time);
-        val.put("language", Language);
+        val.put("language", language);
         val.put("seekposition", seekposition);
         val.put("regdate", new Date().getTime());
-        db.insert(TABLE_NAME1, null, val);
+        db.insert(TABLE_NAME_BOOK_MARK, null, val);
         db.close();
     }
 
     /**
-     * Language must not be null. An empty Language drops the language condition, so bookmarks in
+     * language must not be null. An empty language drops the language condition, so bookmarks in
      * every language at that bookId, pageNo and seekposition are removed. seekposition is an int
      * placed into the SQL text, while the strings go in as bound arguments. Returns true whether
      * or not any row matched.
      */
-    public boolean deleteBookMark(String bookId, String pageNo, int seekposition, String Language) {
+    public boolean deleteBookMark(String bookId, String pageNo, int seekposition, String language) {
         SQLiteDatabase db = getWritableDatabase();
-        if (Language.length() != 0) {
+        if (language.length() != 0) {
             String sql = "bookId = ? AND pageNo = ? AND seekposition =  " + seekposition + " AND language = ?";
-            db.delete(TABLE_NAME1, sql, new String[]{String.valueOf(bookId), String.valueOf(pageNo), Language});
+            db.delete(TABLE_NAME_BOOK_MARK, sql, new String[]{String.valueOf(bookId), String.valueOf(pageNo), language});
         } else {
             String sql = "bookId = ? AND pageNo = ? AND seekposition =  " + seekposition;
-            db.delete(TABLE_NAME1, sql, new String[]{String.valueOf(bookId), String.valueOf(pageNo)});
+            db.delete(TABLE_NAME_BOOK_MARK, sql, new String[]{String.valueOf(bookId), String.valueOf(pageNo)});
         }
         db.close();
 
@@ -146,7 +146,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 
     public List<Map<String, Object>> getBookMark(String bookId) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        String sql = "Select * FROM " + TABLE_NAME1 + " WHERE bookId = ?";
+        String sql = "Select * FROM " + TABLE_NAME_BOOK_MARK + " WHERE bookId = ?";
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(bookId)});
@@ -194,7 +194,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
             val.put("pageNo", CommonUtil.getString(item, "pageNo", ""));
             val.put("chapter", CommonUtil.getString(item, "chapter", ""));
             val.put("contentsKey", CommonUtil.getString(item, "contentsKey", ""));
-            db.insert(TABLE_NAME, null, val);
+            db.insert(TABLE_NAME_AUDIO, null, val);
         }
 
         db.close();
@@ -202,7 +202,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
 
     public List<Map<String, Object>> getChapter(String bookId) {
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-        String sql = "Select * FROM " + TABLE_NAME + " WHERE bookId = ?";
+        String sql = "Select * FROM " + TABLE_NAME_AUDIO + " WHERE bookId = ?";
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor c = db.rawQuery(sql, new String[]{String.valueOf(bookId)});
@@ -212,7 +212,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
             // on row order. The query has no ORDER BY and returns rows in stored order. For
             // chapters A, A, B, A the titles come out as "A", "", "B", "A". An empty chapter on
             // the first row also stays "".
-            String tmpChapter = "";
+            String prevChapter = "";
             if (c.moveToFirst()) {
                 do {
                     Map<String, Object> map = new HashMap<String, Object>();
@@ -221,12 +221,12 @@ public class DBHander_v3 extends SQLiteOpenHelper {
                     map.put("fileName", c.getString(c.getColumnIndex("fileName")));
                     map.put("pageNo", c.getString(c.getColumnIndex("pageNo")));
                     // a chapter title is only shown on its first entry
-                    map.put("chapter", !tmpChapter.equals(chapter) ? chapter : "");
+                    map.put("chapter", !prevChapter.equals(chapter) ? chapter : "");
                     map.put("contentsKey", c.getString(c.getColumnIndex("contentsKey")));
 
                     list.add(map);
 
-                    tmpChapter = chapter;
+                    prevChapter = chapter;
                 } while (c.moveToNext());
             }
         }
@@ -241,11 +241,11 @@ public class DBHander_v3 extends SQLiteOpenHelper {
         boolean result = false;
         SQLiteDatabase db = getWritableDatabase();
 
-        String sql = "Select * FROM " + TABLE_NAME;
+        String sql = "Select * FROM " + TABLE_NAME_AUDIO;
         Cursor cursor = db.rawQuery(sql, null);
 
         if (cursor.moveToFirst()) {
-            db.delete(TABLE_NAME, "", null);
+            db.delete(TABLE_NAME_AUDIO, "", null);
             cursor.close();
 
             result = true;
@@ -268,7 +268,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
         val.put("idx", idx);
         val.put("pageNo", pageNo);
         val.put("time", time);
-        db.insert(TABLE_NAME2, null, val);
+        db.insert(TABLE_NAME_BOOK_READ, null, val);
         db.close();
     }
 
@@ -277,7 +277,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
      */
     public boolean deleteTag(String bookId) {
         boolean result = true;
-        String sql = "Select * FROM " + TABLE_NAME2 + " where bookId = ?";
+        String sql = "Select * FROM " + TABLE_NAME_BOOK_READ + " where bookId = ?";
 
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.rawQuery(sql, new String[]{String.valueOf(bookId)});
@@ -285,7 +285,7 @@ public class DBHander_v3 extends SQLiteOpenHelper {
         if (cursor.moveToFirst()) {
             do {
                 sql = "bookId = ? ";
-                db.delete(TABLE_NAME2, sql, new String[]{String.valueOf(bookId)});
+                db.delete(TABLE_NAME_BOOK_READ, sql, new String[]{String.valueOf(bookId)});
                 cursor.close();
             } while (cursor.moveToNext());
         } else {
@@ -307,10 +307,10 @@ public class DBHander_v3 extends SQLiteOpenHelper {
         String arg;
 
         if (!bookId.equals("")) {
-            sql = "Select * FROM " + TABLE_NAME2 + " WHERE bookId = ?";
+            sql = "Select * FROM " + TABLE_NAME_BOOK_READ + " WHERE bookId = ?";
             arg = bookId;
         } else {
-            sql = "Select * FROM " + TABLE_NAME2 + " WHERE uid = ?";
+            sql = "Select * FROM " + TABLE_NAME_BOOK_READ + " WHERE uid = ?";
             arg = String.valueOf(uid);
         }
 
