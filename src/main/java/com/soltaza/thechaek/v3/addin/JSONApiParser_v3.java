@@ -90,17 +90,17 @@ public class JSONApiParser_v3 extends AsyncTask<String, Void, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-		List<NameValuePair> params1 = new ArrayList<NameValuePair>(3);
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>(3);
 
-		Set<String> iterator = m_param.keySet();
-		String strTemp = null;
+		Set<String> keys = m_param.keySet();
+		String bookType = null;
 		Log.d(TAG, "doInBackground Start");
 
 		m_param.put("verName", CommonUtil.getAppVer(m_context));
 		m_param.put("verCode", CommonUtil.getAppVerCode(m_context));
 		m_param.put("deviceId", m_androID);
 
-		strTemp = m_param.get("bookType");
+		bookType = m_param.get("bookType");
 
 		if (!m_param.containsKey("pageUnit"))
 			m_param.put("pageUnit", "200");
@@ -108,8 +108,8 @@ public class JSONApiParser_v3 extends AsyncTask<String, Void, String> {
 		if (!m_param.containsKey("pageIndex"))
 			m_param.put("pageIndex", "1");
 
-		for (String key : iterator) {
-			params1.add(new BasicNameValuePair(key, m_param.get(key)));
+		for (String key : keys) {
+			formParams.add(new BasicNameValuePair(key, m_param.get(key)));
 			Log.d(TAG, "HTTP_RESULT :" + key + ":" + m_param.get(key));
 		}
 
@@ -131,7 +131,7 @@ public class JSONApiParser_v3 extends AsyncTask<String, Void, String> {
 
 					if (m_method.equals("POST")) {
 						m_resultMap = JSONConn_3.getJasonFromUrl(strUrl,
-								(new UrlEncodedFormEntity(params1, "UTF-8")),
+								(new UrlEncodedFormEntity(formParams, "UTF-8")),
 								"QWxhZGRpbjpvcGVuIHNlc2FtZQ");
 					} else {
 						m_resultMap = JSONConn_3.executeHttpGet(strUrl, null);
@@ -158,8 +158,8 @@ public class JSONApiParser_v3 extends AsyncTask<String, Void, String> {
 
 		m_resultMap.put("API", m_api);
 
-		if (strTemp != null && strTemp.trim().length() > 0)
-			m_resultMap.put("bookType", strTemp);
+		if (bookType != null && bookType.trim().length() > 0)
+			m_resultMap.put("bookType", bookType);
 
 		return (String) m_resultMap.get(RESULT_CODE);
 	}

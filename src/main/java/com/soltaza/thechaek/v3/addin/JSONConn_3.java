@@ -111,9 +111,9 @@ public class JSONConn_3 {
 		return data;
 	}
 
-	public static Map<String, Object> getJasonFromUrl(String _requsrUrl,	UrlEncodedFormEntity _Params, String _encode) throws Exception {
+	public static Map<String, Object> getJasonFromUrl(String requestUrl,	UrlEncodedFormEntity params, String authorization) throws Exception {
 
-		Log.d(TAG, "getJasonFromUrl Start" + _requsrUrl);
+		Log.d(TAG, "getJasonFromUrl Start" + requestUrl);
 		String jsonstr = "";
 
 		try {
@@ -121,11 +121,11 @@ public class JSONConn_3 {
 
 			DefaultHttpClient client = new DefaultHttpClient();
 
-			HttpPost post = new HttpPost(_requsrUrl);
+			HttpPost post = new HttpPost(requestUrl);
 
-			post.setEntity(_Params);
+			post.setEntity(params);
 			post.addHeader("Accept", "application/json");
-			post.addHeader("Authorization", _encode);
+			post.addHeader("Authorization", authorization);
 			
 			// 타임아웃 설정
 			HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
@@ -138,18 +138,18 @@ public class JSONConn_3 {
 				throw new IOException(status.getReasonPhrase());
 			}
 
-			ByteArrayOutputStream reponseBody = new ByteArrayOutputStream();
+			ByteArrayOutputStream responseBody = new ByteArrayOutputStream();
 
-			response.getEntity().writeTo(reponseBody);
-			reponseBody.close();
+			response.getEntity().writeTo(responseBody);
+			responseBody.close();
 
-			jsonstr = reponseBody.toString();
+			jsonstr = responseBody.toString();
 			
 		} catch (Exception e) {
 			throw e;
 		}
 
-		Log.d(TAG, "HTTP_RESULT URL: " + _requsrUrl);
+		Log.d(TAG, "HTTP_RESULT URL: " + requestUrl);
 
 		return JSONConvert_3.jsonToMap(jsonstr);
 

@@ -53,13 +53,13 @@ public class JSONConvert_3 {
 
 	public static List<Map<String,String>> clearNullMap(List<Map<String,String>> _listmap)
 	{
-		Set<String> iter = null;
+		Set<String> keys = null;
 		
 		for (Map<String, String> map : _listmap) {
 			
-			iter = map.keySet();
+			keys = map.keySet();
 			
-			for (String key : iter)
+			for (String key : keys)
 	        {
 				if(map.get(key) == null)
 					map.put(key, "");
