@@ -34,7 +34,7 @@ public class NfcReaderActivity_v3 extends Activity {
 		if (m_nfcAdapter != null) {
 			Intent intent = new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			// 태그 정보(extra)를 받아야 하므로 API 31 이상에서는 MUTABLE
-			int flags = Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0;
+			int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
 			m_nfcPendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
 		}
 		readTag(getIntent());

@@ -123,7 +123,7 @@ public class MediaPlayer {
 	}
 
 	private void applySpeed() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mPlayer.setPlaybackParams(new PlaybackParams().setSpeed(mSpeed));
 		}
 	}
