@@ -117,23 +117,23 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				String EVENT_TYPE = intent
+				String eventType = intent
 						.getStringExtra("MUSIC_BCAST_TYPE");
-				if (EVENT_TYPE == null) {
+				if (eventType == null) {
 					return;
 				}
 				
 				
 				// COMPLATE and ERR_HTTP both map to Stopped, the same as an explicit STOP.
-				if (EVENT_TYPE.equals("EVENT_TYPE_INIT")) {
+				if (eventType.equals("EVENT_TYPE_INIT")) {
 					mState = State.Preparing;
-				} else if (EVENT_TYPE.equals("EVENT_TYPE_PLAY")) {
+				} else if (eventType.equals("EVENT_TYPE_PLAY")) {
 					mState = State.Playing;
-				} else if (EVENT_TYPE.equals("EVENT_TYPE_PAUSE")) {
+				} else if (eventType.equals("EVENT_TYPE_PAUSE")) {
 					mState = State.Paused;
-				} else if (EVENT_TYPE.equals("EVENT_TYPE_STOP")) {
+				} else if (eventType.equals("EVENT_TYPE_STOP")) {
 					mState = State.Stopped;
-				} else if (EVENT_TYPE.equals("EVENT_TYPE_CHG_POSITION")) {//실시간 position 세팅
+				} else if (eventType.equals("EVENT_TYPE_CHG_POSITION")) {//실시간 position 세팅
 					try{
 						String tempDuration = intent
 								.getStringExtra("MUSIC_BCAST_DURATION");
@@ -150,16 +150,16 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
 						buffer = Integer.parseInt(tempCurBuffer);
 					}catch(Exception e){}
 					
-				} else if (EVENT_TYPE.equals("EVENT_TYPE_COMPLATE")) {
+				} else if (eventType.equals("EVENT_TYPE_COMPLATE")) {
 					mState = State.Stopped;					
-				} else if (EVENT_TYPE.equals("EVENT_TYPE_ERR_HTTP")) {
+				} else if (eventType.equals("EVENT_TYPE_ERR_HTTP")) {
 					mState = State.Stopped;
 				}  
 				
 				// The callback is read when each event arrives, so after setCallBack events go to
 				// the new callback. Every event type is forwarded, including unrecognised ones.
 				if (callback != null) {
-					callback.event(EVENT_TYPE);
+					callback.event(eventType);
 				}
 				
 
@@ -216,12 +216,12 @@ public class MediaPlayerBackground implements CustomMediaPlayer {
 
 	@Override
 	public boolean isPlaying() {		
-		return(mState == State.Playing? true:false);
+		return mState == State.Playing;
 	}
 
 	@Override
 	public boolean isPause() {		
-		return (mState == State.Paused ? true : false);
+		return mState == State.Paused;
 	}
 	
 	
