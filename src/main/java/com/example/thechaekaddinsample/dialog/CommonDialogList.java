@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class CommonDialogList implements DialogInterface.OnKeyListener, AdapterView.OnItemClickListener {
 	public interface CommonDialogListListener {
-		public void CommonDialogList_onButtonClick( View v, int nIDX, Object objTag, Object Dialog );
-		public void CommonDialogList_onItemSelected( int nIDX, Object Dialog );
+		public void CommonDialogList_onButtonClick( View v, int nIDX, Object objTag, Object dialog );
+		public void CommonDialogList_onItemSelected( int nIDX, Object dialog );
 	}
 	
 	private Dialog m_dlg = null;
@@ -47,7 +47,7 @@ public class CommonDialogList implements DialogInterface.OnKeyListener, AdapterV
 		
 	private CommonDialogListListener m_listener = null;
 	
-	public CommonDialogList( Context context, CommonDialogListListener listener, BaseAdapter adapetr ) {
+	public CommonDialogList( Context context, CommonDialogListListener listener, BaseAdapter adapter ) {
 		
 		m_dlg = new Dialog( context );
 		m_dlg.requestWindowFeature( Window.FEATURE_NO_TITLE );
@@ -64,13 +64,13 @@ public class CommonDialogList implements DialogInterface.OnKeyListener, AdapterV
 		this.m_listener = listener;
 		
 		m_Button1 = (Button)m_dlg.findViewById( R.id.m_btn1 );
-		m_Button1.setOnClickListener( onClickListenr );
+		m_Button1.setOnClickListener( onClickListener );
 		
 		m_Button2 = (Button)m_dlg.findViewById( R.id.m_btn2 );
-		m_Button2.setOnClickListener( onClickListenr );
+		m_Button2.setOnClickListener( onClickListener );
 		
 		m_Button3 = (Button)m_dlg.findViewById( R.id.m_btn3 );
-		m_Button3.setOnClickListener( onClickListenr );
+		m_Button3.setOnClickListener( onClickListener );
 		
 		// All buttons start hidden; only those given text through setButtonAttrib appear.
 		m_Button1.setVisibility( View.GONE );
@@ -79,7 +79,7 @@ public class CommonDialogList implements DialogInterface.OnKeyListener, AdapterV
 		
 		m_lvItem = (ListView)m_dlg.findViewById( R.id.m_lvItem );
 		
-		m_lvItem.setAdapter( adapetr );
+		m_lvItem.setAdapter( adapter );
 		m_lvItem.setOnItemClickListener(this);
 		
 	}
@@ -107,7 +107,7 @@ public class CommonDialogList implements DialogInterface.OnKeyListener, AdapterV
 		m_ivImageIcon.setVisibility(View.VISIBLE);
 	}
 	
-	private View.OnClickListener onClickListenr = new View.OnClickListener() {
+	private View.OnClickListener onClickListener = new View.OnClickListener() {
 		
 		@Override
 		public void onClick(View v) {

@@ -123,13 +123,13 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
      */
     public void show()
     {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(m_viewRoot, "translationY", 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(m_viewRoot, "translationY", 0);
 
-        animator1.setDuration(200);
+        animator.setDuration(200);
 
-        animator1.start();
+        animator.start();
 
-        animator1.addListener(new Animator.AnimatorListener() {
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -161,11 +161,11 @@ public class BookChapterBookmarkInfoFragment extends Fragment implements View.On
      */
     public void hide()
     {
-        ObjectAnimator animator1 = ObjectAnimator.ofFloat(m_viewRoot, "translationY", m_viewRoot.getBottom());
+        ObjectAnimator animator = ObjectAnimator.ofFloat(m_viewRoot, "translationY", m_viewRoot.getBottom());
 
-        animator1.setDuration(200);
+        animator.setDuration(200);
 
-        animator1.start();
+        animator.start();
     }
 
     /**
