@@ -27,17 +27,17 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
 	private LayoutInflater       m_Inflater = null;
 	
 
-	private List<Map<String, Object>> m_dataCapter = new ArrayList<Map<String, Object>>();
+	private List<Map<String, Object>> m_dataChapter = new ArrayList<Map<String, Object>>();
 	
 	private int                  m_nCurIDX = 0;
     
 	
-    public BookChapterListAdapter_v3( Context context, List<Map<String, Object>> setDataCapter, int nCurIDX ) {
+    public BookChapterListAdapter_v3( Context context, List<Map<String, Object>> chapterList, int nCurIDX ) {
         this.m_context = context;
-        if( setDataCapter != null) {
+        if( chapterList != null) {
         	// The caller's list is kept as is, so later changes to it show after
         	// notifyDataSetChanged; a null list leaves the adapter empty.
-        	m_dataCapter = setDataCapter;
+        	m_dataChapter = chapterList;
         }
         
         m_nCurIDX = nCurIDX;
@@ -46,12 +46,12 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
  
     @Override
     public int getCount() {
-        return m_dataCapter.size();
+        return m_dataChapter.size();
     }
  
 	@Override
 	public Object getItem(int position) {
-		return m_dataCapter.get(position);
+		return m_dataChapter.get(position);
 	}
  
 	@Override
@@ -63,7 +63,7 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
         
-        Map<String, Object> rowData = m_dataCapter.get(position);
+        Map<String, Object> rowData = m_dataChapter.get(position);
         
         ViewHolder holder;
         m_Inflater= ( LayoutInflater ) m_context.getSystemService ( Context.LAYOUT_INFLATER_SERVICE ); 
@@ -94,11 +94,9 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
          
         }
           
-        String TITLE = CommonUtil.getString(rowData, "bookid");
-        
-        String PAGENUM = CommonUtil.getString(rowData, "pageNo");
+        String pageNum = CommonUtil.getString(rowData, "pageNo");
         String chapter  = CommonUtil.getString(rowData, "chapter");
-        String REGDATE = CommonUtil.getString(rowData, "time");
+        String regDate = CommonUtil.getString(rowData, "time");
  
         // Newlines are removed before the empty test, so a chapter made only of newlines counts as
         // empty.
@@ -126,17 +124,17 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
         
         // The page row is hidden only when page and chapter are both empty; otherwise it shows "
         // P." plus the page, or the chapter text when there is no page.
-        if( PAGENUM.equals("") == true && chapter.equals("") ) {
+        if( pageNum.equals("") == true && chapter.equals("") ) {
         	 holder.relativeLayout2.setVisibility(View.GONE);
         	
         }
         else {
 	        
-            if(!PAGENUM.equals("")) {
+            if(!pageNum.equals("")) {
 	        	 holder.relativeLayout2.setVisibility(View.VISIBLE);
-	             holder.pageNumTV.setText(" P." + PAGENUM);
+	             holder.pageNumTV.setText(" P." + pageNum);
 	            
-	             holder.regDtmTV.setText(REGDATE);
+	             holder.regDtmTV.setText(regDate);
 	            
 	             holder.regDtmTV.setText( "" );
         	}
@@ -145,7 +143,7 @@ public class BookChapterListAdapter_v3 extends BaseAdapter {
 	       	 	
 	             holder.pageNumTV.setText( "" + chapter );
 	             
-	             holder.regDtmTV.setText(REGDATE);
+	             holder.regDtmTV.setText(regDate);
 	             
 	             holder.regDtmTV.setText( "" );
 	        }

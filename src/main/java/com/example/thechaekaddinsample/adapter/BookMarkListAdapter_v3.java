@@ -26,7 +26,7 @@ public class BookMarkListAdapter_v3 extends BaseAdapter {
 	
 	public  interface BookMarkListAdapterListener {
     	
-    	public void BookMarkListAdapterListener_onClickButton(int nAuth, int idx, Object data);
+    	public void BookMarkListAdapterListener_onClickButton(int buttonCode, int position, Object data);
     	
     	
     }
@@ -38,11 +38,11 @@ public class BookMarkListAdapter_v3 extends BaseAdapter {
 
 	
 	
-    public BookMarkListAdapter_v3( Context context, List<Map<String, Object>> setDataCapter ) {
+    public BookMarkListAdapter_v3( Context context, List<Map<String, Object>> bookmarkList ) {
         this.m_context = context;
       
-        if( setDataCapter != null) {
-        	m_lstBM = setDataCapter;
+        if( bookmarkList != null) {
+        	m_lstBM = bookmarkList;
         }
         
         
@@ -97,9 +97,7 @@ public class BookMarkListAdapter_v3 extends BaseAdapter {
     	holder.regSeekPosTV  = (TextView)convertView.findViewById(R.id.regSeekPosTV);
         
            
-        String PAGENUM  = CommonUtil.getString(rowData, "pageNo");
         String chapter  = CommonUtil.getString(rowData, "chapter");
-        String REGDATE  = CommonUtil.getString(rowData, "time");
        
     
     	String sSeekPosition = CommonUtil.getString(rowData, "seekposition");
@@ -149,8 +147,8 @@ public class BookMarkListAdapter_v3 extends BaseAdapter {
 				public void onClick(View v) {
 					
         			
-					AlertDialog.Builder gsDialog = new AlertDialog.Builder( m_context );
-					gsDialog.setMessage("책갈피를 삭제하시겠습니까?")
+					AlertDialog.Builder builder = new AlertDialog.Builder( m_context );
+					builder.setMessage("책갈피를 삭제하시겠습니까?")
 							.setCancelable(false)
 							.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 								// 확인 버튼 클릭시 설정
@@ -167,14 +165,14 @@ public class BookMarkListAdapter_v3 extends BaseAdapter {
 									 }
 								}
 							});
-					gsDialog.setNegativeButton("취소", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
 						// 취소 버튼 클릭시 설정
 						public void onClick(DialogInterface dialog, int whichButton) {
 							;
 						}
 					});
 					
-					AlertDialog alert = gsDialog.create();
+					AlertDialog alert = builder.create();
 					alert.show();
 					
 				}
