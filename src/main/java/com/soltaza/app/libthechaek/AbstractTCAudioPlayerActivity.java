@@ -532,8 +532,6 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 			List<Map<String, Object>> bookmarkList = control_getBookmarkList();
 			Map<String, Object> curData = bookmarkList.get(nBookmarkIndex);
 			String strChapKey = CommonUtil.getString(curData, "pageNo");
-			String strChapterTitle = CommonUtil.getString(curData, "chapter");
-			String strRegTime = CommonUtil.getString(curData, "time");
 			// A non-numeric seek position throws an exception, which is ignored, so nothing is
 			// deleted.
 			int nPos = Integer.parseInt(CommonUtil.getString(curData, "seekposition"));
@@ -554,8 +552,6 @@ public abstract class AbstractTCAudioPlayerActivity extends NfcReaderActivity_v3
 			List<Map<String, Object>> bookmarkList = control_getBookmarkList();
 			Map<String, Object> curData = bookmarkList.get(nBookmarkIndex);
 			String strChapKey = CommonUtil.getString(curData, "pageNo");
-			String strChapterTitle = CommonUtil.getString(curData, "chapter");
-			String strRegTime = CommonUtil.getString(curData, "time");
 			int nPlayPosition = Integer.parseInt(CommonUtil.getString(curData, "seekposition"));
 			String strLang = CommonUtil.getString(curData, "language");
 			String strIdx =CommonUtil.getString(curData, "idx");
