@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The legacy library menu that no code starts (issue 9, job 5), in the library tab, and the library map it opens (job 2). */
+/** The legacy library menu that no code starts, in the library tab, and the library map it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryFragmentTest {
 	private MainActivity main;

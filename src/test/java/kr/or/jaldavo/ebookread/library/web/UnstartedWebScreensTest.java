@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Web screens no code starts (issue 9, job 5): the survey popup and the user-book page; and the multimedia page. */
+/** Web screens no code starts: the survey popup and the user-book page; and the multimedia page. */
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedWebScreensTest {
 
