@@ -25,7 +25,7 @@ public class MultimediaActivity extends FragmentActivity {
 	private AppWebViewClient webViewClient = null;
 	private TextView tvSelectLib = null;
 	private AccountHelper dbHelper = null;
-	private String firstParam = null, secondParam = null, thirdParam = null;
+	private String mode = null, nameOrCode = null, pageUrl = null;
 	private String libName = null, libCode = null;
 	
     @Override
@@ -36,13 +36,13 @@ public class MultimediaActivity extends FragmentActivity {
     	dbHelper = new AccountHelper(getApplicationContext());
     	tvSelectLib = (TextView) findViewById(R.id.btnSelectLib);
     	
-    	firstParam = this.getIntent().getStringExtra("firstParam");
-    	secondParam = this.getIntent().getStringExtra("libCode");
-    	thirdParam = this.getIntent().getStringExtra("url");
+    	mode = this.getIntent().getStringExtra("firstParam");
+    	nameOrCode = this.getIntent().getStringExtra("libCode");
+    	pageUrl = this.getIntent().getStringExtra("url");
     	
     	// All three extras are required. If any is missing, the screen closes before any view or
     	// web client is set up.
-    	if(firstParam == null || secondParam == null || thirdParam == null) {
+    	if(mode == null || nameOrCode == null || pageUrl == null) {
     		finish();
     		return;
     	} 
@@ -50,10 +50,10 @@ public class MultimediaActivity extends FragmentActivity {
     	// Only "title" and "selector" are recognized. "title" passes the name as given and leaves
     	// libCode null. "selector" treats the value as a code and looks the name up. Any other
     	// value leaves both null for the web client.
-    	if(firstParam.equals("title")) {
-    		libName = secondParam;
-    	} else if(firstParam.equals("selector")) {
-    		libCode = secondParam;
+    	if(mode.equals("title")) {
+    		libName = nameOrCode;
+    	} else if(mode.equals("selector")) {
+    		libCode = nameOrCode;
     		libName = dbHelper.getLib("LIB_CODE", libCode).getName();
     	} 
     	
@@ -101,7 +101,7 @@ public class MultimediaActivity extends FragmentActivity {
         });
         
     	// 연결 사이트
-    	String url = Uri.encode(thirdParam, ":/=&?@%#");
+    	String url = Uri.encode(pageUrl, ":/=&?@%#");
     	
     	// URL 등록   	
     	webView.loadUrl(url);

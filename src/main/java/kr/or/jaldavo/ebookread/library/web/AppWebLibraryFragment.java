@@ -34,9 +34,9 @@ public class AppWebLibraryFragment extends Fragment {
 	private TextView tvSelectLib = null;
 	private AccountHelper	dbHelper		=	null;
 
-	private String firstParam = null;
-	private String secondParam = null;
-	private String thirdParam = null;	
+	private String mode = null;
+	private String nameOrCode = null;
+	private String pageUrl = null;	
 	private String libName = null;
 	private String libCode = null;
 
@@ -49,13 +49,13 @@ public class AppWebLibraryFragment extends Fragment {
 	}
 
 	/**
-	 * firstParam says how secondParam is read. "title" makes it the display name, and "selector"
-	 * makes it a library code whose name is looked up. thirdParam is the page URL. Any other
-	 * firstParam leaves both name and code null. They are kept as the fragment's arguments.
+	 * mode says how nameOrCode is read. "title" makes it the display name, and "selector"
+	 * makes it a library code whose name is looked up. pageUrl is the page URL. Any other
+	 * mode leaves both name and code null. They are kept as the fragment's arguments.
 	 */
-	public AppWebLibraryFragment(String strFirst, String strSecond, String strThird)	{
+	public AppWebLibraryFragment(String mode, String nameOrCode, String pageUrl)	{
 		Bundle args = new Bundle();
-		args.putStringArray("params", new String[] {strFirst, strSecond, strThird});
+		args.putStringArray("params", new String[] {mode, nameOrCode, pageUrl});
 		setArguments(args);
 	}
 
@@ -64,13 +64,13 @@ public class AppWebLibraryFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.newwebview_app, null);
 		String[] params = getArguments().getStringArray("params");
-		firstParam		=	params[0];
-		secondParam		=	params[1];
-		thirdParam		=	params[2];
+		mode		=	params[0];
+		nameOrCode		=	params[1];
+		pageUrl		=	params[2];
 
 		dbHelper  =  new AccountHelper(getActivity().getApplicationContext());
 
-		if (firstParam == null || secondParam == null || thirdParam == null) {
+		if (mode == null || nameOrCode == null || pageUrl == null) {
 			Util.removeFragment(getActivity(), this);
 			return view;
 		}
@@ -79,10 +79,10 @@ public class AppWebLibraryFragment extends Fragment {
 		ImageButton btnClose = (ImageButton) view.findViewById(R.id.btnLeft);
 		Util.enableBackButtonForFragment(getActivity(), this, btnClose);
 
-		if (firstParam.equals("title")) {
-			libName	= secondParam;
-		} else if(firstParam.equals("selector")){
-			libCode	= secondParam;
+		if (mode.equals("title")) {
+			libName	= nameOrCode;
+		} else if(mode.equals("selector")){
+			libCode	= nameOrCode;
 			libName	= dbHelper.getLib("LIB_CODE", libCode).getName();		
 		}
 
@@ -128,9 +128,9 @@ public class AppWebLibraryFragment extends Fragment {
 		// Letters, digits, "_-!.~'()*" and the listed ":/=&?@" are kept, and everything else is
 		// percent-encoded as UTF-8. For example, "a b#c" becomes "a%20b%23c". A '%' already in the
 		// URL is encoded again, to "%25".
-		String uri = Uri.encode(thirdParam, ":/=&?@");
+		String uri = Uri.encode(pageUrl, ":/=&?@");
 
-		Log.d("aaa", thirdParam);
+		Log.d("aaa", pageUrl);
 		webView.loadUrl(uri);
 	
 		mTvSelectLib.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class AppWebLibraryFragment extends Fragment {
 	}
 	
 	/**
-	 * Reloads the same thirdParam URL. Only the new client receives the chosen code and name, and
+	 * Reloads the same pageUrl. Only the new client receives the chosen code and name, and
 	 * the libCode field keeps its earlier value.
 	 */
 	public void loadLibraryPage(String libCode) {
@@ -157,7 +157,7 @@ public class AppWebLibraryFragment extends Fragment {
 		webViewClient = new AppWebViewClient(getActivity(),libCode, libName);
 		webView.setWebViewClient(webViewClient);
 
-		String url = Uri.encode(thirdParam, ":/=&?@");
+		String url = Uri.encode(pageUrl, ":/=&?@");
 
 		webView.loadUrl(url);
 	}

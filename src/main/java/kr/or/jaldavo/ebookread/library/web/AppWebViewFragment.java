@@ -38,9 +38,9 @@ public class AppWebViewFragment extends Fragment {
 
     private AccountHelper dbHelper = null;
 
-    private String firstParam = null;
-    private String secondParam = null;
-    private String thirdParam = null;
+    private String mode = null;
+    private String nameOrCode = null;
+    private String pageUrl = null;
     private String libName = null;
     private String libCode = null;
     private final Pattern ACCEPTED_URI_SCHEMA = Pattern.compile("(?i)" +
@@ -48,13 +48,13 @@ public class AppWebViewFragment extends Fragment {
             "(.*)");
 
     /**
-     * firstParam "title" makes secondParam the display name. "selector" makes it a library code
-     * looked up for the name. thirdParam is the start URL.
+     * mode "title" makes nameOrCode the display name. "selector" makes it a library code
+     * looked up for the name. pageUrl is the start URL.
      */
-    public AppWebViewFragment(String strFirst, String strSecond, String strThird) {
-        this.firstParam = strFirst;
-        this.secondParam = strSecond;
-        this.thirdParam = strThird;
+    public AppWebViewFragment(String mode, String nameOrCode, String pageUrl) {
+        this.mode = mode;
+        this.nameOrCode = nameOrCode;
+        this.pageUrl = pageUrl;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class AppWebViewFragment extends Fragment {
 
         dbHelper = new AccountHelper(getActivity().getApplicationContext());
 
-        if (firstParam == null || secondParam == null || thirdParam == null) {
+        if (mode == null || nameOrCode == null || pageUrl == null) {
             Util.removeFragment(getActivity(), this);
             return view;
         }
@@ -75,10 +75,10 @@ public class AppWebViewFragment extends Fragment {
         ImageButton btnLeft = (ImageButton) view.findViewById(R.id.btnLeft);
         Util.enableBackButtonForFragment(getActivity(), this, btnLeft);
 
-        if (firstParam.equals("title")) {
-            libName = secondParam;
-        } else if (firstParam.equals("selector")) {
-            libCode = secondParam;
+        if (mode.equals("title")) {
+            libName = nameOrCode;
+        } else if (mode.equals("selector")) {
+            libCode = nameOrCode;
             libName = dbHelper.getLib("LIB_CODE", libCode).getName();
         }
 
@@ -91,7 +91,7 @@ public class AppWebViewFragment extends Fragment {
 
         // This is computed before the key listener, because the back handler compares the current
         // page against it.
-        String uri = Uri.encode(thirdParam, ":/=&?@%#");
+        String uri = Uri.encode(pageUrl, ":/=&?@%#");
 
         webView = (WebView) view.findViewById(R.id.libWebView);
 

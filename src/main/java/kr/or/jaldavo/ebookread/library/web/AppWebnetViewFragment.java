@@ -29,9 +29,9 @@ public class AppWebnetViewFragment extends Fragment {
 	private TextView tvSelectLib = null;
 	private AccountHelper	dbHelper		=	null;
 	
-	private String firstParam = null;
-	private String secondParam = null;
-	private String thirdParam = null;	
+	private String mode = null;
+	private String nameOrCode = null;
+	private String pageUrl = null;	
 	private String libName = null;
 	private String libCode = null;
 	
@@ -40,12 +40,12 @@ public class AppWebnetViewFragment extends Fragment {
 	}
 
 	/**
-	 * firstParam "title" makes secondParam the name. "selector" makes it a library code.
-	 * thirdParam is the page URL. They are kept as the fragment's arguments.
+	 * mode "title" makes nameOrCode the name. "selector" makes it a library code.
+	 * pageUrl is the page URL. They are kept as the fragment's arguments.
 	 */
-	public AppWebnetViewFragment(String strFirst, String strSecond, String strThird)	{
+	public AppWebnetViewFragment(String mode, String nameOrCode, String pageUrl)	{
 		Bundle args = new Bundle();
-		args.putStringArray("params", new String[] {strFirst, strSecond, strThird});
+		args.putStringArray("params", new String[] {mode, nameOrCode, pageUrl});
 		setArguments(args);
 	}
 	
@@ -54,13 +54,13 @@ public class AppWebnetViewFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.webview_app, null);		
 		String[] params = getArguments().getStringArray("params");
-		firstParam		=	params[0];
-		secondParam		=	params[1];
-		thirdParam		=	params[2];
+		mode		=	params[0];
+		nameOrCode		=	params[1];
+		pageUrl		=	params[2];
 		
 		dbHelper  =  new AccountHelper(getActivity().getApplicationContext());
 		
-		if (firstParam == null || secondParam == null || thirdParam == null) {
+		if (mode == null || nameOrCode == null || pageUrl == null) {
 			Util.removeFragment(getActivity(), this);
 			return view;
 		}										
@@ -69,14 +69,14 @@ public class AppWebnetViewFragment extends Fragment {
 		ImageButton btnClose = (ImageButton) view.findViewById(R.id.btnLeft);
 		Util.enableBackButtonForFragment(getActivity(), this, btnClose);
 	
-		if (firstParam.equals("title")) {
-			libName	= secondParam;
-		} else if(firstParam.equals("selector")){
-			libCode	= secondParam;
+		if (mode.equals("title")) {
+			libName	= nameOrCode;
+		} else if(mode.equals("selector")){
+			libCode	= nameOrCode;
 			libName	= dbHelper.getLib("LIB_CODE", libCode).getName();		
 		}
 		
-		// The fixed label is set whatever firstParam holds, so libName never appears in the
+		// The fixed label is set whatever mode holds, so libName never appears in the
 		// header.
 		tvSelectLib.setText("공지사항");						
 		webView = (WebView) view.findViewById(R.id.libWebView);
@@ -112,7 +112,7 @@ public class AppWebnetViewFragment extends Fragment {
   
 		// Characters outside letters, digits, "_-!.~'()*" and ":/=&?@" are percent-encoded. For
 		// example, a space becomes "%20" and "#" becomes "%23".
-		String uri = Uri.encode(thirdParam, ":/=&?@");  
+		String uri = Uri.encode(pageUrl, ":/=&?@");  
 		webView.loadUrl(uri);
 		
 		return view;

@@ -29,9 +29,9 @@ public class AppWebqandaViewFragment extends Fragment {
 	private TextView tvSelectLib = null;
 	private AccountHelper	dbHelper		=	null;
 	
-	private String firstParam = null;
-	private String secondParam = null;
-	private String thirdParam = null;	
+	private String mode = null;
+	private String nameOrCode = null;
+	private String pageUrl = null;	
 	private String libName = null;
 	private String libCode = null;
 	
@@ -40,12 +40,12 @@ public class AppWebqandaViewFragment extends Fragment {
 	}
 
 	/**
-	 * firstParam "title" makes secondParam the name. "selector" makes it a library code.
-	 * thirdParam is the page URL. They are kept as the fragment's arguments.
+	 * mode "title" makes nameOrCode the name. "selector" makes it a library code.
+	 * pageUrl is the page URL. They are kept as the fragment's arguments.
 	 */
-	public AppWebqandaViewFragment(String strFirst, String strSecond, String strThird)	{
+	public AppWebqandaViewFragment(String mode, String nameOrCode, String pageUrl)	{
 		Bundle args = new Bundle();
-		args.putStringArray("params", new String[] {strFirst, strSecond, strThird});
+		args.putStringArray("params", new String[] {mode, nameOrCode, pageUrl});
 		setArguments(args);
 	}
 	
@@ -54,13 +54,13 @@ public class AppWebqandaViewFragment extends Fragment {
 		super.onCreateView(inflater, container, savedInstanceState);
 		LinearLayout view = (LinearLayout)inflater.inflate(R.layout.webview_app, null);		
 		String[] params = getArguments().getStringArray("params");
-		firstParam		=	params[0];
-		secondParam		=	params[1];
-		thirdParam		=	params[2];
+		mode		=	params[0];
+		nameOrCode		=	params[1];
+		pageUrl		=	params[2];
 		
 		dbHelper  =  new AccountHelper(getActivity().getApplicationContext());
 		
-		if (firstParam == null || secondParam == null || thirdParam == null) {
+		if (mode == null || nameOrCode == null || pageUrl == null) {
 			Util.removeFragment(getActivity(), this);
 			return view;
 		}										
@@ -69,14 +69,14 @@ public class AppWebqandaViewFragment extends Fragment {
 		ImageButton btnClose = (ImageButton) view.findViewById(R.id.btnLeft);
 		Util.enableBackButtonForFragment(getActivity(), this, btnClose);
 	
-		if (firstParam.equals("title")) {
-			libName	= secondParam;
-		} else if(firstParam.equals("selector")){
-			libCode	= secondParam;
+		if (mode.equals("title")) {
+			libName	= nameOrCode;
+		} else if(mode.equals("selector")){
+			libCode	= nameOrCode;
 			libName	= dbHelper.getLib("LIB_CODE", libCode).getName();		
 		}
 		
-		// This label is set whatever firstParam holds, so libName is never shown here.
+		// This label is set whatever mode holds, so libName is never shown here.
 		tvSelectLib.setText("Q&A");						
 		webView = (WebView) view.findViewById(R.id.libWebView);
 		
@@ -109,7 +109,7 @@ public class AppWebqandaViewFragment extends Fragment {
   
 		// Only letters, digits, "_-!.~'()*" and ":/=&?@" pass unchanged. For example, "q a"
 		// becomes "q%20a".
-		String uri = Uri.encode(thirdParam, ":/=&?@");
+		String uri = Uri.encode(pageUrl, ":/=&?@");
   
 		webView.loadUrl(uri);
 		

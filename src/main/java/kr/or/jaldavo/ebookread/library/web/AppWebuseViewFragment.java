@@ -26,9 +26,9 @@ public class AppWebuseViewFragment extends Fragment {
 	private TextView tvSelectLib = null;
 	private AccountHelper dbHelper = null;
 	
-	private String firstParam = null;
-	private String secondParam = null;
-	private String thirdParam = null;
+	private String mode = null;
+	private String nameOrCode = null;
+	private String pageUrl = null;
 
 	private String libName = null;
 	private String libCode = null;
@@ -37,9 +37,9 @@ public class AppWebuseViewFragment extends Fragment {
 	public AppWebuseViewFragment() {
 	}
 
-	public AppWebuseViewFragment(String first, String second, String third) {
+	public AppWebuseViewFragment(String mode, String nameOrCode, String pageUrl) {
 		Bundle args = new Bundle();
-		args.putStringArray("params", new String[] {first, second, third});
+		args.putStringArray("params", new String[] {mode, nameOrCode, pageUrl});
 		setArguments(args);
 	}
 	
@@ -52,12 +52,12 @@ public class AppWebuseViewFragment extends Fragment {
 				(LinearLayout) inflater.inflate(R.layout.webview_app,
 						null);
 		String[] params = getArguments().getStringArray("params");
-		firstParam = params[0];
-		secondParam = params[1];
-		thirdParam = params[2];
+		mode = params[0];
+		nameOrCode = params[1];
+		pageUrl = params[2];
 		dbHelper = new AccountHelper(getActivity().getApplicationContext());
 		
-		if ( (firstParam == null) || (secondParam == null) || (thirdParam == null) ) {
+		if ( (mode == null) || (nameOrCode == null) || (pageUrl == null) ) {
 			Util.removeFragment(getActivity(), this);
 			return layout;
 		}
@@ -68,10 +68,10 @@ public class AppWebuseViewFragment extends Fragment {
 		
 		Util.enableBackButtonForFragment(getActivity(), this, imgBack);
 		
-		if (firstParam.equals("title")) {
-			libName = secondParam;
-		} else if (firstParam.equals("selector")) {
-			libCode = secondParam;
+		if (mode.equals("title")) {
+			libName = nameOrCode;
+		} else if (mode.equals("selector")) {
+			libCode = nameOrCode;
 			libName = dbHelper.getLib("LIB_CODE", libCode).getName();
 		}
 		
@@ -105,8 +105,8 @@ public class AppWebuseViewFragment extends Fragment {
 		});
 		
 		// URL 구분 문자(:/=&?@)는 그대로 두고 나머지만 인코딩
-		String strThirdParam = Uri.encode( thirdParam,":/=&?@");
-		webView.loadUrl(strThirdParam);
+		String uri = Uri.encode( pageUrl,":/=&?@");
+		webView.loadUrl(uri);
 
 		return layout;
 	}

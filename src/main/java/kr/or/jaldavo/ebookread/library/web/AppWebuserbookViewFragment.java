@@ -27,9 +27,9 @@ public class AppWebuserbookViewFragment extends Fragment {
 	private TextView tvSelectLib = null;
 	private AccountHelper dbHelper = null;
 	
-	private String firstParam = null;
-	private String secondParam = null;
-	private String thirdParam = null;
+	private String mode = null;
+	private String nameOrCode = null;
+	private String pageUrl = null;
 
 	private String libName = null;
 	private String libCode = null;
@@ -38,9 +38,9 @@ public class AppWebuserbookViewFragment extends Fragment {
 	public AppWebuserbookViewFragment() {
 	}
 
-	public AppWebuserbookViewFragment(String first, String second, String third) {
+	public AppWebuserbookViewFragment(String mode, String nameOrCode, String pageUrl) {
 		Bundle args = new Bundle();
-		args.putStringArray("params", new String[] {first, second, third});
+		args.putStringArray("params", new String[] {mode, nameOrCode, pageUrl});
 		setArguments(args);
 	}
 
@@ -53,22 +53,22 @@ public class AppWebuserbookViewFragment extends Fragment {
 				(LinearLayout) inflater.inflate(R.layout.webview_app,
 						null);
 		String[] params = getArguments().getStringArray("params");
-		firstParam = params[0];
-		secondParam = params[1];
-		thirdParam = params[2];
+		mode = params[0];
+		nameOrCode = params[1];
+		pageUrl = params[2];
 		dbHelper = new AccountHelper(getActivity().getApplicationContext());
 
-		if ( (firstParam == null) || (secondParam == null) || (thirdParam == null) ) {
+		if ( (mode == null) || (nameOrCode == null) || (pageUrl == null) ) {
 			Util.removeFragment(getActivity(), this);
 			return layout;
 		}
 		
 		tvSelectLib = (TextView)layout.findViewById(R.id.btnSelectLib);
 
-		if (firstParam.equals("title")) {
-			libName = secondParam;
-		} else if (firstParam.equals("selector")) {
-			libCode = secondParam;
+		if (mode.equals("title")) {
+			libName = nameOrCode;
+		} else if (mode.equals("selector")) {
+			libCode = nameOrCode;
 			libName = dbHelper.getLib("LIB_CODE", libCode).getName();
 		}
 		//이 페이지에 대한 네이밍
@@ -99,8 +99,8 @@ public class AppWebuserbookViewFragment extends Fragment {
 		    }
 		});		
 		// URL 구분 문자(:/=&?@)는 그대로 두고 나머지만 인코딩
-		String strThirdParam = Uri.encode( thirdParam,":/=&?@");
-		webView.loadUrl(strThirdParam);
+		String uri = Uri.encode( pageUrl,":/=&?@");
+		webView.loadUrl(uri);
 
 		return layout;
 	}
