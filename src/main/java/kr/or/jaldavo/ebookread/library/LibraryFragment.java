@@ -209,11 +209,11 @@ public class LibraryFragment extends Fragment {
 		builder.setPositiveButton("로그인",
 				new IncheonUtils.OnLoginResultListener(){
 					@Override
-					public void setLoginResult(String userId, String password, String userName) {
+					public void setLoginResult(String userId, String password, String level) {
 						// Saves the login against the library at checkedLib when login succeeds.
-						// Only the user id and name are stored; the password is not saved here.
+						// Only the user id and member level are stored; the password is not saved here.
 						Library lib = dbHelper.getLib("_id", checkedLib);
-						 dbHelper.updateUserId(lib.getCode(), userId, userName); 
+						 dbHelper.updateUserId(lib.getCode(), userId, level); 
 					}				
 		});
 		builder.setNegativeButton("취소");

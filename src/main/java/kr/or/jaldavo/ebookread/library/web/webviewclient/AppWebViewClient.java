@@ -57,11 +57,11 @@ public class AppWebViewClient extends WebViewClient {
 
             if (url.contains("/")) {
                 int index = url.indexOf("/");
-                String libCode = url.substring(0, index);
+                String homeTitle = url.substring(0, index);
                 String homeUrl = url.substring(index + 1);
 
-                HomePageWebViewFragment appWebViewFragment = new HomePageWebViewFragment(IncheonUtils.getDecodedString(libCode), IncheonUtils.getDecodedString(homeUrl));
-                Util.startFragment(activity, R.id.fragment_container, appWebViewFragment);
+                HomePageWebViewFragment homePageFragment = new HomePageWebViewFragment(IncheonUtils.getDecodedString(homeTitle), IncheonUtils.getDecodedString(homeUrl));
+                Util.startFragment(activity, R.id.fragment_container, homePageFragment);
             }
 
             return true;
@@ -177,8 +177,8 @@ public class AppWebViewClient extends WebViewClient {
         // Add the buttons
         builder.setPositiveButton("\ub85c\uadf8\uc778", new IncheonUtils.OnLoginResultListener() {
             @Override
-            public void setLoginResult(String userid, String userpw, String callbackParams) {
-                dbHelper.updateUserId(libCode, userid, callbackParams);
+            public void setLoginResult(String userid, String userpw, String level) {
+                dbHelper.updateUserId(libCode, userid, level);
                 webView.loadUrl("javascript:setId('" + escapeJs(userid) + "')");
             }
         });
