@@ -23,43 +23,43 @@ public class IncheonUtils {
     /*
          *  기능 : 디코딩 String
          */
-    public static String getDecodedString(String en) {
-        String de;
+    public static String getDecodedString(String encoded) {
+        String decoded;
         try {
-            de = ((en == null) || (en.length() == 0)) ? "" : URLDecoder.decode(en.trim(), "UTF-8");
+            decoded = ((encoded == null) || (encoded.length() == 0)) ? "" : URLDecoder.decode(encoded.trim(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            de = null;
+            decoded = null;
             e.printStackTrace();
         }
-        return de;
+        return decoded;
     }
 
     /*
      *  기능 : 인코딩 String
      */
-    public static String getEncodedString(String en) {
-        String de;
+    public static String getEncodedString(String text) {
+        String encoded;
         try {
-            de = ((en == null) || (en.length() == 0)) ? "" : URLEncoder.encode(en.trim(), "UTF-8");
+            encoded = ((text == null) || (text.length() == 0)) ? "" : URLEncoder.encode(text.trim(), "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            de = null;
+            encoded = null;
             e.printStackTrace();
         }
-        return de;
+        return encoded;
     }
 
     /*
      *  기능 : 디코딩
      */
-    public static byte[] getDecodedImage(String en) {
-        byte[] de;
+    public static byte[] getDecodedImage(String base64) {
+        byte[] decoded;
         try {
-            de = Base64.decode(en, Base64.DEFAULT);
+            decoded = Base64.decode(base64, Base64.DEFAULT);
         } catch (Exception e) {
-            de = null;
+            decoded = null;
             e.printStackTrace();
         }
-        return de;
+        return decoded;
     }
 
 
