@@ -144,7 +144,7 @@ public View onCreateView(LayoutInflater inflater,
 	AUDIO_BEST_EBOOK_URL = getString(R.string.audiobook_service_url) + AUDIO_BEST_EBOOK_URL + getString(R.string.audiobook_paid);
 	mBtnSearchOption = (Button) fragView.findViewById(R.id.ebook_searchoption);
 	mEtSearchBox = (EditText) fragView.findViewById(R.id.ebook_searchbox);
-	mTvSearchButton = (ImageButton) fragView.findViewById(R.id.ebook_searchbutton);
+	mBtnSearch = (ImageButton) fragView.findViewById(R.id.ebook_searchbutton);
 	mBtnTabbook = (Button) fragView.findViewById(R.id.request_book);
 	mBtnTabaudio=(Button) fragView.findViewById(R.id.send_audio);
 	noticeTitle = (TextView) fragView.findViewById(R.id.noticeTitle);
@@ -204,13 +204,13 @@ public View onCreateView(LayoutInflater inflater,
 	mBtnTabbook.setSelected(true);
 	final List<ActionItem> aiSearchOptions = new ArrayList<ActionItem>();
 	
-	ActionItem tmpItem = new ActionItem();
-	ActionItem tmpItem1 = new ActionItem();
-	tmpItem.setTitle("전자책");
-	tmpItem1.setTitle("오디오북"); 
+	ActionItem ebookItem = new ActionItem();
+	ActionItem audioItem = new ActionItem();
+	ebookItem.setTitle("전자책");
+	audioItem.setTitle("오디오북"); 
 
-	aiSearchOptions.add(tmpItem);
-	aiSearchOptions.add(tmpItem1);
+	aiSearchOptions.add(ebookItem);
+	aiSearchOptions.add(audioItem);
 	
 	mQuickAction = new QuickAction(getActivity());
 	mQuickAction.setAnimStyle(5);
@@ -264,14 +264,14 @@ public View onCreateView(LayoutInflater inflater,
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// The click goes through the search button so the empty-text check and the choice
 				// of fragment live in one place.
-				mTvSearchButton.performClick();
+				mBtnSearch.performClick();
 				return true;
 			}
 			return false;
 		}
 	});
 
-	mTvSearchButton.setOnClickListener(new View.OnClickListener() {
+	mBtnSearch.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View v) {
 			if (mSearchOption.equals("title")) {
 				if (mEtSearchBox.getText().toString() != null
@@ -439,7 +439,7 @@ mGallery.onFling(null, null, scrollW * 8, 0);
 		public void onClick(View v) {
 			type=1;
 			initBookList();
-			galleryList1();
+			audioGalleryList();
 			ebookBestList();
 			mBtnTabbook.setSelected(false);
 			mBtnTabaudio.setSelected(true);
@@ -521,7 +521,7 @@ mGallery.onFling(null, null, scrollW * 8, 0);
 	final int px_10 = (int) (10 * scale);
 	final int imgSize = display.getWidth() / 4 - px_10 * 3;
 
-	final TableRow.LayoutParams mLPImg = new TableRow.LayoutParams(imgSize, (int) ((double) imgSize * 1.1));
+	final TableRow.LayoutParams mLPImg = new TableRow.LayoutParams(imgSize, (int) (imgSize * 1.1));
 	mLPImg.setMargins(px_10, px_10, px_10, px_10);
 	mLPImg.column = 4;
 	// The first load always uses the e-book tab, matching type 0 and the tab selected above.
@@ -531,7 +531,7 @@ mGallery.onFling(null, null, scrollW * 8, 0);
 	return fragView;
 	}
 private Button mBtnSearchOption;
-private ImageButton mTvSearchButton ;
+private ImageButton mBtnSearch ;
 private Button mBtnTabbook , mBtnTabaudio ;
 private ImageButton mIvmyinfo;
 private void galleryList(){
@@ -561,9 +561,9 @@ private void ebookBestList(){
 
 /**
  * The request is the same as galleryList, but mGlleryaudioHandler fills the gallery from the
- * audiobook new-volume list (GallryList1) rather than from this XML.
+ * audiobook new-volume list (makeAudioGalleryList) rather than from this XML.
  */
-private void galleryList1(){
+private void audioGalleryList(){
 	List<WebParam> param = MyShelfFragment.setMyShelfParam(RECOMMEND, mStartPage + 1, 14);
 	param.add(new WebParam("display", "list"));
 	param.add(new WebParam("sortType", mSortType));
@@ -619,7 +619,7 @@ Runnable mGalleryUiWorker = new Runnable() {
 			 if (mStartPage == 1) {
 					mLoading = false;
 				}
-			 if (mBooks.size()<9 && mMoreItems) {
+			 if (mBooks.size()<mPerPage && mMoreItems) {
 				 mMoreItems = false;
 					mLoading = true;// 그만 로딩
 				}
@@ -643,7 +643,7 @@ Runnable mAudioUiWorker = new Runnable() {
 			 if (mStartPage == 1) {
 					mLoading = false;
 				}
-			 if (mAudioBooks.size()<9 && mMoreItems) {
+			 if (mAudioBooks.size()<mPerPage && mMoreItems) {
 				 mMoreItems = false;
 					mLoading = true;// 그만 로딩
 				}
@@ -659,7 +659,7 @@ ResponseHandler<Document> mGlleryHandler = new ResponseHandler<Document>() {
 
 		mDoc = Util.makeXmlDocument(is);
 		
-		GallryList();
+		makeGalleryList();
 
 		Util.dismissDialog();
 
@@ -675,7 +675,7 @@ ResponseHandler<Document> mGlleryaudioHandler = new ResponseHandler<Document>() 
 
 		mDoc = Util.makeXmlDocument(is);
 		
-		GallryList1();
+		makeAudioGalleryList();
 
 		Util.dismissDialog();
 
@@ -762,7 +762,7 @@ private void makeAudioBookList(){
 	}
 	
 }
-private void GallryList() {
+private void makeGalleryList() {
 	// mBooks is rebuilt on every response, so duplicate removal applies within one response.
 	// imgList1 is only appended to below; initBookList is what empties it.
 	mBooks = new ArrayList<Ebook>();
@@ -815,7 +815,7 @@ private void GallryList() {
 	
 }
 
-private void GallryList1() {
+private void makeAudioGalleryList() {
 	mAudioBooks = Ebooknewadio.getEbookList(AUDIO_NEW_EBOOK_URL);
 	for(int i=0;i < mAudioBooks.size();i++){
 		BookInfo info = new BookInfo();
@@ -830,7 +830,7 @@ private void GallryList1() {
 	
 }
 /**
- * This must run before galleryList or galleryList1 on a tab switch, because both append to
+ * This must run before galleryList or audioGalleryList on a tab switch, because both append to
  * imgList1 and would otherwise mix e-book and audiobook cells.
  */
 private void initBookList() {
@@ -934,24 +934,23 @@ private void showLogoutDialog() {
 				
 				EBookDBHelper m_db = new EBookDBHelper(getActivity());
 
-				BookInfoForm fileName1 = m_db.getEpubFile1();
-				EBookDBHelper  m_db1 = m_db;
-				if (fileName1 != null){ // 책 정보가 있을 경우
+				BookInfoForm epubBook = m_db.getEpubFile1();
+				if (epubBook != null){ // 책 정보가 있을 경우
 					// 저장된 책 디렉토리 파일 삭제
-					String epubPath = getActivity().getFilesDir().getAbsolutePath() + "/" + Util.getString(getActivity(), R.string.sdcard_dir_name) + "/" + fileName1.getEpubFileName();
+					String epubPath = getActivity().getFilesDir().getAbsolutePath() + "/" + Util.getString(getActivity(), R.string.sdcard_dir_name) + "/" + epubBook.getEpubFileName();
 					File epubFile = new File(epubPath);
 					
 					if(epubFile.exists()){
 						Util.deleteFileAndDirectory(epubFile);
 					}
 					
-					m_db1.deleteEpubFile();
+					m_db.deleteEpubFile();
 				}
 				
 				// A fresh instance rereads the now empty login values in onCreateView and shows
 				// the login button.
-				LibrarynewFragment maiFragment = new LibrarynewFragment();	
-				Util.startFragment(getActivity(), R.id.fragment_container, maiFragment);
+				LibrarynewFragment freshFragment = new LibrarynewFragment();	
+				Util.startFragment(getActivity(), R.id.fragment_container, freshFragment);
 				
 				}
 		})
