@@ -472,7 +472,7 @@ mGallery.onFling(null, null, scrollW * 8, 0);
 });
 	mGallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-        public void onItemSelected(AdapterView<?> arg0, View v, int position, long id) {
+        public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
             
             // The first and last cells act as end stops: selecting either one moves the selection
             // back to 1 or to count - 2. This blocks the UI thread for 200 ms first.
@@ -501,7 +501,7 @@ mGallery.onFling(null, null, scrollW * 8, 0);
         }
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
    });
 	loginUserId = CommonUtil.getOrigenalUserId(getActivity());
@@ -970,7 +970,7 @@ private class NoticeAsyncTask extends AsyncTask<Void, Integer, String[]>{
 
 	
 	@Override
-    protected String[] doInBackground(Void... arg0) {
+    protected String[] doInBackground(Void... params) {
         try{
             StringBuffer sb = new StringBuffer();
             URL url = new URL(getString(R.string.notice_board_url) + "board_list_xml.do?boardname=notice");
@@ -1080,7 +1080,7 @@ private class NoticeAsyncTask extends AsyncTask<Void, Integer, String[]>{
             noticeTitle.setOnClickListener(new View.OnClickListener() {
   				
   				@Override
-  				public void onClick(View arg0) {
+  				public void onClick(View v) {
   					goAppNetWebView(getString(R.string.notice_board_url) + "board_view.do?pageIndex=1&seq=" + result[0] + "&boardname=notice");	
   				}
   			});

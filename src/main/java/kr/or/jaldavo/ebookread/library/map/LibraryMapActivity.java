@@ -33,14 +33,14 @@ public class LibraryMapActivity extends AppCompatActivity implements OnMapReadyC
     private SupportMapFragment mapFragment;
     private GoogleApiClient mGoogleApiclient = null;
     private TextView mTvTitle;
-    private ImageButton mTvBack;
+    private ImageButton mBtnBack;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.librarymap);
         mTvTitle = findViewById(R.id.title);
-        mTvBack = findViewById(R.id.back_btn);
+        mBtnBack = findViewById(R.id.back_btn);
         mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapView);
         mapFragment.getMapAsync(this);
         if (mGoogleApiclient == null) {
@@ -54,7 +54,7 @@ public class LibraryMapActivity extends AppCompatActivity implements OnMapReadyC
                     .addApi(LocationServices.API)
                     .build();
         }
-        Util.enableBackButtonForActivity(this, mTvBack);
+        Util.enableBackButtonForActivity(this, mBtnBack);
     }
 
     @SuppressWarnings("static-access")
@@ -91,37 +91,37 @@ public class LibraryMapActivity extends AppCompatActivity implements OnMapReadyC
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult arg0) {
+    public void onConnectionFailed(ConnectionResult result) {
 
     }
 
     @Override
-    public void onConnectionSuspended(int arg0) {
+    public void onConnectionSuspended(int cause) {
 
     }
 
     @Override
-    public void onConnected(Bundle arg0) {
+    public void onConnected(Bundle connectionHint) {
 
     }
 
     @Override
-    public void onLocationChanged(Location arg0) {
+    public void onLocationChanged(Location location) {
 
     }
 
     @Override
-    public void onProviderDisabled(String arg0) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String arg0) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onStatusChanged(String arg0, int arg1, Bundle arg2) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 

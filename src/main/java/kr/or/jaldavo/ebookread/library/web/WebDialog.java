@@ -20,7 +20,7 @@ public class WebDialog extends Activity implements
 		
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 		lp.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-		lp.dimAmount = (float) 0.7;
+		lp.dimAmount = 0.7f;
 		this.getWindow().setAttributes(lp);
 
 		setContentView(R.layout.webview_pop);
