@@ -24,8 +24,8 @@ public class EbookbastaudioListJson {
 	public ArrayList<EBooknewaudioListVO> getEbookList(String uri)
 	{
 		InputStream is = null;
-		String astigkString = null;
-		ArrayList<EBooknewaudioListVO> inputLibcodeVO = null;
+		String body = null;
+		ArrayList<EBooknewaudioListVO> bestaudioList = null;
 
 		try{
 			URL url = new URL(uri);
@@ -37,7 +37,7 @@ public class EbookbastaudioListJson {
 			int responseCode = urlConn.getResponseCode();
 			// A non-200 response returns null, since the list is not yet created.
 			if(responseCode != HttpURLConnection.HTTP_OK) {
-				return inputLibcodeVO;
+				return bestaudioList;
 			} else {
 				is = urlConn.getInputStream();
 			}
@@ -57,61 +57,61 @@ public class EbookbastaudioListJson {
 				}
 			} 
 			
-			astigkString = new String(buffer.toByteArray(), "UTF-8");
+			body = new String(buffer.toByteArray(), "UTF-8");
 
 
-			JSONArray libcodeObject = null;
+			JSONArray bestLists = null;
 
 			try {
-				libcodeObject =  new JSONArray(astigkString); //Json 파싱시작
+				bestLists =  new JSONArray(body); //Json 파싱시작
 			} catch (JSONException e) {
 				Log.e("log_tag", "Error parsing data " + e.toString());
-				Log.e("log_tag", "Failed data was:\n" + astigkString);
+				Log.e("log_tag", "Failed data was:\n" + body);
 				// Unparseable JSON also yields null, the same as an HTTP failure.
 				return null;
 			}
 
 			int i = 0;
 			JSONObject jsonData = null;
-			inputLibcodeVO = new ArrayList<EBooknewaudioListVO>();
+			bestaudioList = new ArrayList<EBooknewaudioListVO>();
 
 			// A JSONException here keeps the entries added so far, so the caller can get a partial
 			// list.
 			try{
-			while(i < libcodeObject.length()) {
-				JSONObject jsonObject = libcodeObject.getJSONObject(i);
-				JSONArray data2 = jsonObject.getJSONArray("bestvolumelist");
-				for(int j = 0; j < data2.length(); j++) {
+			while(i < bestLists.length()) {
+				JSONObject jsonObject = bestLists.getJSONObject(i);
+				JSONArray volumeList = jsonObject.getJSONArray("bestvolumelist");
+				for(int j = 0; j < volumeList.length(); j++) {
 					EBooknewaudioListVO value = new EBooknewaudioListVO();
-					jsonData = data2.getJSONObject(j);
-					Iterator benchIter = jsonData.keys();
-					while (benchIter.hasNext()) {
-					      String key = (String) benchIter.next();
+					jsonData = volumeList.getJSONObject(j);
+					Iterator keys = jsonData.keys();
+					while (keys.hasNext()) {
+					      String key = (String) keys.next();
 					      final String fieldValue = jsonData.getString(key);
 					      setData(value, key, fieldValue);
 					}
-					String volmid = value.getVoId();
+					String voId = value.getVoId();
 					// Both checks are case-insensitive and the later one wins. A voId containing
 					// both "cs" and "ic" ends up false, and one with neither keeps the object's
 					// default.
-					if(volmid.matches("(?i).*cs.*")){
+					if(voId.matches("(?i).*cs.*")){
 						//set cs type
 						value.setIsContent(true);
 					}
 
-					if(volmid.matches("(?i).*ic.*")){
+					if(voId.matches("(?i).*ic.*")){
 						//set ic type
 						value.setIsContent(false);
 					}
 
-					inputLibcodeVO.add(value);
+					bestaudioList.add(value);
 				}
 				i++;
 			}
 					
 			}catch (JSONException e) {
 				Log.e("log_tag", "Error parsing data " + e.toString());
-				Log.e("log_tag", "Failed data was:\n" + astigkString);
+				Log.e("log_tag", "Failed data was:\n" + body);
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -124,7 +124,7 @@ public class EbookbastaudioListJson {
 				}
 			}
 		}
-		return inputLibcodeVO;
+		return bestaudioList;
 	}
 
 	/**

@@ -40,8 +40,8 @@ public class EbookdetailaudioListJson {
 			conn.setDoInput(true);
 			conn.setDoOutput(false);
 			conn.connect();
-			int x = conn.getResponseCode();
-			if( x != HttpURLConnection.HTTP_OK ) {
+			int responseCode = conn.getResponseCode();
+			if( responseCode != HttpURLConnection.HTTP_OK ) {
 				return null;
 			}
 			is = conn.getInputStream();
@@ -122,8 +122,8 @@ public class EbookdetailaudioListJson {
 			conn.setDoInput(true);
 			conn.setDoOutput(false);
 			conn.connect();
-			int x = conn.getResponseCode();
-			if( x != HttpURLConnection.HTTP_OK ) {
+			int responseCode = conn.getResponseCode();
+			if( responseCode != HttpURLConnection.HTTP_OK ) {
 				return null;
 			}
 			is = conn.getInputStream();
