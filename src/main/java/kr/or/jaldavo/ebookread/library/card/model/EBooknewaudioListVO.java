@@ -75,8 +75,8 @@ public class EBooknewaudioListVO {
 	 * The accessors are named setIsContent and getIsConetent, not after the field. Callers must
 	 * use these exact names.
 	 */
-	public void setIsContent(boolean b) {
-		isContentpotal =b;
+	public void setIsContent(boolean isContent) {
+		isContentpotal =isContent;
 	}
 	public boolean getIsConetent() {
 		return isContentpotal;
