@@ -61,7 +61,7 @@ public class AudioBookAdapterTest {
 		return null;
 	}
 
-	/** Job 2: return asks, sends mode=return, shows the answer, drops the book's files and rows; extension moves the due date. */
+	/** Return asks, sends mode=return, shows the answer, drops the book's files and rows; extension moves the due date. */
 	@Test
 	public void returnDropsTheBookAndExtensionMovesTheDueDate() throws Exception {
 		TestRig.start("128015", "reader4", "pass4");
@@ -97,7 +97,7 @@ public class AudioBookAdapterTest {
 		assertEquals("반납 예정일이 " + due + "(으)로 연장되었습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5: the read button downloads an ECO book (MOA licence for this device), unpacks it, and opens it in the viewer; a second tap opens it again without a download. */
+	/** The read button downloads an ECO book (MOA licence for this device), unpacks it, and opens it in the viewer; a second tap opens it again without a download. */
 	@Test
 	public void readButtonDownloadsOnceThenOpensTheBook() throws Exception {
 		TestRig.start("128015", "reader4", "pass4");
@@ -127,7 +127,7 @@ public class AudioBookAdapterTest {
 		assertFalse(new String(Files.readAllBytes(chapter.toPath()), StandardCharsets.UTF_8).contains("달빛 세탁소"));
 	}
 
-	/** Job 6: an audiobook row's button opens the listening popup; return deletes the part files and the loan on the device. */
+	/** An audiobook row's button opens the listening popup; return deletes the part files and the loan on the device. */
 	@Test
 	public void audiobookRowListensAndReturnsOnTheDevice() throws Exception {
 		TestRig.start("128015", "reader4", "pass4");

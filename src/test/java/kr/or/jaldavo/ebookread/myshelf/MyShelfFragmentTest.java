@@ -66,7 +66,7 @@ public class MyShelfFragmentTest {
 		return dto;
 	}
 
-	/** Job 1: the server's lent e-books and the device's audiobooks; a book no longer lent and an expired audiobook go. */
+	/** The server's lent e-books and the device's audiobooks; a book no longer lent and an expired audiobook go. */
 	@Test
 	public void lentShelfShowsServerLoansAndDeviceAudiobooksAndCleansTheRest() throws Exception {
 		TestRig.start("128015", "reader4", "pass4");
@@ -128,7 +128,7 @@ public class MyShelfFragmentTest {
 		assertEquals(1, new EBookDBHelper(c).getEpubFileCount(last));
 	}
 
-	/** Job 3: reservation and expected loan dates; cancel asks, sends mode=cancel, shows the answer and refreshes. */
+	/** Reservation and expected loan dates; cancel asks, sends mode=cancel, shows the answer and refreshes. */
 	@Test
 	public void reservedShelfCancelsAfterAsking() throws Exception {
 		TestRig.start("128061", "reader5", "pass5");
@@ -154,7 +154,7 @@ public class MyShelfFragmentTest {
 		assertTrue(TestRig.server.requests("xml_action.asp").get(0).contains("mode=cancel&goods_id=700003&user_id=128061reader5"));
 	}
 
-	/** Job 4: lending and return dates, the next page when the last row is drawn, a row opens the book's detail. */
+	/** Lending and return dates, the next page when the last row is drawn, a row opens the book's detail. */
 	@Test
 	public void returnedHistoryPagesAndOpensDetail() throws Exception {
 		TestRig.start("128015", "reader4", "pass4");
