@@ -72,7 +72,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
      */
     private String mMode;
     private ArrayList<ImageView> mDelBtnList = new ArrayList<ImageView>();
-    private MyAudioBookDTO cucrrentAudiobook = null;
+    private MyAudioBookDTO currentAudiobook = null;
     private AudioBookDBHelper audiobookDBHelper = null;
     private EBookDBHelper mEbookDBHelper = null;
     private DatabaseHelper newEBookDBHelper = null;
@@ -111,9 +111,9 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
             v = convertView;
         }
 
-        // Reset for every row; excuteAudiobookReturn relies on audiobookDBHelper being set here,
+        // Reset for every row; executeAudiobookReturn relies on audiobookDBHelper being set here,
         // so it needs at least one getView call first.
-        cucrrentAudiobook = new MyAudioBookDTO();
+        currentAudiobook = new MyAudioBookDTO();
         audiobookDBHelper = new AudioBookDBHelper(mActivity);
 
         final BookInfoForm lentBook = mBooks.get(position);
@@ -395,7 +395,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                                     // row, and the shelf is then rebuilt by replacing the
                                     // fragment.
                                     AudioBookStatistic.delLog(mActivity, lentBook.getGoodsId(), userID);
-                                    excuteAudiobookReturn(lentBook.getGoodsId());
+                                    executeAudiobookReturn(lentBook.getGoodsId());
                                     MyShelfFragment newFragment = new MyShelfFragment();
                                     Util.startFragment(mActivity, R.id.fragment_container, newFragment);
                                 }
@@ -500,18 +500,18 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
     }
 
     /**
-     * Title and id come from cucrrentAudiobook as it stands when this is called; getView replaces
+     * Title and id come from currentAudiobook as it stands when this is called; getView replaces
      * it with a new DTO for every row.
      */
     public void audiobookReturn(){
         new AlertDialog.Builder(mActivity)
                 .setTitle("알림(오디오북)")
-                .setMessage(cucrrentAudiobook.getMaintitle()+"를 반납하시겠습니까?")
+                .setMessage(currentAudiobook.getMaintitle()+"를 반납하시겠습니까?")
                 .setPositiveButton("확인", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();
-                        excuteAudiobookReturn(cucrrentAudiobook.getMainid());
+                        executeAudiobookReturn(currentAudiobook.getMainid());
                         MyShelfFragment newFragment = new MyShelfFragment();
                         Util.startFragment(mActivity, R.id.fragment_container, newFragment);
                     }
@@ -523,7 +523,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                 .show();
     }
 
-    public void excuteAudiobookReturn(String goodsID){
+    public void executeAudiobookReturn(String goodsID){
         // Only sub-files flagged "Y" are deleted. The result of delete() is ignored, so missing
         // files do not stop the DB return below.
         ArrayList<MyAudioBookDTO> arList = audiobookDBHelper.getSubAudioBookList(goodsID, "Y");

@@ -96,7 +96,7 @@ public class MyShelfFragment extends Fragment {
 	private EBookDBHelper ebookHelper = null;
 	private DatabaseHelper newEBookHelper = null;
 	private AudioBookDBHelper audiobookDBHelper = null;
-	private MyAudioBookDTO cucrrentAudiobook = null;
+	private MyAudioBookDTO currentAudiobook = null;
 
 
 
@@ -132,7 +132,7 @@ public class MyShelfFragment extends Fragment {
 		ebookHelper = new EBookDBHelper(getActivity().getBaseContext());
 		newEBookHelper = DatabaseHelper.getInstance(getActivity());
 		audiobookDBHelper = new AudioBookDBHelper(getActivity());
-		cucrrentAudiobook = new MyAudioBookDTO();
+		currentAudiobook = new MyAudioBookDTO();
 		// All three cleanup steps work under this folder in the app's internal files directory.
 		ebookPath = getContext().getFilesDir().getAbsolutePath() + "/"
 				+ Util.getString(getActivity(), R.string.sdcard_dir_name);
@@ -575,7 +575,7 @@ public class MyShelfFragment extends Fragment {
 				Log.v("오디오북 반납 체크", "반납기한 지남 [" + toDay + "]["
 						+ dto.getReturnDate() + "]["
 						+ CommonUtil.getTerm(toDay, dto.getReturnDate()) + "]");
-				excuteAudiobookReturn(dto.getMainid());
+				executeAudiobookReturn(dto.getMainid());
 				return false;
 			}
 			Log.v("오디오북 반납 체크", "정상 데이터 [" + toDay + "]["
@@ -746,7 +746,7 @@ public class MyShelfFragment extends Fragment {
 		ebookHelper.deleteEpubFile();
 	}
 
-	public void excuteAudiobookReturn(String mainId) {
+	public void executeAudiobookReturn(String mainId) {
 		ArrayList<MyAudioBookDTO> subAudioBookList = audiobookDBHelper
 				.getSubAudioBookList(mainId, "Y");
 		// Only parts marked downloaded ("Y") have files; a failed delete is ignored and the return
