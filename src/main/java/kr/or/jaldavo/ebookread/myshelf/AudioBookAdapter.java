@@ -117,18 +117,18 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
         audiobookDBHelper = new AudioBookDBHelper(mActivity);
 
         final BookInfoForm lentBook = mBooks.get(position);
-        ImageView cover = (ImageView) v.findViewById(R.id.lent_cover);
-        TextView title = (TextView) v.findViewById(R.id.lent_title);
-        TextView lent_img = (TextView) v.findViewById(R.id.lent_img);
-        TextView author = (TextView) v.findViewById(R.id.lent_author);
-        TextView company = (TextView) v.findViewById(R.id.lent_publisher);
-        TextView end_day = (TextView) v.findViewById(R.id.lent_expire_date);
-        Button read_ebook = (Button) v.findViewById(R.id.read_ebook);
-        Button return_ebook = (Button) v.findViewById(R.id.return_ebook);
-        Button sten_ebook = (Button) v.findViewById(R.id.sten_ebook);
-        TextView lent_cnt = (TextView) v.findViewById(R.id.lent_extend_cnt);
+        ImageView cover = v.findViewById(R.id.lent_cover);
+        TextView title = v.findViewById(R.id.lent_title);
+        TextView lent_img = v.findViewById(R.id.lent_img);
+        TextView author = v.findViewById(R.id.lent_author);
+        TextView company = v.findViewById(R.id.lent_publisher);
+        TextView end_day = v.findViewById(R.id.lent_expire_date);
+        Button read_ebook = v.findViewById(R.id.read_ebook);
+        Button return_ebook = v.findViewById(R.id.return_ebook);
+        Button sten_ebook = v.findViewById(R.id.sten_ebook);
+        TextView lent_cnt = v.findViewById(R.id.lent_extend_cnt);
 
-        kr.or.jaldavo.ebookread.common.Util.setCoverImage(mActivity, cover, mBooks.get(position).getThumbNail());
+        Util.setCoverImage(mActivity, cover, mBooks.get(position).getThumbNail());
 
         title.setText(lentBook.getPdName());
         author.setText(lentBook.getAuthor());
@@ -187,10 +187,8 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
             }
 
         }
-        // The names are crossed: read_id is the return button's id and return_id is the extension
-        // button's id. The click checks below compare against them as they are.
-        final int read_id = return_ebook.getId();
-        final int return_id = sten_ebook.getId();
+        final int returnButtonId = return_ebook.getId();
+        final int extendButtonId = sten_ebook.getId();
 
 
         read_ebook.setOnClickListener(new View.OnClickListener() {
@@ -219,24 +217,23 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                     // user is offered a download.
                     if(epubFile != null && epubFile.getEpubFileName() != null) {
                         // 다운로드 완료 -> 뷰어 호출
-                        Book getBook = new Book();
-                        getBook = newEBookDBHelper.getBookById(String.valueOf(epubFile.getEpubId()));
-                        if(getBook == null) {
+                        Book book = newEBookDBHelper.getBookById(String.valueOf(epubFile.getEpubId()));
+                        if(book == null) {
                             CommonUtil.showMsgWindow(mParent, "알림", "전자책 데이터를 가져오는데 실패했습니다.\n해당 책을 다시 대출 해 주세요.",  "확인");
                             return;
                         }
 
-                        getBook.setBookName(epubFile.getPdName());
+                        book.setBookName(epubFile.getPdName());
                         // Viewer parameters are built once and saved, so later opens reuse the
                         // stored Base64 data. A failure is only logged, and the viewer then
                         // receives whatever data the book already had.
-                        if(getBook.getBookData() == null || getBook.getBookData().trim().length() == 0) {
+                        if(book.getBookData() == null || book.getBookData().trim().length() == 0) {
                             // ViwerParam 생성 및 업데이트
-                            EpubViewerParam newObject = EpubViewerParamUtil.createNewObject(String.valueOf(getBook.getContentId()), getBook.getRootPath());
+                            EpubViewerParam viewerParam = EpubViewerParamUtil.createNewObject(String.valueOf(book.getContentId()), book.getRootPath());
 
                             try {
-                                getBook.setBookData(EpubViewerParamUtil.createNewBase64FromObject(newObject));
-                                newEBookDBHelper.updateBookById(String.valueOf(getBook.getContentId()), getBook.getBookData());
+                                book.setBookData(EpubViewerParamUtil.createNewBase64FromObject(viewerParam));
+                                newEBookDBHelper.updateBookById(String.valueOf(book.getContentId()), book.getBookData());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -250,7 +247,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                         }
 
                         Intent intent = new Intent(mParent, TestViewer.class);
-                        intent.putExtra("EPUB_BOOK_DATA", getBook.getBookData());
+                        intent.putExtra("EPUB_BOOK_DATA", book.getBookData());
                         Bundle bundle = new Bundle();
                         bundle.putString("drmType", epubFile.getDrmName());
                         bundle.putString("epubFileName", epubFile.getEpubFileName());
@@ -406,9 +403,9 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                             })
                             .show();
                 }else if (getItem(position).getBookDivision().equals("book")){
-                    // For ebook rows the return button always matches read_id, so mode becomes
+                    // For ebook rows the return button always matches returnButtonId, so mode becomes
                     // "return".
-                    if (v.getId() == read_id) {
+                    if (v.getId() == returnButtonId) {
                         mMode = "return";
                         description = "반납";
                     }
@@ -470,7 +467,7 @@ public class AudioBookAdapter extends ArrayAdapter<BookInfoForm> {
                 }else if (getItem(position).getBookDivision().equals("book")){
                     // For ebook rows v is always the extension button, so mode becomes
                     // "extension".
-                    if (v.getId() == return_id) {
+                    if (v.getId() == extendButtonId) {
                         mMode = "extension";
                         description = "연장";
                     }
