@@ -60,7 +60,7 @@ public class MyShelfFragment extends Fragment {
 	private TextView mTvLentMenu;
 	private TextView mTvReservedMenu;
 	private TextView mTvReturnedMenu;
-	private TextView mTvebookbutten;
+	private TextView mTvEbookButton;
 	private ListView mLvBooks;
 	private TextView mTvEmpty;
 	private View mFooterView;
@@ -136,12 +136,12 @@ public class MyShelfFragment extends Fragment {
 		// All three cleanup steps work under this folder in the app's internal files directory.
 		ebookPath = getContext().getFilesDir().getAbsolutePath() + "/"
 				+ Util.getString(getActivity(), R.string.sdcard_dir_name);
-		mTvLentMenu = (TextView) mLyFragment.findViewById(R.id.seg_first);
-		mTvReservedMenu = (TextView) mLyFragment.findViewById(R.id.seg_second);
-		mTvReturnedMenu = (TextView) mLyFragment.findViewById(R.id.seg_third);
+		mTvLentMenu = mLyFragment.findViewById(R.id.seg_first);
+		mTvReservedMenu = mLyFragment.findViewById(R.id.seg_second);
+		mTvReturnedMenu = mLyFragment.findViewById(R.id.seg_third);
 
-		mLvBooks = (ListView) mLyFragment.findViewById(R.id.nontitled_list);
-		mTvEmpty = (TextView) mLyFragment.findViewById(R.id.empty);
+		mLvBooks = mLyFragment.findViewById(R.id.nontitled_list);
+		mTvEmpty = mLyFragment.findViewById(R.id.empty);
 		myId = CommonUtil.getEbookUserId(getActivity());
 		myaudioId = CommonUtil.getAudioBookUserId(getActivity());
 		toDay = CommonUtil.getDateString();
@@ -231,7 +231,7 @@ public class MyShelfFragment extends Fragment {
 
 			// Only the returned tab pages on scroll, and only after a touch scroll, so a first
 			// page that already reaches the bottom does not load more by itself.
-			public void onScroll(AbsListView p1, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				if (mMode != RETURNED)
 					return;
@@ -293,7 +293,7 @@ public class MyShelfFragment extends Fragment {
 		public Document handleResponse(final HttpResponse response)
 				throws ClientProtocolException, IOException {
 			mDoc = Util.makeXmlDocument(response.getEntity().getContent());
-			newmakeLentList();
+			makeLentList();
 			Util.dismissDialog();
 			return mDoc;
 		}
@@ -303,9 +303,8 @@ public class MyShelfFragment extends Fragment {
 	 * Rows come from the local audiobook table, not from the server response; expired or
 	 * unreadable entries are left out.
 	 */
-	private void makedownloadList()
+	private void makeDownloadList()
 	{
-		audioBookDBList = new ArrayList<MyAudioBookDTO>();
 		audioBookDBList = audiobookDBHelper.getMainAudioBookList();
 
 		for (int i = 0; i < audioBookDBList.size(); i++) {
@@ -328,7 +327,7 @@ public class MyShelfFragment extends Fragment {
 
 
 
-	private void newmakeLentList() {
+	private void makeLentList() {
 
 		BookInfoForm form;
 
@@ -387,7 +386,7 @@ public class MyShelfFragment extends Fragment {
 		public Document handleResponse(final HttpResponse response)
 				throws ClientProtocolException, IOException {
 			mDoc = Util.makeXmlDocument(response.getEntity().getContent());
-			makedownloadList();
+			makeDownloadList();
 			Util.dismissDialog();
 			return mDoc;
 		}
@@ -786,16 +785,16 @@ public class MyShelfFragment extends Fragment {
 				view = inflater.inflate(mResource, parent, false);
 			}
 
-			ImageView imgCover = (ImageView) view
+			ImageView imgCover = view
 					.findViewById(R.id.returned_cover);
-			TextView tvTitle = (TextView) view.findViewById(R.id.returned_title);
-			TextView tvAuthor = (TextView) view
+			TextView tvTitle = view.findViewById(R.id.returned_title);
+			TextView tvAuthor = view
 					.findViewById(R.id.returned_author);
-			TextView tvPublisher = (TextView) view
+			TextView tvPublisher = view
 					.findViewById(R.id.returned_publisher);
-			TextView tvLentDate = (TextView) view
+			TextView tvLentDate = view
 					.findViewById(R.id.returned_lent_date);
-			TextView tvReturnedDate = (TextView) view
+			TextView tvReturnedDate = view
 					.findViewById(R.id.returned_returned_date);
 
 			Util.setCoverImage(mActivity, imgCover, mBooks.get(position)
