@@ -79,21 +79,21 @@ public class ReservedBookAdapter extends ArrayAdapter<ReservedBook>{
 			convertView = vi.inflate(mResource, parent,false);
 		}
 		
-		ImageView cover = (ImageView) convertView.findViewById(R.id.reserved_cover);
-		TextView title = (TextView) convertView.findViewById(R.id.reserved_title);
-		TextView author = (TextView) convertView.findViewById(R.id.reserved_author);
-		TextView publisher = (TextView) convertView.findViewById(R.id.reserved_publisher);
-		TextView regData = (TextView) convertView.findViewById(R.id.reserved_reg_date);
-		TextView dueData = (TextView) convertView.findViewById(R.id.reserved_due_date);
-		Button cancel = (Button) convertView.findViewById(R.id.reserved_cancel);
+		ImageView cover = convertView.findViewById(R.id.reserved_cover);
+		TextView title = convertView.findViewById(R.id.reserved_title);
+		TextView author = convertView.findViewById(R.id.reserved_author);
+		TextView publisher = convertView.findViewById(R.id.reserved_publisher);
+		TextView regDate = convertView.findViewById(R.id.reserved_reg_date);
+		TextView dueDate = convertView.findViewById(R.id.reserved_due_date);
+		Button cancel = convertView.findViewById(R.id.reserved_cancel);
 		
 		Util.setCoverImage(mActivity, cover, mBooks.get(position).getThumbNail());
 		
 		title.setText(mBooks.get(position).getPdName());
 		author.setText(mBooks.get(position).getAuthor());
 		publisher.setText(mBooks.get(position).getPublisher());
-		regData.setText("예약일 : " + mBooks.get(position).getReserveDate());
-		dueData.setText("대출예정일 : " + mBooks.get(position).getLentDueDate());
+		regDate.setText("예약일 : " + mBooks.get(position).getReserveDate());
+		dueDate.setText("대출예정일 : " + mBooks.get(position).getLentDueDate());
 		
 		// mDoc is shared by every row, so it holds the answer to whichever cancel request was
 		// parsed last. The progress dialog shown before the request is closed here.

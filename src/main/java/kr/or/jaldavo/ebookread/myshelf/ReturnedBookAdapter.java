@@ -51,12 +51,12 @@ public class ReturnedBookAdapter extends ArrayAdapter<ReturnedBook> {
          convertView = vi.inflate(mResource, parent,false);
       }
       
-      ImageView cover = (ImageView) convertView.findViewById(R.id.returned_cover);
-      TextView title = (TextView) convertView.findViewById(R.id.returned_title);
-      TextView author = (TextView) convertView.findViewById(R.id.returned_author);
-      TextView publisher = (TextView) convertView.findViewById(R.id.returned_publisher);
-      TextView lentDate = (TextView) convertView.findViewById(R.id.returned_lent_date);
-      TextView returnedDate = (TextView) convertView.findViewById(R.id.returned_returned_date);
+      ImageView cover = convertView.findViewById(R.id.returned_cover);
+      TextView title = convertView.findViewById(R.id.returned_title);
+      TextView author = convertView.findViewById(R.id.returned_author);
+      TextView publisher = convertView.findViewById(R.id.returned_publisher);
+      TextView lentDate = convertView.findViewById(R.id.returned_lent_date);
+      TextView returnedDate = convertView.findViewById(R.id.returned_returned_date);
       
       Util.setCoverImage(mActivity, cover, mBooks.get(position).getThumbNail());
       
