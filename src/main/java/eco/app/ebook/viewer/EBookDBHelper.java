@@ -205,9 +205,9 @@ public class EBookDBHelper extends SQLiteOpenHelper {
 	/**
 	 * Matches on OPMS_LIB_CD, not EPUB_ID, so every row with that library code is removed.
 	 */
-	public void deleteEpubFileOPMS(String osmsEpubId) {
+	public void deleteEpubFileOPMS(String opmsLibCode) {
 		openDataBase();
-		myDataBase.delete("MY_EBOOK_INFO_TBL", "OPMS_LIB_CD=?", new String[] { String.valueOf(osmsEpubId) });
+		myDataBase.delete("MY_EBOOK_INFO_TBL", "OPMS_LIB_CD=?", new String[] { String.valueOf(opmsLibCode) });
 		closeDataBase();
 	}
 
