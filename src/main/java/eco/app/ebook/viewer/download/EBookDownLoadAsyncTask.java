@@ -82,11 +82,11 @@ public class EBookDownLoadAsyncTask extends AsyncTask<String, Integer, Object[]>
                     onProgressUpdate(98);
 
                     ebookDBHelper.openDataBase();
-                    long rresult = ebookDBHelper.insertDownloadedEpub(ebookData, ebookData.getDrmName(), 0);
+                    long rowId = ebookDBHelper.insertDownloadedEpub(ebookData, ebookData.getDrmName(), 0);
                     newDBHelper.insertOrUpdateBook(myEbookId, this.activity.getFilesDir().getAbsolutePath() + "/" + Util.getString(activity, R.string.sdcard_dir_name) + "/" + epubFileName + "/" + epubFileName, null);
                     ebookDBHelper.closeDataBase();
 
-                    if (rresult == -1) {
+                    if (rowId == -1) {
                         downLoadFlag = -1;
                     } else {
                         downLoadFlag = 1;
@@ -151,10 +151,10 @@ public class EBookDownLoadAsyncTask extends AsyncTask<String, Integer, Object[]>
                     ebookData.setEpubFileName(epubFileName);
 
                     ebookDBHelper.openDataBase();
-                    long rresult = ebookDBHelper.insertDownloadedEpub(ebookData, drmName, 1);
+                    long rowId = ebookDBHelper.insertDownloadedEpub(ebookData, drmName, 1);
                     newDBHelper.insertOrUpdateBook(myEbookId, this.activity.getFilesDir().getAbsolutePath() + "/" + Util.getString(activity, R.string.sdcard_dir_name) + "/" + epubFileName + "/" + epubFileName, null);
                     ebookDBHelper.closeDataBase();
-                    if (rresult == -1) {
+                    if (rowId == -1) {
                         downLoadFlag = -1;
                     } else {
                         downLoadFlag = 1;

@@ -53,12 +53,12 @@ public class EBookDownloadECOMoa {
 
             if (_DrmResult == 0 && sDownUrl != null && !sDownUrl.equals("")) {
 
-                URL url2 = new URL(sDownUrl);
-                URLConnection conexion = url2.openConnection();
-                conexion.connect();
-                int lenghtOfFile = conexion.getContentLength();
+                URL downloadUrl = new URL(sDownUrl);
+                URLConnection connection = downloadUrl.openConnection();
+                connection.connect();
+                int lengthOfFile = connection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url2.openStream());
+                InputStream input = new BufferedInputStream(downloadUrl.openStream());
                 OutputStream output = new FileOutputStream(sdcardDir + "/" + epubFileName);
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -67,7 +67,7 @@ public class EBookDownloadECOMoa {
                     total += count;
                     // publishing the progress....
                     output.write(data, 0, count);
-                    epubDownLoadAsyncTask.onProgressUpdate((int) (total * 80 / lenghtOfFile));
+                    epubDownLoadAsyncTask.onProgressUpdate((int) (total * 80 / lengthOfFile));
                 }
                 output.flush();
                 output.close();
