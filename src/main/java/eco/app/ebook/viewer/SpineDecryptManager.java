@@ -152,7 +152,7 @@ public class SpineDecryptManager
         }
 
         validateSpine(ebookData.getBookRootPath() + "/" + opfPath.substring(0, opfPath.lastIndexOf("/") + 1)
-                , (String) spineJson.getString(idref));
+                , spineJson.getString(idref));
         String spineName = ((String)spineJson.get(idref)).split("/")[((String)spineJson.get(idref)).split("/").length - 1];
 
         String encryptedName = Base64.encodeToString(spineName.getBytes(), FLAG);
