@@ -24,8 +24,8 @@ public class TestViewer extends EpubViewerActivity {
 
     private SpineDecryptManager spineDecryptManager = null;
 
-    private String id = "";
-    private String pw = "";
+    private String userId = "";
+    private String deviceId = "";
     private String moaLicense = "";
 
     @Override
@@ -39,10 +39,10 @@ public class TestViewer extends EpubViewerActivity {
         drmType = String.valueOf(extras.getString("drmType")).replace(DRMName.OPMS_MARKANY, DRMName.OPMS);
         filePath = extras.getString("filePath", filePath);
         moaLicense = extras.getString("moaLicense", "");
-        id = CommonUtil.getEbookUserId(this);
-        pw = Util.getDeviceId(this);
+        userId = CommonUtil.getEbookUserId(this);
+        deviceId = Util.getDeviceId(this);
         try {
-            spineDecryptManager = new SpineDecryptManager(this, pw, drmType, "", id, pw, getEpubViewerParam().getBookRootPath(),
+            spineDecryptManager = new SpineDecryptManager(this, deviceId, drmType, "", userId, deviceId, getEpubViewerParam().getBookRootPath(),
                     extras.getString("opmsLibSeq"), getEpubViewerParam(), filePath, moaLicense);
         } catch (Exception e) {
             Log.d("error", Log.getStackTraceString(e));
