@@ -61,12 +61,6 @@ public class EBookImageDrmYES24AsyncTask extends AsyncTask<Object, Integer, Obje
             e.printStackTrace();
         }
 
-        if (result && fileName != null) {
-            if (params[2] != null) {
-                BookInfoForm epubInfoDTO = (BookInfoForm) params[2];
-            }
-        }
-
         returning[0] = result;
         returning[1] = params[2];
         returning[2] = fileName;
