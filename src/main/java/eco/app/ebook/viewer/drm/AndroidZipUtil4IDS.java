@@ -17,23 +17,18 @@ public class AndroidZipUtil4IDS extends ZipUtil4IDS
 	public static void decompressFile( File srcFile, File destFile ) throws IOException
 	{
 		FileInputStream fis = getFileInputStream(srcFile);
-		BufferedInputStream srcStream;
-		srcStream = new BufferedInputStream(fis, R_BUFFER_SIZE);
+		BufferedInputStream srcStream = new BufferedInputStream(fis, R_BUFFER_SIZE);
 		decompressStream(srcStream, destFile); // ZipUtil4IDS 에 있는 static 함수
 		fis.close();
 	}
 
 	protected static FileInputStream getFileInputStream(File f) throws IOException
 	{
-		FileInputStream fis;
-		fis = new FileInputStream(f);
-		return fis;
+		return new FileInputStream(f);
 	}
 
 	protected static FileOutputStream getFileOutputStream( File f ) throws IOException
 	{
-		FileOutputStream fos;
-		fos = new FileOutputStream(f);
-		return fos;
+		return new FileOutputStream(f);
 	}
 }
