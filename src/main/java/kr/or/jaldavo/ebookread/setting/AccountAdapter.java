@@ -29,17 +29,17 @@ class AccountAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return Library.libraries.get(arg0);
+    public Object getItem(int position) {
+        return Library.libraries.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(final int position, View v, ViewGroup arg2) {
+    public View getView(final int position, View v, ViewGroup parent) {
         if(v==null) {
             AccountHolder holder = new AccountHolder();
             LayoutInflater hInflater = (LayoutInflater)mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -61,8 +61,8 @@ class AccountAdapter extends BaseAdapter{
     }
 
     private void setLogonInfo(final int position, TextView tvLogin){
-        String s = Library.libraries.get(position).getUserid();
-        if(s==null || s.equals("")){
+        String userId = Library.libraries.get(position).getUserid();
+        if(userId==null || userId.equals("")){
             tvLogin.setBackgroundResource(R.drawable.noncerti);
             tvLogin.setText("인증 안함");
             tvLogin.setOnClickListener(getLoginListener(Library.libraries.get(position).getCode()));
@@ -84,9 +84,9 @@ class AccountAdapter extends BaseAdapter{
                 LoginDialog.Builder builder = new LoginDialog.Builder(mActivity);
                 builder.setPositiveButton("로그인", new IncheonUtils.OnLoginResultListener() {
                     @Override
-                    public void setLoginResult(String result, String msg, String id) {
+                    public void setLoginResult(String userId, String userPw, String registNo) {
                         Library lib = dbHelper.getLib("LIB_CODE", libcode);
-                        dbHelper.updateUserId(lib.getCode(), result, id);
+                        dbHelper.updateUserId(lib.getCode(), userId, registNo);
                     }
                 });
                 builder.setNegativeButton("취소");
@@ -96,7 +96,7 @@ class AccountAdapter extends BaseAdapter{
         };
     }
 
-    private OnClickListener getLogoutListener(final int position, final TextView ivLogin) {
+    private OnClickListener getLogoutListener(final int position, final TextView tvLogin) {
         return new OnClickListener() {
             String libcode = Library.libraries.get(position).getCode();
 
@@ -108,7 +108,7 @@ class AccountAdapter extends BaseAdapter{
                         break;
                     }
                 }
-                setLogonInfo(position, ivLogin);
+                setLogonInfo(position, tvLogin);
                 deleteLoginInfo(libcode);
                 Toast.makeText(mActivity, "로그아웃 되었습니다.", Toast.LENGTH_SHORT).show();
             }
