@@ -99,10 +99,10 @@ public class SettingbookFragment extends Fragment {
         quickAction1 = new QuickAction(getActivity());
 
         for(int i=0; i < libName.length; i++) {
-            ActionItem mActionItem = new ActionItem();
-            mActionItem.setTitle(libName[i]);
-            mActionItem.setSelected(true);
-            quickAction1.addActionItem(mActionItem);
+            ActionItem item = new ActionItem();
+            item.setTitle(libName[i]);
+            item.setSelected(true);
+            quickAction1.addActionItem(item);
         }
 
         quickAction1.setAnimStyle(3);
@@ -176,8 +176,8 @@ public class SettingbookFragment extends Fragment {
                                             CommonUtil.setLoginLibCode(getActivity(), "");
                                             CommonUtil.setEbookUserId(getActivity(), "");
                                             CommonUtil.setUserPw(getActivity(), "");
-                                            EbooknewFragment EbooknewFragment_ = new EbooknewFragment();
-                                            Util.startFragment(getActivity(), R.id.fragment_container, EbooknewFragment_);
+                                            EbooknewFragment ebookFragment = new EbooknewFragment();
+                                            Util.startFragment(getActivity(), R.id.fragment_container, ebookFragment);
                                         }
                                     })
                                     .setNegativeButton("취소", new DialogInterface.OnClickListener()
@@ -228,27 +228,27 @@ public class SettingbookFragment extends Fragment {
     }
     private void goAppWebView(String url) {
         Library selectedLib = dbHelper.getLib("LIB_CODE", currentLibcode);
-        AppWebViewFragment AppWebViewFragment_ = new AppWebViewFragment("selector", selectedLib.getCode(), url);
-        Util.startFragment(getActivity(), R.id.fragment_container, AppWebViewFragment_);
+        AppWebViewFragment webViewFragment = new AppWebViewFragment("selector", selectedLib.getCode(), url);
+        Util.startFragment(getActivity(), R.id.fragment_container, webViewFragment);
     }
     private void goAppWebView(String title, String url) {
-        AppWebViewFragment AppWebViewFragment_ = new AppWebViewFragment("title", title, url);
-        Util.startFragment(getActivity(), R.id.fragment_container, AppWebViewFragment_);
+        AppWebViewFragment webViewFragment = new AppWebViewFragment("title", title, url);
+        Util.startFragment(getActivity(), R.id.fragment_container, webViewFragment);
     }
     private void goAppNetWebView(String url) {
         Library selectedLib = dbHelper.getLib("_id", checkedLib);
-        AppWebnetViewFragment AppWebnetViewFragment_ = new AppWebnetViewFragment("selector", selectedLib.getCode(), url);
-        Util.startFragment(getActivity(), R.id.fragment_container, AppWebnetViewFragment_);
+        AppWebnetViewFragment noticeFragment = new AppWebnetViewFragment("selector", selectedLib.getCode(), url);
+        Util.startFragment(getActivity(), R.id.fragment_container, noticeFragment);
     }
     private void goAppqandaWebView(String url) {
         Library selectedLib = dbHelper.getLib("_id", checkedLib);
-        AppWebqandaViewFragment AppWebqandaViewFragment_ = new AppWebqandaViewFragment("selector", selectedLib.getCode(), url);
-        Util.startFragment(getActivity(), R.id.fragment_container, AppWebqandaViewFragment_);
+        AppWebqandaViewFragment qandaFragment = new AppWebqandaViewFragment("selector", selectedLib.getCode(), url);
+        Util.startFragment(getActivity(), R.id.fragment_container, qandaFragment);
     }
     private void goAppUseWebView(String url) {
         Library selectedLib = dbHelper.getLib("_id", checkedLib);
-        AppWebuseViewFragment AppWebuseViewFragment_ = new AppWebuseViewFragment("selector", selectedLib.getCode(), url);
-        Util.startFragment(getActivity(), R.id.fragment_container, AppWebuseViewFragment_);
+        AppWebuseViewFragment useFragment = new AppWebuseViewFragment("selector", selectedLib.getCode(), url);
+        Util.startFragment(getActivity(), R.id.fragment_container, useFragment);
     }
     private class ActionAsyncTask extends AsyncTask<String, Integer, Boolean>
     {
@@ -385,8 +385,8 @@ public class SettingbookFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int whichButton)
                             {
                                 dialog.dismiss();
-                                EbooknewFragment EbooknewFragment_ = new EbooknewFragment();
-                                Util.startFragment(getActivity(), R.id.fragment_container, EbooknewFragment_);
+                                EbooknewFragment ebookFragment = new EbooknewFragment();
+                                Util.startFragment(getActivity(), R.id.fragment_container, ebookFragment);
 
                             }
                         })
@@ -408,8 +408,8 @@ public class SettingbookFragment extends Fragment {
                                     dialog.dismiss();
                                     CommonUtil.setAudioBookUserPw(getActivity(), "");
                                     CommonUtil.setAudioBookUserId(getActivity(), "");
-                                    EbooknewFragment EbooknewFragment_ = new EbooknewFragment();
-                                    Util.startFragment(getActivity(), R.id.fragment_container, EbooknewFragment_);
+                                    EbooknewFragment ebookFragment = new EbooknewFragment();
+                                    Util.startFragment(getActivity(), R.id.fragment_container, ebookFragment);
                                 }
                             })
                             .setNegativeButton("취소", new DialogInterface.OnClickListener()
