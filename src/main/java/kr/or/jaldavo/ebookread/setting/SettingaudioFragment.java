@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import eco.app.com.util.CommonUtil;
 import eco.app.com.util.DataNetwork;
@@ -110,10 +109,10 @@ public class SettingaudioFragment extends Fragment{
 		};
 		quickAction1 = new QuickAction(getActivity());
 		for(int i = 0; i < libName.length; i++) {
-			ActionItem next = new ActionItem();
-			next.setTitle(libName[i]);
-			next.setSelected(true);
-			quickAction1.addActionItem(next);
+			ActionItem item = new ActionItem();
+			item.setTitle(libName[i]);
+			item.setSelected(true);
+			quickAction1.addActionItem(item);
 		}
 		quickAction1.setAnimStyle(3);
 		quickAction1.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
@@ -192,8 +191,7 @@ public class SettingaudioFragment extends Fragment{
 
 				if(null != loginUserId_ebook && false == loginUserId_ebook.equalsIgnoreCase(""))
 				{
-					FragmentActivity act = getActivity();
-					new AlertDialog.Builder(act)
+					new AlertDialog.Builder(getActivity())
 					.setTitle("알림")
 					.setMessage("로그아웃 하시겠습니까?")
 					.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -267,8 +265,8 @@ public class SettingaudioFragment extends Fragment{
 		Util.startFragment(getActivity(),  R.id.fragment_container, newFragment);
 	}
 
-	private void goAppWebView(String key, String value){
-		AppWebViewFragment newFragment = new AppWebViewFragment("title", key, value);
+	private void goAppWebView(String title, String url){
+		AppWebViewFragment newFragment = new AppWebViewFragment("title", title, url);
 		Util.startFragment(getActivity(),  R.id.fragment_container, newFragment);
 	}
 
@@ -348,14 +346,14 @@ public class SettingaudioFragment extends Fragment{
 				} else if (null != division && true == division.equalsIgnoreCase("REG_DEVICE")) {
 
 					Log.v("인증중","전자책 기기등록 시작");
-					OPMSManager mOposManager = new OPMSManager();
+					OPMSManager opmsManager = new OPMSManager();
 					//오포스 회원 DB에 등록한다.
-					mOposManager.registerMember(
+					opmsManager.registerMember(
 							CommonUtil.getEbookUserId(getActivity()), CommonUtil.getEbookUserId(getActivity()) );
 					//기기를 한번 삭제한다.!!
-					mOposManager.deleteDevice(getActivity());
+					opmsManager.deleteDevice(getActivity());
 					//현재 폰을 등록해 준다.
-					mOposManager.registerDevice(getActivity(), "" + CommonUtil.getEbookUserId(getActivity()), "" + CommonUtil.getEbookUserId(getActivity()));
+					opmsManager.registerDevice(getActivity(), "" + CommonUtil.getEbookUserId(getActivity()), "" + CommonUtil.getEbookUserId(getActivity()));
 
 				} else if (null != division && true == division.equalsIgnoreCase("AUDIOBOOK")) {
 
@@ -489,7 +487,7 @@ public class SettingaudioFragment extends Fragment{
 
 				CommonUtil.setAudioBookUserId(getActivity(), txtUserid);
 				CommonUtil.setAudioBookUserPw(getActivity(), txtAudiopw);
-				new android.app.AlertDialog.Builder(getActivity())
+				new AlertDialog.Builder(getActivity())
 				.setTitle("알림")
 				.setMessage("로그인 되었습니다.")
 				.setPositiveButton("확인", new DialogInterface.OnClickListener() {
@@ -511,7 +509,7 @@ public class SettingaudioFragment extends Fragment{
 
 				if(true == division.equalsIgnoreCase("AUDIOBOOK"))
 				{
-					new android.app.AlertDialog.Builder(getActivity())
+					new AlertDialog.Builder(getActivity())
 					.setTitle("알림")
 					.setMessage("오디오북 인증 정보가 올바르지 않습니다. 전자책 서비스만 로그인을 하시겠습니까?\n\n[오디오북 비회원은 회원가입을 먼저하세요]")
 					.setPositiveButton("전자책만 로그인", new DialogInterface.OnClickListener() {
