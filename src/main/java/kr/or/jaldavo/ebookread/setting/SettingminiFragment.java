@@ -305,23 +305,23 @@ public class SettingminiFragment extends Fragment {
 		}
 
 		protected Boolean doInBackground(String... strings) {
-			StringBuffer strRes = new StringBuffer();
+			StringBuffer url = new StringBuffer();
 			Boolean bReturn = false;
 
 			try {
 				if(null != division && true == division.equalsIgnoreCase("KOLAS")) {
 					Log.v("인증중", "코라스 인증 시작");
-					strRes.append(getResources().getString(R.string.kolas_service_url));
-					strRes.append("?libCode=" + currentLibcode);
-					strRes.append("&userId=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));
-					strRes.append("&userPw=" + URLEncoder.encode(txtUserpw.trim(), "utf-8"));
+					url.append(getResources().getString(R.string.kolas_service_url));
+					url.append("?libCode=" + currentLibcode);
+					url.append("&userId=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));
+					url.append("&userPw=" + URLEncoder.encode(txtUserpw.trim(), "utf-8"));
 				} else if(null != division && true == division.equalsIgnoreCase("EBOOK")) {
 					Log.v("인증중", "전자책 인증 시작");
-					strRes.append(getResources().getString(R.string.ebook_service_url));
-					strRes.append("/action/reader_login.asp");
-					strRes.append("?libCode=" + currentLibcode);
-					strRes.append("&user_id=" + URLEncoder.encode(currentLibcode + txtUserid.trim(), "utf-8"));
-					strRes.append("&user_pw=" + URLEncoder.encode(txtUserpw.trim(), "utf-8"));
+					url.append(getResources().getString(R.string.ebook_service_url));
+					url.append("/action/reader_login.asp");
+					url.append("?libCode=" + currentLibcode);
+					url.append("&user_id=" + URLEncoder.encode(currentLibcode + txtUserid.trim(), "utf-8"));
+					url.append("&user_pw=" + URLEncoder.encode(txtUserpw.trim(), "utf-8"));
 				} else if(null != division && true == division.equalsIgnoreCase("REG_DEVICE")) {
 					Log.v("인증중", "전자책 기기등록 시작");
 
@@ -335,24 +335,24 @@ public class SettingminiFragment extends Fragment {
 							CommonUtil.getEbookUserId(getActivity()) + "");
 				} else if(null != division && true == division.equalsIgnoreCase("AUDIOBOOK")) {
 					Log.v("인증중", "오디오북 인증 시작");
-					strRes.append(getResources().getString(R.string.audiobook_service_url));
-					strRes.append("/audio/api/userLogin.php");
-					strRes.append("?paid=" + getResources().getString(R.string.audiobook_paid));
-					strRes.append("&usid=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));
-					strRes.append("&passwd=" + URLEncoder.encode(txtAudiopw.trim(), "utf-8"));
-					strRes.append("&usname=" + "incheon_" + URLEncoder.encode(txtUserid.trim(), "utf-8") + "_" + CommonUtil.getLoginLibCode(getActivity()));
+					url.append(getResources().getString(R.string.audiobook_service_url));
+					url.append("/audio/api/userLogin.php");
+					url.append("?paid=" + getResources().getString(R.string.audiobook_paid));
+					url.append("&usid=" + URLEncoder.encode(txtUserid.trim(), "utf-8"));
+					url.append("&passwd=" + URLEncoder.encode(txtAudiopw.trim(), "utf-8"));
+					url.append("&usname=" + "incheon_" + URLEncoder.encode(txtUserid.trim(), "utf-8") + "_" + CommonUtil.getLoginLibCode(getActivity()));
 				}
 
 				// 비밀번호는 로그에 남기지 않는다.
 				Log.v("요청 시작", "##################################");
-				Log.v("요청 url", strRes.toString().replaceAll("(?i)(userPw|user_pw|passwd)=[^&]*", "$1=****"));
+				Log.v("요청 url", url.toString().replaceAll("(?i)(userPw|user_pw|passwd)=[^&]*", "$1=****"));
 				Log.v("요청 종료", "##################################");
 
 				String resultString = "";
 
 				if(null != division && true == division.equalsIgnoreCase("KOLAS")) {
 					DataNetwork dataNetwork = new DataNetwork();
-					resultString = dataNetwork.getJsonStr(strRes.toString());
+					resultString = dataNetwork.getJsonStr(url.toString());
 
 					if(null != resultString && (resultString.equalsIgnoreCase("Y") || resultString.equalsIgnoreCase("L"))) {
 						bReturn = true;
@@ -362,7 +362,7 @@ public class SettingminiFragment extends Fragment {
 
 				} else if(null != division && true == division.equalsIgnoreCase("EBOOK")) {
 					DataNetwork dataNetwork = new DataNetwork();
-					resultString = dataNetwork.getJsonStr(strRes.toString());
+					resultString = dataNetwork.getJsonStr(url.toString());
 					resultString = resultString.replaceAll("\t", "");
 
 					if(null != resultString && resultString.equals("true")) {
@@ -374,7 +374,7 @@ public class SettingminiFragment extends Fragment {
 					bReturn = true;
 				} else if(null != division && true == division.equalsIgnoreCase("AUDIOBOOK")) {
 					DataNetwork dataNetwork = new DataNetwork();
-					resultString = dataNetwork.getJsonStr(strRes.toString());
+					resultString = dataNetwork.getJsonStr(url.toString());
 
 					JSONArray array = new JSONArray(resultString);
 
@@ -430,7 +430,7 @@ public class SettingminiFragment extends Fragment {
 				ad.setMessage("로그인 되었습니다.");
 				ad.setPositiveButton("확인", new DialogInterface.OnClickListener() {
 					// 확인 버튼 클릭시 설정
-					public void onClick(DialogInterface dialog, int whoButton) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 
 						// 리스트 화면으로 이동시킨다.
