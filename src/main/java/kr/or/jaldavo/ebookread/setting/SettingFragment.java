@@ -118,7 +118,7 @@ public class SettingFragment extends Fragment {
 	private ImageButton menuBookSound;
 	
     private String currentLibcode = null;
-    private TextView mTvsetup5;
+    private TextView mTvVersion;
     private String mMode;
     
 	private String loginUserId_ebook = null;
@@ -162,7 +162,7 @@ public class SettingFragment extends Fragment {
 		mTvsetup1 = layout.findViewById(R.id.setup1);
 		mTvsetup3 = layout.findViewById(R.id.setup3);
 		mTvsetup4 = layout.findViewById(R.id.setup4);
-		mTvsetup5 = (TextView) layout.findViewById(R.id.versionInfo);
+		mTvVersion = (TextView) layout.findViewById(R.id.versionInfo);
 		propertyMenu5 = layout.findViewById(R.id.propertyMenu5);
 		
 		mIvQrCode = (TextView) layout.findViewById(R.id.btnQrCode);
@@ -185,7 +185,7 @@ public class SettingFragment extends Fragment {
 		
 		btnTtsReader = (TextView) layout.findViewById(R.id.btnTtsReader);
 		
-		viewHidden = (View) layout.findViewById(R.id.viewHidden);
+		viewHidden = layout.findViewById(R.id.viewHidden);
 		
 		mTvTitle.setText("환경설정");
 
@@ -215,7 +215,7 @@ public class SettingFragment extends Fragment {
 			((RadioButton) layout.findViewById(R.id.booksoundY)).setChecked(false);
 			((RadioButton) layout.findViewById(R.id.booksoundN)).setChecked(true);
 		}
-		mTvsetup5.setText(versionName);
+		mTvVersion.setText(versionName);
 		
 		bookSoundRadio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -317,9 +317,7 @@ public class SettingFragment extends Fragment {
 					
 					//로그아웃
 					
-					Context mContext = getActivity();
-					
-					AlertDialog.Builder aDialog = new AlertDialog.Builder(mContext);
+					AlertDialog.Builder aDialog = new AlertDialog.Builder(getActivity());
 					
 					aDialog.setTitle("알림").setMessage("로그아웃 하시겠습니까?").setPositiveButton("확인",
 							new DialogInterface.OnClickListener() {
@@ -622,8 +620,7 @@ public class SettingFragment extends Fragment {
 	
 	private void showMsgDialog(String str) {
 		
-		Context mContext = getActivity();		
-		new AlertDialog.Builder( mContext).setTitle("알림").setMessage(str).setPositiveButton("확인",
+		new AlertDialog.Builder(getActivity()).setTitle("알림").setMessage(str).setPositiveButton("확인",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						
@@ -635,8 +632,7 @@ public class SettingFragment extends Fragment {
 	
 	private void showAssociateMember() {
 		
-		Context mContext = getActivity();		
-		new AlertDialog.Builder( mContext).setTitle("알림").setMessage("도서관 정회원만 이용할 수 있습니다.").setPositiveButton("확인", null).show();		
+		new AlertDialog.Builder(getActivity()).setTitle("알림").setMessage("도서관 정회원만 이용할 수 있습니다.").setPositiveButton("확인", null).show();		
 	}
 
 	
@@ -875,8 +871,7 @@ public class SettingFragment extends Fragment {
 				CommonUtil.setAudioBookUserId(getActivity(), txtUserid);
 				CommonUtil.setAudioBookUserPw(getActivity(), txtAudiopw);
 				
-				Context mContext = getActivity();
-				new AlertDialog.Builder( mContext).setTitle("알림").setMessage("로그인 되었습니다.").setPositiveButton("확인",
+				new AlertDialog.Builder(getActivity()).setTitle("알림").setMessage("로그인 되었습니다.").setPositiveButton("확인",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();	
@@ -900,9 +895,7 @@ public class SettingFragment extends Fragment {
 				
 				if(true==division.equalsIgnoreCase("AUDIOBOOK"))
 				{
-					Context mContext = getActivity();
-					
-					AlertDialog.Builder aDialog = new AlertDialog.Builder(mContext);
+					AlertDialog.Builder aDialog = new AlertDialog.Builder(getActivity());
 					
 					aDialog.setTitle("알림").setMessage("오디오북 인증 정보가 올바르지 않습니다. 전자책 서비스만 로그인을 하시겠습니까?"
 							+"\n\n[오디오북 비회원은 회원가입을 먼저하세요]")
