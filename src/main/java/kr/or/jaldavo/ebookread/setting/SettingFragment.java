@@ -50,6 +50,7 @@ import kr.or.jaldavo.ebookread.common.AccountHelper;
 import kr.or.jaldavo.ebookread.common.Util;
 import kr.or.jaldavo.ebookread.common.domain.Library;
 import kr.or.jaldavo.ebookread.common.domain.Path;
+import kr.or.jaldavo.ebookread.common.domain.RequestCode;
 import kr.or.jaldavo.ebookread.global.ActionItem;
 import kr.or.jaldavo.ebookread.global.QuickAction;
 import kr.or.jaldavo.ebookread.library.card.LibCardFragment;
@@ -518,7 +519,7 @@ public class SettingFragment extends Fragment {
 						//QR SCAN 실행
 						intent.setClass(getActivity(), CaptureActivity.class);					
 						
-						getActivity().getParent().startActivityForResult(intent, 10);    	  
+						getActivity().getParent().startActivityForResult(intent, RequestCode.READ_BARCODE);    	  
 					}
 
 					public void onPermissionDenied(List<String> deniedPermissions) 
@@ -559,7 +560,7 @@ public class SettingFragment extends Fragment {
 		menuBookSound.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				
-				if (Build.VERSION.SDK_INT < 10) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD_MR1) {
 					showMsgDialog("안드로이드 버전이 NFC를 지원하지 않습니다.");
 					return;
 				}
@@ -580,7 +581,7 @@ public class SettingFragment extends Fragment {
 
 				if (!adapter.isEnabled()) {
 
-					if (Build.VERSION.SDK_INT >= 16) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 						try {
 							startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
 						} catch (Exception e) {
