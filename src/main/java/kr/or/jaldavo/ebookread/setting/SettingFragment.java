@@ -110,7 +110,7 @@ public class SettingFragment extends Fragment {
     private String versionName = null;
 	
     private TextView mSpin;
-    private QuickAction quickAction1 = null;    
+    private QuickAction quickAction = null;    
     
 	private ImageButton menuQR;
 	private ImageButton menuSmart;
@@ -229,24 +229,24 @@ public class SettingFragment extends Fragment {
 		final String libName[] = {"수봉도서관","율목도서관","영종도서관","꿈벗도서관"};
 		final String libCode[] = {"128017","128046","128015","128061"}; 
 		
-        quickAction1 =  new QuickAction(getActivity());
+        quickAction =  new QuickAction(getActivity());
         for(int i = 0 ; i < 4 ; i ++)  {
            
         	ActionItem item = new ActionItem();
             item.setTitle(libName[i]);
             item.setSelected(true);
-            quickAction1.addActionItem(item);       
+            quickAction.addActionItem(item);       
         }
 		
         
-        quickAction1.setAnimStyle(3);  
-        quickAction1.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
+        quickAction.setAnimStyle(3);  
+        quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener()
 		{  
 			public void onItemClick(int pos) 
 			{				
 				currentLibcode = libCode[pos];
 				mSpin.setText(libName[pos]);
-				quickAction1.dismiss();
+				quickAction.dismiss();
 			}
 		});
         
@@ -414,7 +414,7 @@ public class SettingFragment extends Fragment {
         
         mSpin.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                quickAction1.show(v);
+                quickAction.show(v);
             }
         });
 

@@ -56,7 +56,7 @@ public class SettingaudioFragment extends Fragment{
 	private String txtUserpw = null;
 	private String txtAudiopw = null;
 	//퀵메뉴 변수 선언
-	private QuickAction quickAction1 = null;
+	private QuickAction quickAction = null;
 	private String currentLibcode = null;
 	//전자책 아이디
 	private String loginUserId_ebook = null;
@@ -107,20 +107,20 @@ public class SettingaudioFragment extends Fragment{
 				"128015",//영종
 				"128061"//꿈벗
 		};
-		quickAction1 = new QuickAction(getActivity());
+		quickAction = new QuickAction(getActivity());
 		for(int i = 0; i < libName.length; i++) {
 			ActionItem item = new ActionItem();
 			item.setTitle(libName[i]);
 			item.setSelected(true);
-			quickAction1.addActionItem(item);
+			quickAction.addActionItem(item);
 		}
-		quickAction1.setAnimStyle(3);
-		quickAction1.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+		quickAction.setAnimStyle(3);
+		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(int pos) {
 				currentLibcode = libCode[pos];
 				mSpin.setText(libName[pos]);
-				quickAction1.dismiss();
+				quickAction.dismiss();
 			}
 		});
 
@@ -176,7 +176,7 @@ public class SettingaudioFragment extends Fragment{
 		mSpin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				quickAction1.show(v);
+				quickAction.show(v);
 			}
 		});
 

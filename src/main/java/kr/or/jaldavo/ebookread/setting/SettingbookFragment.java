@@ -57,7 +57,7 @@ public class SettingbookFragment extends Fragment {
 
     private TextView mTvTitle;
     private ImageButton mTvBack;
-    private QuickAction quickAction1 = null;
+    private QuickAction quickAction = null;
     private TextView mSpin;
 
     private String currentLibcode = null;
@@ -96,22 +96,22 @@ public class SettingbookFragment extends Fragment {
         final String[] libName = new String[]{"수봉도서관", "율목도서관", "영종도서관", "꿈벗도서관"};
         final String[] libCode = new String[]{"128017", "128046", "128015", "128061"};
 
-        quickAction1 = new QuickAction(getActivity());
+        quickAction = new QuickAction(getActivity());
 
         for(int i=0; i < libName.length; i++) {
             ActionItem item = new ActionItem();
             item.setTitle(libName[i]);
             item.setSelected(true);
-            quickAction1.addActionItem(item);
+            quickAction.addActionItem(item);
         }
 
-        quickAction1.setAnimStyle(3);
+        quickAction.setAnimStyle(3);
 
-        quickAction1.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+        quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             public void onItemClick(int pos) {
                 currentLibcode = libCode[pos];
                 mSpin.setText(libName[pos]);
-                quickAction1.dismiss();
+                quickAction.dismiss();
             }
         });
         currentLibcode = CommonUtil.getLoginLibCode(getActivity());
@@ -153,7 +153,7 @@ public class SettingbookFragment extends Fragment {
 
         mSpin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                quickAction1.show(v);
+                quickAction.show(v);
             }
         });
 

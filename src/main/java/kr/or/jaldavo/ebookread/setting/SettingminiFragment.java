@@ -57,7 +57,7 @@ public class SettingminiFragment extends Fragment {
 	private String txtUserpw = null;
 	private String txtAudiopw = null;
 
-	private QuickAction quickAction1 = null;
+	private QuickAction quickAction = null;
 	private String currentLibcode = null;
 
 	// 이북 로그인정보
@@ -97,7 +97,7 @@ public class SettingminiFragment extends Fragment {
 		final String[] libName = {"수봉도서관","율목도서관","영종도서관","꿈벗도서관"};
 		final String[] libCode = {"128017","128046","128015","128061"};
 
-		quickAction1 = new QuickAction(getActivity());
+		quickAction = new QuickAction(getActivity());
 
 		ActionItem item = null;
 
@@ -106,17 +106,17 @@ public class SettingminiFragment extends Fragment {
 			item.setTitle(libName[i]);
 			item.setSelected(true);
 
-			quickAction1.addActionItem(item);
+			quickAction.addActionItem(item);
 		}
 
-		quickAction1.setAnimStyle(3);
+		quickAction.setAnimStyle(3);
 
-		quickAction1.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+		quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 			@Override
 			public void onItemClick(int pos) {
 				currentLibcode = libCode[pos];
 				mSpin.setText(libName[pos]);
-				quickAction1.dismiss();
+				quickAction.dismiss();
 			}
 		});
 
@@ -164,7 +164,7 @@ public class SettingminiFragment extends Fragment {
 		mSpin.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				quickAction1.show(v);
+				quickAction.show(v);
 			}
 		});
 
