@@ -94,7 +94,7 @@ public class LibmsgFragment extends Fragment {
         //받은 쪽지 리스트 활성화
         request_msg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 msg_list.setVisibility(View.VISIBLE);
 
                 msgListArray.clear();
@@ -112,7 +112,7 @@ public class LibmsgFragment extends Fragment {
         // 쪽지 보내기 레이아웃 활성화
         send_msg.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 msg_list.setVisibility(View.GONE);
 
                 msg_send_layout.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class LibmsgFragment extends Fragment {
         // 쪽지 보내기 실행
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 txt_rec_id = rec_id.getText().toString();
                 txt_content = content.getText().toString();
@@ -225,23 +225,23 @@ public class LibmsgFragment extends Fragment {
                 Log.v("요청 종료","##################################");
 
                 //서버로부터 응답 문자열을 얻는다.
-                String jsonstr = new DataNetwork().getJsonStr( buffer.toString() );
+                String reply = new DataNetwork().getJsonStr( buffer.toString() );
 
                 Log.v("결과 시작","##################################");
-                Log.v("결과값",jsonstr);
+                Log.v("결과값",reply);
                 Log.v("결과 종료","##################################");
 
                 if(true == mode.equalsIgnoreCase("rec_list")) {
-                    parseData(jsonstr);
+                    parseData(reply);
                 }
                 else if(true == mode.equalsIgnoreCase("msg_send")) {
-                    if (null != jsonstr && !jsonstr.equalsIgnoreCase("")) {
-                        msgSendResult = jsonstr;
+                    if (null != reply && !reply.equalsIgnoreCase("")) {
+                        msgSendResult = reply;
                     }
                 }
                 else if(true == mode.equalsIgnoreCase("msg_delete")) {
-                    if (null != jsonstr && !jsonstr.equalsIgnoreCase("")) {
-                        msgSendResult = jsonstr;
+                    if (null != reply && !reply.equalsIgnoreCase("")) {
+                        msgSendResult = reply;
                     }
                 }
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public class LibmsgFragment extends Fragment {
     }
 
     // 서버로부터 받은 XML 문자열을 파싱하여 쪽지 목록에 저장
-    private void parseData(final String item) {
+    private void parseData(final String xml) {
         try {
             result_msgList.clear();
 
@@ -302,7 +302,7 @@ public class LibmsgFragment extends Fragment {
             XmlPullParser parser;
 
             parser = factory.newPullParser();
-            StringReader reader = new StringReader(item);
+            StringReader reader = new StringReader(xml);
             parser.setInput(reader);
 
             int parserEvent = parser.getEventType();
