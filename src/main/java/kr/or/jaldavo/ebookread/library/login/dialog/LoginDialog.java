@@ -184,7 +184,7 @@ public class LoginDialog extends Dialog {
                     e.printStackTrace();
                 }
 
-                String APP_PARAM = "?libCode=" + (String) args[4] +
+                String APP_PARAM = "?libCode=" + args[4] +
                         "&userId=" + userId +
                         "&userPw=" + userPw;
 
