@@ -95,7 +95,7 @@ public class CommonUtil {
         
         Location location = null;
         
-        if  ( Build.VERSION.SDK_INT < 23 ) {
+        if  ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
         	if(s != null && manager.isProviderEnabled(s)){
         		location = manager.getLastKnownLocation(s);
             }
@@ -265,26 +265,26 @@ public class CommonUtil {
 	 * @param bookSoundYN
 	 */
 	public static void setBookSoundInfo(final Context ctx, final String bookSoundYN) {
-		SharedPreferences pref = ctx.getSharedPreferences("booksound_yn", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("booksound_yn", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("bookSoundYN", bookSoundYN);
         editor.commit();
 	}
 	
 	public static String getBookSoundInfo(final Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("booksound_yn", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("booksound_yn", Context.MODE_PRIVATE);
 		return pref.getString("bookSoundYN", "N");
 	}
 	
 	public static void setPushInfo(final Context ctx, final String pushUseYN) {
-		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_INFO", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_INFO", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("pushUseYN", pushUseYN);
         editor.commit();
 	}
 	
 	public static String getPushInfo(final Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_INFO", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_INFO", Context.MODE_PRIVATE);
 		return pref.getString("pushUseYN", "");
 	}
 	
@@ -294,14 +294,14 @@ public class CommonUtil {
 	 * @param pushToken
 	 */
 	public static void setPushToken(final Context ctx, final String pushToken) {
-		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_TOKEN", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_TOKEN", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("pushToken", pushToken);
         editor.commit();
 	}
 	
 	public static String getPushToken(final Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_TOKEN", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("LIBROPIA_PUSH_TOKEN", Context.MODE_PRIVATE);
 		return pref.getString("pushToken", "");
 	}
 
@@ -311,17 +311,17 @@ public class CommonUtil {
 	 * @return
 	 */
 	public static String getEbookUserId(final Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("EBOOK_USER_ID", "");
 	}
 	
 	public static String getEbookUserId(final Activity activity) {
-		SharedPreferences pref = activity.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = activity.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("EBOOK_USER_ID", "");
 	}
 
 	public static void setEbookUserId(Context ctx, String ebookUserId) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("EBOOK_USER_ID", ebookUserId);
         editor.commit();
@@ -329,50 +329,50 @@ public class CommonUtil {
 	}
 
 	public static String getUserPw(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("USER_PW", "");
 	}
 
 	public static void setUserPw(Context ctx, String userPw) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("USER_PW", userPw);
         editor.commit();
 	}
 
 	public static String getAudioBookUserId(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("AUDIO_ID", "");
 	}
 
 	public static void setAudioBookUserId(Context ctx, String audioId) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("AUDIO_ID", audioId);
         editor.commit();
 	}
 	
 	public static void setAudioBookUserPw(Context ctx, String audioPw) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("AUDIO_PW", audioPw);
         editor.commit();
 	}
 
 	public static String getAudioBookUserPw(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("AUDIO_PW", "");
 	}
 
 	public static void setOrigenalUserId(final Activity activity, String userId) {
-		SharedPreferences pref = activity.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = activity.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("USER_ID", userId);
         editor.commit();
 	}
 	
 	public static String getOrigenalUserId(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("USER_ID", "");
 	}
 
@@ -382,14 +382,14 @@ public class CommonUtil {
 	 * @param libCode -> 도서관 코드
 	 */
 	public static void setLoginLibCode(final Activity activity, String libCode) {
-		SharedPreferences pref = activity.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = activity.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
         editor.putString("LIB_CODE", libCode);
         editor.commit();
 	}
 	
 	public static String getLoginLibCode(Context ctx) {
-		SharedPreferences pref = ctx.getSharedPreferences("property_value", 0);
+		SharedPreferences pref = ctx.getSharedPreferences("property_value", Context.MODE_PRIVATE);
 		return pref.getString("LIB_CODE", "");
 	}
 
