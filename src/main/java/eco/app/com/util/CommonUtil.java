@@ -65,15 +65,11 @@ public class CommonUtil {
 	}
 	
 	
-	public static double convertDoubleToString(double intDegree) {
-		double a = intDegree;
-
+	public static double roundToOneDecimal(double degree) {
 		DecimalFormat df = new DecimalFormat("###.#");
-		String msg = df.format(a);
+		String msg = df.format(degree);
 
-		Double intCover = Double.parseDouble(msg);
-
-		return intCover.doubleValue();
+		return Double.parseDouble(msg);
 	}
 	
 	
@@ -91,20 +87,20 @@ public class CommonUtil {
         c.setAltitudeRequired(false);
         c.setCostAllowed(false);
         
-        String s = manager.getBestProvider(c, true);
+        String provider = manager.getBestProvider(c, true);
         
         Location location = null;
         
         if  ( Build.VERSION.SDK_INT < Build.VERSION_CODES.M ) {
-        	if(s != null && manager.isProviderEnabled(s)){
-        		location = manager.getLastKnownLocation(s);
+        	if(provider != null && manager.isProviderEnabled(provider)){
+        		location = manager.getLastKnownLocation(provider);
             }
         } else {
-	        int permissionCheck1 = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+	        int permissionCheck = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
 	        
-	        if(permissionCheck1 == PackageManager.PERMISSION_GRANTED && (s != null && manager.isProviderEnabled(s))) {
-	        	//s := 디바이스가 위도,경도 등을 얻기 위한 방법을 가져온다.
-	        	location = manager.getLastKnownLocation(s);
+	        if(permissionCheck == PackageManager.PERMISSION_GRANTED && (provider != null && manager.isProviderEnabled(provider))) {
+	        	//provider := 디바이스가 위도,경도 등을 얻기 위한 방법을 가져온다.
+	        	location = manager.getLastKnownLocation(provider);
 	        } 
         }
         
@@ -119,16 +115,16 @@ public class CommonUtil {
 	 * @return 실패할 경우 null
 	 */
 	public static byte[] getDecodeImage(final byte[] decodeImage) {
-		byte[] birab = null;
+		byte[] decoded = null;
 		try {
 			Class<?> cl = Class.forName("org.apache.commons.codec.binary.Base64");
 			Method m = cl.getMethod("decodeBase64", new Class[] { byte[].class });
-			java.lang.Object obj = m.invoke(cl, new Object[] { decodeImage });
-			birab = (byte[]) obj; 
+			Object obj = m.invoke(cl, new Object[] { decodeImage });
+			decoded = (byte[]) obj; 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return birab;
+		return decoded;
 	}
 
 	/*************************
@@ -234,16 +230,16 @@ public class CommonUtil {
 	 */
 	public static String getPushPW(Context context) {
 		TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		String cellPhoneNumber = tm.getDeviceId();//디바이스 아이디는 imei 이다.
+		String pushPw = tm.getDeviceId();//디바이스 아이디는 imei 이다.
 		
-		if ( cellPhoneNumber == null || cellPhoneNumber.trim().length() == 0 ) {
+		if ( pushPw == null || pushPw.trim().length() == 0 ) {
 			Account[] accounts = AccountManager.get( context ).getAccounts();
 	        for( Account account : accounts) {
-	            cellPhoneNumber = account.name;
+	            pushPw = account.name;
 	        }
 		}
 		
-		return cellPhoneNumber;
+		return pushPw;
 	}
 	
 	public static String getConvertedString(String convertStr) {
