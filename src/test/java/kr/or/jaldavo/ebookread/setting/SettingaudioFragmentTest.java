@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 7: signing in and out from the audiobook tab. */
+/** Signing in and out from the audiobook tab. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingaudioFragmentTest {
 
