@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** A screen no code starts (issue 9, job 5): the e-book detail activity, lending a book. */
+/** A screen no code starts: the e-book detail activity, lending a book. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookInfoaudioActivityTest {
 

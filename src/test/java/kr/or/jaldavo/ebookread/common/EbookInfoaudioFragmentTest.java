@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 2: the audiobook detail from detailVolume.php, and its buttons' refusals. */
+/** The audiobook detail from detailVolume.php, and its buttons' refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookInfoaudioFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1: the audiobook home (new and best lists, paging, search, categories, the full list) and the rows' refusals. */
+/** The audiobook home (new and best lists, paging, search, categories, the full list) and the rows' refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class EbookaudioFragmentTest {
 
