@@ -58,7 +58,7 @@ import org.w3c.dom.NodeList;
  * list, search, sort and login controls.
  */
 public class EbooknewFragment extends Fragment {
-	private QuickAction mAction;
+	private QuickAction mSortAction;
 	private QuickAction mQuickAction;
 
 	private Button mBtnSearchOption;
@@ -120,7 +120,7 @@ public class EbooknewFragment extends Fragment {
 
 	ImageView rarrow;
 	ImageView larrow;
-	private ArrayList<BookInfo> imgList1;
+	private ArrayList<BookInfo> galleryItems;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -150,11 +150,11 @@ public class EbooknewFragment extends Fragment {
 		navi = (GalleryNavigator) layout.findViewById(R.id.navi);
 		viewup = (ImageButton) layout.findViewById(R.id.viewup);
 		
-		imgList1 =  new ArrayList<BookInfo>();
+		galleryItems =  new ArrayList<BookInfo>();
 		 mGallery = (Gallery) layout.findViewById(R.id.gallery1);	
 		 
 		// 어댑터 생성 및 지정
-		gAdapter = new GalleryAdapter(getActivity(), R.layout.home_gallery_cell, imgList1);
+		gAdapter = new GalleryAdapter(getActivity(), R.layout.home_gallery_cell, galleryItems);
 		mGallery.setAdapter(gAdapter);
 		
 		myId = CommonUtil.getEbookUserId(getActivity());
@@ -235,9 +235,9 @@ public class EbooknewFragment extends Fragment {
 		viewup.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				EbooknewlistFragment prize = new EbooknewlistFragment();
+				EbooknewlistFragment listFragment = new EbooknewlistFragment();
 				Util.startFragment(getActivity(), R.id.fragment_container,
-						prize);
+						listFragment);
 			}
 		});
 
@@ -279,13 +279,13 @@ public class EbooknewFragment extends Fragment {
 		aiSortTypes.add(iType3);
 		aiSortTypes.add(iType4);
 
-		mAction = new QuickAction(getActivity());
+		mSortAction = new QuickAction(getActivity());
 
-		mAction.setAnimStyle(5);
+		mSortAction.setAnimStyle(5);
 		for (ActionItem index : aiSortTypes)
-			mAction.addActionItem(index);
+			mSortAction.addActionItem(index);
 
-		mAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+		mSortAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 
 			public void onItemClick(int pos) {
 				mTvSortType.setText(aiSortTypes.get(pos).getTitle());
@@ -308,7 +308,7 @@ public class EbooknewFragment extends Fragment {
 				// above depend on that same order.
 				mSortType = pos + 1;
 
-				mAction.dismiss();
+				mSortAction.dismiss();
 
 				// A new sort starts from page 1 with both the batch list and the displayed list
 				// emptied.
@@ -325,7 +325,7 @@ public class EbooknewFragment extends Fragment {
 		mTvSortType.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mAction.show(v);
+				mSortAction.show(v);
 			}
 		});
 
@@ -351,7 +351,7 @@ public class EbooknewFragment extends Fragment {
 						int dip = 60;
 						// 60 dp converted to pixels for the current screen. At density 2.0 this is
 						// 120 px, so the multiplier of 11 below gives a velocity of 1320.
-						int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dip, getResources().getDisplayMetrics());
+						int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
 						float fVelocityX = 0f;
 						float fVelocityY = 0f;
 										
@@ -384,7 +384,7 @@ public class EbooknewFragment extends Fragment {
 					public void onClick(View v) {
 						int pos = mGallery.getSelectedItemPosition();
 						int dip = 60;
-						int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float)dip, getResources().getDisplayMetrics());
+						int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dip, getResources().getDisplayMetrics());
 						float fVelocityX = 0f;
 						float fVelocityY = 0f;
 						
@@ -411,12 +411,12 @@ public class EbooknewFragment extends Fragment {
 				mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 
-						String goods_id = imgList1.get(position).get_String("goods_id");
+						String goods_id = galleryItems.get(position).get_String("goods_id");
 
-						EbookInfoFragment ebookinfoframent = new EbookInfoFragment(
+						EbookInfoFragment infoFragment = new EbookInfoFragment(
 								goods_id);
 						Util.startFragment(getActivity(),
-								R.id.fragment_container, ebookinfoframent);
+								R.id.fragment_container, infoFragment);
 					}
 				});
 				
@@ -529,12 +529,12 @@ public class EbooknewFragment extends Fragment {
 			}
 
 			public void onScroll(AbsListView view, int firstVisibleItem,
-					int visibleitemcount, int totaLItemCount) {
+					int visibleItemCount, int totalItemCount) {
 				// More books load only after the user has touch-scrolled, when the last visible
 				// row reaches the total row count (the footer counts as a row), and when no
 				// request is already running.
 				if (mIsTouched
-						&& (firstVisibleItem + visibleitemcount == totaLItemCount)
+						&& (firstVisibleItem + visibleItemCount == totalItemCount)
 						&& !mLoading) {
 					// Set before the request so repeated onScroll calls during the same scroll
 					// start only one load; mUiWorker clears it.
@@ -552,10 +552,10 @@ public class EbooknewFragment extends Fragment {
 				if (ebook == null) return; // the loading footer row holds no book
 				String goods_id = ebook.getGoodsId();
 
-				EbookInfoFragment prize = new EbookInfoFragment(
+				EbookInfoFragment infoFragment = new EbookInfoFragment(
 						goods_id);
 				Util.startFragment(getActivity(), R.id.fragment_container,
-						prize);
+						infoFragment);
 			}
 		});
 
@@ -575,14 +575,14 @@ public class EbooknewFragment extends Fragment {
 	}
 
 	/**
-	 * Parses the body into mDoc, fills imgList1, and closes the progress dialog shown by
+	 * Parses the body into mDoc, fills galleryItems, and closes the progress dialog shown by
 	 * galleryList.
 	 */
-	ResponseHandler<Document> mGlleryHandler = new ResponseHandler<Document>() {
+	ResponseHandler<Document> mGalleryHandler = new ResponseHandler<Document>() {
 		public Document handleResponse(HttpResponse response)
 				throws ClientProtocolException, IOException {
 			Document doc = Util.makeXmlDocument(response.getEntity().getContent());
-			GallryList(doc);
+			makeGalleryList(doc);
 			Util.dismissDialog();
 			return doc;
 		}
@@ -641,7 +641,7 @@ public class EbooknewFragment extends Fragment {
 		}
 	};
 
-	/** Redraws the gallery and its navigator once the recommended books are in imgList1. */
+	/** Redraws the gallery and its navigator once the recommended books are in galleryItems. */
 	Runnable mGalleryUiWorker = new Runnable() {
 		public void run() {
 			gAdapter.notifyDataSetChanged();
@@ -664,7 +664,7 @@ public class EbooknewFragment extends Fragment {
 
 		Util.showDialog();
 
-		Util.requestWebservice(getActivity(), "xml.asp", webParams, mGlleryHandler,
+		Util.requestWebservice(getActivity(), "xml.asp", webParams, mGalleryHandler,
 				mGalleryUiWorker);
 	}
 
@@ -695,11 +695,11 @@ public class EbooknewFragment extends Fragment {
 	}
 
 	/**
-	 * Reads the books of doc, then appends one thumbnail entry per book to imgList1, the gallery
+	 * Reads the books of doc, then appends one thumbnail entry per book to galleryItems, the gallery
 	 * adapter's list. Entries are appended, never cleared here.
 	 */
 	@SuppressWarnings("deprecation")
-	private void GallryList(Document doc) {
+	private void makeGalleryList(Document doc) {
 		List<Ebook> books = new ArrayList<Ebook>();
 
 		if (doc != null) {
@@ -727,17 +727,17 @@ public class EbooknewFragment extends Fragment {
 				ebook.setBookIntrd(Util.getValueFromXmlString(xml,
 						"bookIntrd"));
 
-				// addible becomes true when the goods id is already in this batch. Duplicates are
+				// dupFlag becomes true when the goods id is already in this batch. Duplicates are
 				// dropped only within one response, because books is a fresh list for each call.
-				boolean addible = false;
+				boolean dupFlag = false;
 				for (int a = 0; a < books.size(); a++) {
 					if (ebook.getGoodsId().equals(books.get(a).getGoodsId())) {
-						addible = true;
+						dupFlag = true;
 						break;
 					}
 				}
 
-				if (!addible) {
+				if (!dupFlag) {
 					books.add(ebook);
 				}
 			}
@@ -747,7 +747,7 @@ public class EbooknewFragment extends Fragment {
 			BookInfo bi =new BookInfo();
 			bi.set_String("thumbnail", books.get(i).getThumbNail());		
 			bi.set_String("goods_id", books.get(i).getGoodsId());		
-			imgList1.add(bi);
+			galleryItems.add(bi);
 		}
 	}
 
@@ -762,7 +762,7 @@ public class EbooknewFragment extends Fragment {
 		if (mDoc != null) {
 			NodeList paramValues = mDoc.getElementsByTagName("ParameterValue");
 
-			// Starts at 1, the same as in GallryList, so the first ParameterValue node is skipped.
+			// Starts at 1, the same as in makeGalleryList, so the first ParameterValue node is skipped.
 			for (int i = 1; i < paramValues.getLength(); i++) {
 				Ebook ebook = new Ebook();
 
@@ -784,15 +784,15 @@ public class EbooknewFragment extends Fragment {
 
 				// Drops repeated goods ids within this response only. Books from earlier pages are
 				// not compared.
-				boolean addible = false;
+				boolean dupFlag = false;
 				for (int a = 0; a < mBooks.size(); a++) {
 					if (ebook.getGoodsId().equals(mBooks.get(a).getGoodsId())) {
-						addible = true;
+						dupFlag = true;
 						break;
 					}
 				}
 
-				if (!addible) {
+				if (!dupFlag) {
 					mBooks.add(ebook);
 				}
 			}
@@ -833,8 +833,8 @@ public class EbooknewFragment extends Fragment {
 							}
 							// A fresh instance is shown so the screen reloads in the logged-out
 							// state.
-							EbooknewFragment E =new  EbooknewFragment();
-							Util.startFragment(getActivity(), R.id.fragment_container, E);
+							EbooknewFragment newFragment =new  EbooknewFragment();
+							Util.startFragment(getActivity(), R.id.fragment_container, newFragment);
 						}
 					})
 					.setNegativeButton("취소", new DialogInterface.OnClickListener() {
