@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,8 +66,8 @@ import org.w3c.dom.Document;
  */
 public class EbookaudioFragment extends Fragment {
 
-	private kr.or.jaldavo.ebookread.global.GalleryAdapter gAdapter;
-	private kr.or.jaldavo.ebookread.global.GalleryNavigator navi;
+	private GalleryAdapter gAdapter;
+	private GalleryNavigator navi;
 	/**
 	 * Page size for list requests; a page shorter than this marks the end of the list.
 	 */
@@ -104,11 +105,11 @@ public class EbookaudioFragment extends Fragment {
 	private ImageButton mIvmyinfo;
 	private ImageButton viewup;
 	private Gallery mGallery = null;
-	private EbooknewaudioListJson Ebooknewadio = null;
-	private EbookbastaudioListJson Ebookbestadio = null;
-	private EbookmdaudioListJson Ebookmdadio = null;
+	private EbooknewaudioListJson mNewListJson = null;
+	private EbookbastaudioListJson mBestListJson = null;
+	private EbookmdaudioListJson mMdListJson = null;
 	private String myId = "";
-	private ArrayList<BookInfo> imgList1;
+	private ArrayList<BookInfo> galleryItems;
 	ImageView larrow;
 	ImageView rarrow;
 	
@@ -145,18 +146,18 @@ public class EbookaudioFragment extends Fragment {
 		// ************** Initialize **************** //
 
 		// Gallery
-		imgList1 = new ArrayList<BookInfo>();
+		galleryItems = new ArrayList<BookInfo>();
 		mGallery= (Gallery)view.findViewById(R.id.gallery1);
 
 
-		gAdapter = new GalleryAdapter(getActivity(),R.layout.home_gallery_cell,imgList1);
+		gAdapter = new GalleryAdapter(getActivity(),R.layout.home_gallery_cell,galleryItems);
 
 		mGallery.setAdapter(gAdapter);
 
 		// Eboock list
-		Ebooknewadio = new EbooknewaudioListJson();
-		Ebookbestadio = new EbookbastaudioListJson();
-		Ebookmdadio = new EbookmdaudioListJson();
+		mNewListJson = new EbooknewaudioListJson();
+		mBestListJson = new EbookbastaudioListJson();
+		mMdListJson = new EbookmdaudioListJson();
 		mBtnSearchOption.setText("도서명");
 		mSearchOption = "title";
 		// Starts the page counter at 1 so the first list shown counts as page one.
@@ -166,16 +167,16 @@ public class EbookaudioFragment extends Fragment {
 
 		final List<ActionItem> aiSearchOptions = new ArrayList<ActionItem>();
 
-		ActionItem AiBook = new ActionItem();
-		ActionItem AiWriter = new ActionItem();
-		ActionItem AiPublic = new ActionItem();
+		ActionItem aiTitle = new ActionItem();
+		ActionItem aiAuthor = new ActionItem();
+		ActionItem aiPublisher = new ActionItem();
 
-		AiBook.setTitle("도서명");
-		AiWriter.setTitle("저자명");
-		AiPublic.setTitle("출판사명");
-		aiSearchOptions.add(AiBook);
-		aiSearchOptions.add(AiWriter);
-		aiSearchOptions.add(AiPublic);
+		aiTitle.setTitle("도서명");
+		aiAuthor.setTitle("저자명");
+		aiPublisher.setTitle("출판사명");
+		aiSearchOptions.add(aiTitle);
+		aiSearchOptions.add(aiAuthor);
+		aiSearchOptions.add(aiPublisher);
 
 		mQuickAction = new QuickAction(getActivity());
 		mQuickAction.setAnimStyle(5);
@@ -271,21 +272,21 @@ public class EbookaudioFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				int dp = (int)android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-				int nCurPage = mGallery.getSelectedItemPosition();
+				int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+				int pos = mGallery.getSelectedItemPosition();
 				// Velocity is 60 dp in pixels times a factor chosen by the position within its
 				// group of three. A positive velocity moves toward earlier items. Example: at
-				// density 2.0, dp is 120, and position 4 (4 % 3 == 1) flings at 1320. Nothing
+				// density 2.0, px is 120, and position 4 (4 % 3 == 1) flings at 1320. Nothing
 				// happens at positions 0 and 1.
-				if(nCurPage > 1){
-				if(nCurPage % 3 ==1){
-					mGallery.onFling(null, null, dp*11, 0);
+				if(pos > 1){
+				if(pos % 3 ==1){
+					mGallery.onFling(null, null, px*11, 0);
 				}	
-				else if(nCurPage % 3 ==2){
-					mGallery.onFling(null, null, dp*5, 0);
+				else if(pos % 3 ==2){
+					mGallery.onFling(null, null, px*5, 0);
 				}
-				else if(nCurPage % 3 ==0){
-					mGallery.onFling(null, null, dp*8, 0);
+				else if(pos % 3 ==0){
+					mGallery.onFling(null, null, px*8, 0);
 				}
 				}
 				
@@ -296,19 +297,19 @@ public class EbookaudioFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 
-				int dp = (int)android.util.TypedValue.applyDimension(android.util.TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
-				int nCurPage = mGallery.getSelectedItemPosition();
+				int px = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+				int pos = mGallery.getSelectedItemPosition();
 				// Mirrors the left arrow with negative velocities, but the factors 8 and 5 swap
 				// places for remainders 2 and 0. Nothing happens on the last two positions.
-				if(nCurPage < ( gAdapter.getCount() - 2 )){
-				if(nCurPage % 3 ==1){
-					mGallery.onFling(null, null, -(dp*11), 0);
+				if(pos < ( gAdapter.getCount() - 2 )){
+				if(pos % 3 ==1){
+					mGallery.onFling(null, null, -(px*11), 0);
 				}	
-				else if(nCurPage % 3 ==2){
-					mGallery.onFling(null, null, -(dp*8), 0);
+				else if(pos % 3 ==2){
+					mGallery.onFling(null, null, -(px*8), 0);
 				}
-				else if(nCurPage % 3 ==0){
-					mGallery.onFling(null, null, -(dp*5), 0);
+				else if(pos % 3 ==0){
+					mGallery.onFling(null, null, -(px*5), 0);
 				}
 				}
 				
@@ -444,9 +445,9 @@ public class EbookaudioFragment extends Fragment {
 		mGallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				// Gallery positions index imgList1 directly, so imgList1 must stay in the order
+				// Gallery positions index galleryItems directly, so galleryItems must stay in the order
 				// the adapter shows it.
-				String voId = imgList1.get(position).get_String("voId");
+				String voId = galleryItems.get(position).get_String("voId");
 				
 				EbookInfoaudioFragment eiafragment = new EbookInfoaudioFragment(voId);
 				Util.startFragment(getActivity(), R.id.fragment_container, eiafragment);
@@ -465,14 +466,14 @@ public class EbookaudioFragment extends Fragment {
 		return view;
 	}
 	// UI Handler
-	ResponseHandler<Document> mGlleryHandler = new ResponseHandler<Document>() {
+	ResponseHandler<Document> mGalleryHandler = new ResponseHandler<Document>() {
 		@Override
 		public Document handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
 			// Each handler parses the response into mDoc and replaces mBooks with the fetched
 			// list, which mUiWorker reads next. It then dismisses the progress dialog that the
 			// request method showed.
 			mDoc = Util.makeXmlDocument(response.getEntity().getContent());
-			GallryList();
+			makeGalleryList();
 			Util.dismissDialog();
 			return mDoc;
 		}
@@ -490,7 +491,7 @@ public class EbookaudioFragment extends Fragment {
 		@Override
 		public Document handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
 			mDoc = Util.makeXmlDocument(response.getEntity().getContent());
-			bastEbookList();
+			bestEbookList();
 			Util.dismissDialog();
 			return mDoc;
 		}
@@ -551,23 +552,21 @@ public class EbookaudioFragment extends Fragment {
 	};
 
 	private void galleryList() {
-		List<WebParam> params = null;
 		// Fetches one fixed page of 14 items for the gallery, independent of mStartPage and
 		// mPerPage.
-		params = MyShelfFragment.setMyShelfParam(mMode, 1, 14);
+		List<WebParam> params = MyShelfFragment.setMyShelfParam(mMode, 1, 14);
 		params.add(new WebParam("display", "list"));
 		params.add(new WebParam("sortType", mSortType));
 		params.add(new WebParam("user_id", myId));
 		Util.showDialog(); 
-		Util.requestWebservice(getActivity(), "xml.asp", params, mGlleryHandler, mUiWorker);
+		Util.requestWebservice(getActivity(), "xml.asp", params, mGalleryHandler, mUiWorker);
 	}
 
 	private void requestEbookList() {
-		List<WebParam> params = null;
 		// The counter is raised before the request, and newEbookList later reads the same value
 		// for the page parameter, so both see page N for one request.
 		mStartPage++;
-		params = MyShelfFragment.setMyShelfParam(mMode, mStartPage, mPerPage);
+		List<WebParam> params = MyShelfFragment.setMyShelfParam(mMode, mStartPage, mPerPage);
 		params.add(new WebParam("display", "list"));
 		params.add(new WebParam("sortType", mSortType));
 		params.add(new WebParam("user_id", myId));
@@ -577,9 +576,8 @@ public class EbookaudioFragment extends Fragment {
 
 
 	private void requestBestEbookList() {
-		List<WebParam> params = null;
 		mStartPage++;
-		params = MyShelfFragment.setMyShelfParam(mMode, mStartPage, mPerPage);
+		List<WebParam> params = MyShelfFragment.setMyShelfParam(mMode, mStartPage, mPerPage);
 		params.add(new WebParam("display", "list"));
 		params.add(new WebParam("sortType", mSortType));
 		params.add(new WebParam("user_id", myId));
@@ -588,9 +586,8 @@ public class EbookaudioFragment extends Fragment {
 	}
 
 	private void requestmdEbookList() {
-		List<WebParam> params = null;
 		mStartPage++;
-		params = MyShelfFragment.setMyShelfParam(mMode, mStartPage, mPerPage);
+		List<WebParam> params = MyShelfFragment.setMyShelfParam(mMode, mStartPage, mPerPage);
 		params.add(new WebParam("display", "list"));
 		params.add(new WebParam("sortType", mSortType));
 		params.add(new WebParam("user_id", myId));
@@ -603,35 +600,35 @@ public class EbookaudioFragment extends Fragment {
 		Util.startFragment(getActivity(), R.id.fragment_container, catafragment);			
 	}
 
-	private void GallryList(){
+	private void makeGalleryList(){
 
 
 		// Covers come from the new-volume list fetched here, and mDoc is not read. Each cover
 		// keeps its thumbnail URL and voId under fixed keys; the gallery click listener reads
 		// "voId".
-		mBooks = Ebooknewadio.getEbookList(AUDIO_NEW_EBOOK_URL);
+		mBooks = mNewListJson.getEbookList(AUDIO_NEW_EBOOK_URL);
 
 
 		for(int i=0; i < mBooks.size(); i++) {
 			BookInfo img = new BookInfo();
 			img.set_String("thumbnail", mBooks.get(i).getImageUrl());
 			img.set_String("voId", mBooks.get(i).getVoId());
-			imgList1.add(img);
+			galleryItems.add(img);
 		}
 	}
 
 	private void newEbookList() {
-		mBooks = Ebooknewadio.getEbookList(AUDIO_NEW_EBOOK_URL + "&page=" + String.valueOf(mStartPage));
+		mBooks = mNewListJson.getEbookList(AUDIO_NEW_EBOOK_URL + "&page=" + String.valueOf(mStartPage));
 	}
 
-	private void bastEbookList() {
-		mBooks = Ebookbestadio.getEbookList(AUDIO_BEST_EBOOK_URL + "&page=" + String.valueOf(mStartPage));
+	private void bestEbookList() {
+		mBooks = mBestListJson.getEbookList(AUDIO_BEST_EBOOK_URL + "&page=" + String.valueOf(mStartPage));
 	}
 
 	private void mdEbookList() {
 		// Unlike the new and best lists, this request passes no page number, so every call fetches
 		// the same list.
-		mBooks = Ebookmdadio.getEbookList(AUDIO_MD_EBOOK_URL);
+		mBooks = mMdListJson.getEbookList(AUDIO_MD_EBOOK_URL);
 	}
 
 	private void showLoginDialog() {	

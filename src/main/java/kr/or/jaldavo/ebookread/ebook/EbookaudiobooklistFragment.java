@@ -76,10 +76,10 @@ public class EbookaudiobooklistFragment extends Fragment {
 
 	/** 더 불러 올 데이터가 있는지 여부를 알기 위한 변수 */
 	private boolean mMoreItems = true;
-	private EbooknewaudioListJson Ebooknewadio = null;
-	private EbookbastaudioListJson Ebookbestadio = null;
-	private EbookmdaudioListJson Ebookmdadio = null;
-	private org.w3c.dom.Document mDoc;
+	private EbooknewaudioListJson mNewListJson = null;
+	private EbookbastaudioListJson mBestListJson = null;
+	private EbookmdaudioListJson mMdListJson = null;
+	private Document mDoc;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -100,9 +100,9 @@ public class EbookaudiobooklistFragment extends Fragment {
 		myId = CommonUtil.getEbookUserId(getActivity());
 		Util.enableBackButtonForFragment(getActivity(), this, viewdown);
 
-		Ebooknewadio = new EbooknewaudioListJson();
-		Ebookbestadio = new EbookbastaudioListJson();
-		Ebookmdadio = new EbookmdaudioListJson();
+		mNewListJson = new EbooknewaudioListJson();
+		mBestListJson = new EbookbastaudioListJson();
+		mMdListJson = new EbookmdaudioListJson();
 
 
 		// 신간 전자책 선택
@@ -293,7 +293,7 @@ public class EbookaudiobooklistFragment extends Fragment {
 		public Document handleResponse(HttpResponse httpResponse) throws ClientProtocolException, IOException {
 			InputStream in = httpResponse.getEntity().getContent();
 			mDoc = Util.makeXmlDocument(in);
-			bastEbookList();
+			bestEbookList();
 
 			Util.dismissDialog();
 			return mDoc;
@@ -320,20 +320,20 @@ public class EbookaudiobooklistFragment extends Fragment {
 
 		// mStartPage was already incremented by the request method, so this fetches the same page
 		// number that was sent in the parameters.
-		mBooks = Ebooknewadio.getEbookList(AUDIO_NEW_EBOOK_URL + "&page=" + mStartPage);
+		mBooks = mNewListJson.getEbookList(AUDIO_NEW_EBOOK_URL + "&page=" + mStartPage);
 
 	}
 
-	private void bastEbookList() {
+	private void bestEbookList() {
 
-		mBooks = Ebookbestadio.getEbookList(AUDIO_BEST_EBOOK_URL + "&page=" + mStartPage);
+		mBooks = mBestListJson.getEbookList(AUDIO_BEST_EBOOK_URL + "&page=" + mStartPage);
 
 	}
 
 	private void mdEbookList() {
 
 		// This URL has no page parameter, so every call returns the same list.
-		mBooks = Ebookmdadio.getEbookList(AUDIO_MD_EBOOK_URL);
+		mBooks = mMdListJson.getEbookList(AUDIO_MD_EBOOK_URL);
 
 	}
 
