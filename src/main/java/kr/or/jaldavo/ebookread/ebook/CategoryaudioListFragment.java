@@ -53,7 +53,7 @@ public class CategoryaudioListFragment extends Fragment {
 	private ImageButton mTvBack;
 	private LinearLayout mLayout;
 	private Document mDoc;
-	private EbookcategoryaudioJson Ebookcategory = null;
+	private EbookcategoryaudioJson mCategoryJson = null;
 
 	private String AUDIO_CATEGORY_EBOOK_URL = "http://www3.media-server.example/audio/api/listCategory.php?paid=2222";
 
@@ -96,7 +96,7 @@ public class CategoryaudioListFragment extends Fragment {
 
 		mLayout = (LinearLayout) inflater.inflate(R.layout.titled_list, null);
 
-		Ebookcategory = new EbookcategoryaudioJson();
+		mCategoryJson = new EbookcategoryaudioJson();
 		AUDIO_CATEGORY_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_CATEGORY_EBOOK_URL);
 
 		mTvTitle = (TextView) mLayout.findViewById(R.id.title);
@@ -112,17 +112,17 @@ public class CategoryaudioListFragment extends Fragment {
 		mBtnSearchOption.setText("도서명");
 
 		final List<ActionItem> aiSearchOptions = new ArrayList<ActionItem>();
-		ActionItem aiSearchOption01 = new ActionItem();
-		ActionItem aiSearchOption02 = new ActionItem();
-		ActionItem aiSearchOption03 = new ActionItem();
+		ActionItem aiTitle = new ActionItem();
+		ActionItem aiAuthor = new ActionItem();
+		ActionItem aiPublisher = new ActionItem();
 
-		aiSearchOption01.setTitle("도서명");
-		aiSearchOption02.setTitle("저자명");
-		aiSearchOption03.setTitle("출판사명");
+		aiTitle.setTitle("도서명");
+		aiAuthor.setTitle("저자명");
+		aiPublisher.setTitle("출판사명");
 
-		aiSearchOptions.add(aiSearchOption01);
-		aiSearchOptions.add(aiSearchOption02);
-		aiSearchOptions.add(aiSearchOption03);
+		aiSearchOptions.add(aiTitle);
+		aiSearchOptions.add(aiAuthor);
+		aiSearchOptions.add(aiPublisher);
 
 		mQuickAction = new QuickAction(getActivity());
 		mQuickAction.setAnimStyle(5);
@@ -228,6 +228,6 @@ public class CategoryaudioListFragment extends Fragment {
 	 * 목록 생성하는 메소드
 	 */
 	private void makeEbookMainCategoryList() {
-		mEbookcategory = Ebookcategory.getEbookList(AUDIO_CATEGORY_EBOOK_URL);
+		mEbookcategory = mCategoryJson.getEbookList(AUDIO_CATEGORY_EBOOK_URL);
 	}
 }

@@ -40,11 +40,8 @@ import org.w3c.dom.Document;
 public class EbookaudioListFragment extends Fragment{
 	
 	private int mStartPage = 0; // 현재 페이지
-	/**
-	 * The literal 9 in mUiWorker must match this page size.
-	 */
 	private final int mPerPage = 9; // 페이지 당 디스플레이 건수
-	private List<EBooknewaudioListVO> mBestBooks = new ArrayList<EBooknewaudioListVO>();
+	private List<EBooknewaudioListVO> mBooks = new ArrayList<EBooknewaudioListVO>();
 	private EbookaudioAdapter mAdapter;
 	private TextView mTvTitle,mTvEmpty;
 	private Document mDoc;
@@ -58,8 +55,8 @@ public class EbookaudioListFragment extends Fragment{
 	private String AUDIO_SEARCH_EBOOK_URL    = "http://www3.audiorac.kr/audio/api/M_GoodsInfo.php?paid=YOUR_PARTNER_ID&cmd=searchGoods";
 	private String AUDIO_CATEGORYLIST_EBOOK_URL    = "http://www3.audiorac.kr/audio/api/listVolume.php?paid=YOUR_PARTNER_ID";
 
-	private EbookcategorylistaudioJson Ebookcategorylist = null;
-	private EbooksearchaudioJson Ebooksearch = null;
+	private EbookcategorylistaudioJson mCategoryListJson = null;
+	private EbooksearchaudioJson mSearchJson = null;
 
 	private boolean isTouched = false;
 	private boolean mLoading = false;
@@ -91,7 +88,7 @@ public class EbookaudioListFragment extends Fragment{
 	
 	
 	
-	ResponseHandler<Document> mResponseserchHandler = new ResponseHandler<Document>() {
+	ResponseHandler<Document> mSearchResponseHandler = new ResponseHandler<Document>() {
 
 		@Override
 		public Document handleResponse(HttpResponse response) throws ClientProtocolException, IOException {
@@ -114,7 +111,7 @@ public class EbookaudioListFragment extends Fragment{
 	
 	
 	/**
-	 * Appends only the latest page. mBestBooks is replaced on every load, while the adapter keeps
+	 * Appends only the latest page. mBooks is replaced on every load, while the adapter keeps
 	 * the list it was built with. Adding therefore grows the adapter's list without adding a list
 	 * to itself.
 	 */
@@ -122,10 +119,10 @@ public class EbookaudioListFragment extends Fragment{
 		
 		@Override
 		public void run() {
-			if (mBestBooks != null && mBestBooks.size() > 0) {
+			if (mBooks != null && mBooks.size() > 0) {
 				
-				for (int i=0; i<mBestBooks.size(); i++) {
-					mAdapter.add(mBestBooks.get(i));
+				for (int i=0; i<mBooks.size(); i++) {
+					mAdapter.add(mBooks.get(i));
 				}
 				
 				mAdapter.notifyDataSetChanged();
@@ -140,7 +137,7 @@ public class EbookaudioListFragment extends Fragment{
 				mLoading = false;
 
 				//리스트 갯수가 9개가 되지 않을때는 푸터를 지움
-				if(mBestBooks.size()<9&&mMoreItems==true){
+				if(mBooks.size()<mPerPage&&mMoreItems==true){
 					mLvBooks.removeFooterView(mFooterView);
 					mMoreItems=false;
 					mLoading=true;
@@ -191,8 +188,8 @@ public class EbookaudioListFragment extends Fragment{
 
 		AUDIO_SEARCH_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_SEARCH_EBOOK_URL);
 		AUDIO_CATEGORYLIST_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_CATEGORYLIST_EBOOK_URL);
-		Ebookcategorylist= new EbookcategorylistaudioJson();
-		Ebooksearch = new EbooksearchaudioJson();
+		mCategoryListJson= new EbookcategorylistaudioJson();
+		mSearchJson = new EbooksearchaudioJson();
 		
 		mTvTitle   = (TextView) bodyLayout.findViewById(R.id.title);
 		mTvBack    = (ImageButton) bodyLayout.findViewById(R.id.back_btn);
@@ -210,7 +207,7 @@ public class EbookaudioListFragment extends Fragment{
 		mTvEmpty.setText("검색 결과가 없습니다.");
 		mLvBooks.setEmptyView(mTvEmpty);
 
-		mAdapter = new EbookaudioAdapter(getActivity(), R.layout.audioebook_item, mBestBooks);
+		mAdapter = new EbookaudioAdapter(getActivity(), R.layout.audioebook_item, mBooks);
 		mLvBooks.setAdapter(mAdapter);
 		
 		mLvBooks.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -229,7 +226,7 @@ public class EbookaudioListFragment extends Fragment{
 					if (mLoading == false) {
 						mLoading = true;
 						if (mMode.equals("search"))
-							requestsearchEbookList();
+							requestSearchEbookList();
 						else if (mMode.equals("category"))
 							requestEbookList();
 					}
@@ -250,7 +247,7 @@ public class EbookaudioListFragment extends Fragment{
 		});
 
 		if (mMode.equals("search")) {
-			requestsearchEbookList();
+			requestSearchEbookList();
 		} else if (mMode.equals("category")) {
 			requestEbookList();
 		}
@@ -297,7 +294,7 @@ public class EbookaudioListFragment extends Fragment{
 	/**
 	 * 전자책 리스트 검색
 	 */
-	public void requestsearchEbookList() {
+	public void requestSearchEbookList() {
 		int startPage = ++mStartPage;
 
 		 List<WebParam> paramList =
@@ -311,7 +308,7 @@ public class EbookaudioListFragment extends Fragment{
 		} 
 		
 		Util.showDialog();
-		Util.requestWebservice(getActivity(), "xml.asp", paramList, mResponseserchHandler, mUiWorker);
+		Util.requestWebservice(getActivity(), "xml.asp", paramList, mSearchResponseHandler, mUiWorker);
 	}
 	
 	
@@ -322,9 +319,9 @@ public class EbookaudioListFragment extends Fragment{
 
 		// Uses mStartPage after the request has already incremented it, so this is the page just
 		// asked for.
-		String result=AUDIO_CATEGORYLIST_EBOOK_URL+"&caseq="+mCategoryId+"&page="+mStartPage;
+		String url=AUDIO_CATEGORYLIST_EBOOK_URL+"&caseq="+mCategoryId+"&page="+mStartPage;
 
-		mBestBooks= Ebookcategorylist.getEbookList(result);
+		mBooks= mCategoryListJson.getEbookList(url);
 
 	} 
 
@@ -337,16 +334,15 @@ public class EbookaudioListFragment extends Fragment{
 	 */
 	public void searchEbookList() throws UnsupportedEncodingException {
 		
-		String input  = mKeyword;
 		// The keyword is percent-encoded as EUC-KR, so each Hangul syllable becomes two escaped
 		// bytes.
 		String desiredEncoding  = "EUC_KR";
 
-		String encoded = URLEncoder.encode(input,  desiredEncoding);
+		String encoded = URLEncoder.encode(mKeyword,  desiredEncoding);
 
-		String result= AUDIO_SEARCH_EBOOK_URL+"&searchKey="+encoded+"&page="+mStartPage;
+		String url= AUDIO_SEARCH_EBOOK_URL+"&searchKey="+encoded+"&page="+mStartPage;
 	
-		mBestBooks= Ebooksearch.getEbookList(result);
+		mBooks= mSearchJson.getEbookList(url);
 		
 	} 
 
