@@ -1,5 +1,6 @@
 package kr.or.jaldavo.ebookread.ebook;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -76,20 +77,20 @@ public class CategoryListFragment extends Fragment {
 
         final List<ActionItem> aiSearchOptions = new ArrayList<>();
 
-        ActionItem ai0 = new ActionItem();
-        ActionItem ai1 = new ActionItem();
-        ActionItem ai2 = new ActionItem();
-        ActionItem ai3 = new ActionItem();
+        ActionItem aiTotal = new ActionItem();
+        ActionItem aiTitle = new ActionItem();
+        ActionItem aiAuthor = new ActionItem();
+        ActionItem aiPublisher = new ActionItem();
 
-        ai0.setTitle("통합검색");
-        ai1.setTitle("도서명");
-        ai2.setTitle("저자명");
-        ai3.setTitle("출판사명");
+        aiTotal.setTitle("통합검색");
+        aiTitle.setTitle("도서명");
+        aiAuthor.setTitle("저자명");
+        aiPublisher.setTitle("출판사명");
 
-        aiSearchOptions.add(ai0);
-        aiSearchOptions.add(ai1);
-        aiSearchOptions.add(ai2);
-        aiSearchOptions.add(ai3);
+        aiSearchOptions.add(aiTotal);
+        aiSearchOptions.add(aiTitle);
+        aiSearchOptions.add(aiAuthor);
+        aiSearchOptions.add(aiPublisher);
 
         mQuickAction = new QuickAction(getActivity());
 
@@ -102,7 +103,7 @@ public class CategoryListFragment extends Fragment {
         mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // The position indexes both aiSearchOptions and this switch. The order ai0 to ai3
+                // The position indexes both aiSearchOptions and this switch. The order of the items
                 // must stay aligned with cases 0 to 3 (total, title, author, publisher). Any other
                 // position changes the label but keeps the previous option value.
                 mBtnSearchOption.setText(aiSearchOptions.get(position).getTitle());
@@ -131,7 +132,7 @@ public class CategoryListFragment extends Fragment {
                 // Only the key-down of Enter reacts, so a single press searches once. Returning
                 // true consumes the key, so the single-line box does not receive it.
                 if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER) {
-                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mEtSearchBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                     // Reuses the button handler, so Enter gets the same empty-text check and
@@ -153,7 +154,7 @@ public class CategoryListFragment extends Fragment {
                 if(mEtSearchBox.getText().toString() != null && !mEtSearchBox.getText().toString().equals("")) {
                     EbookListFragment fragment = new EbookListFragment("search", mSearchOption, mEtSearchBox.getText().toString(), null);
                     Util.startFragment(getActivity(), R.id.fragment_container, fragment);
-                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
+                    InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mEtSearchBox.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 } else {
                     Toast.makeText(getActivity(), "검색어를 입력해 주세요.", Toast.LENGTH_SHORT).show();
