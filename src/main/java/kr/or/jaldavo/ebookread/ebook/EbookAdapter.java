@@ -65,8 +65,7 @@ public class EbookAdapter extends ArrayAdapter<Ebook> {
 
 		// 기존에 레이아웃 생성되지 않은 경우
 		if (convertView == null) {
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater li = (LayoutInflater) mActivity.getSystemService(inflater);
+			LayoutInflater li = (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = li.inflate(mResource, parent, false);
 		}
 
@@ -89,8 +88,8 @@ public class EbookAdapter extends ArrayAdapter<Ebook> {
 		title.setText((position + 1) + ". " + book.getPdName());
 		author.setText(book.getAuthor());
 		publisher.setText(book.getPublisher());
-		lending.setText("대출 (" + mBooks.get(position).getLentCnt() + "/" + mBooks.get(position).getVolumeCnt() + ")");
-		reserve.setText("예약 (" + mBooks.get(position).getReserveCnt() + ")");
+		lending.setText("대출 (" + book.getLentCnt() + "/" + book.getVolumeCnt() + ")");
+		reserve.setText("예약 (" + book.getReserveCnt() + ")");
 
 		if (mode.equals(LEND)) {
 			action.setText("대출");
@@ -111,7 +110,7 @@ public class EbookAdapter extends ArrayAdapter<Ebook> {
 					new AlertDialog.Builder(mActivity).setTitle("알림").setMessage("로그인을 해주세요.").setPositiveButton("확인", null).show();
 				} else {
 					if (modeFinal.equals(LEND)) {
-						DialogInterface.OnClickListener lispenerLend = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener listenerLend = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								List<WebParam> params = new ArrayList<WebParam>();
@@ -125,9 +124,9 @@ public class EbookAdapter extends ArrayAdapter<Ebook> {
 							}
 						};
 
-						new AlertDialog.Builder(mActivity).setTitle("대출").setMessage("대출" + " 하시겠습니까?").setPositiveButton("확인", lispenerLend).setNegativeButton("취소", null).show();
+						new AlertDialog.Builder(mActivity).setTitle("대출").setMessage("대출" + " 하시겠습니까?").setPositiveButton("확인", listenerLend).setNegativeButton("취소", null).show();
 					} else if (modeFinal.equals(RESERVE)) {
-						DialogInterface.OnClickListener lispenerReserve = new DialogInterface.OnClickListener() {
+						DialogInterface.OnClickListener listenerReserve = new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								List<WebParam> params = new ArrayList<WebParam>();
@@ -139,7 +138,7 @@ public class EbookAdapter extends ArrayAdapter<Ebook> {
 							}
 						};
 
-						new AlertDialog.Builder(mActivity).setTitle("예약").setMessage("예약" + "하시겠습니까?").setPositiveButton("확인", lispenerReserve).setNegativeButton("취소", null).show();
+						new AlertDialog.Builder(mActivity).setTitle("예약").setMessage("예약" + "하시겠습니까?").setPositiveButton("확인", listenerReserve).setNegativeButton("취소", null).show();
 					}
 				}
 			}

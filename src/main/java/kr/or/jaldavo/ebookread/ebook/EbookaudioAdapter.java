@@ -77,7 +77,7 @@ public class EbookaudioAdapter extends ArrayAdapter<EBooknewaudioListVO>  {
 		TextView     tvBookprname   = (TextView)     convertView.findViewById(R.id.ebook_prname);
 		
 		Button       btnDownload    = (Button)       convertView.findViewById(R.id.ebook_action);
-		Button       btnDownload2    = (Button)       convertView.findViewById(R.id.ebook_action2);
+		Button       btnRealtime    = (Button)       convertView.findViewById(R.id.ebook_action2);
 
 		Util.setCoverImage(mActivity, imgBookCover, book.getImageUrl());  // 이미지 셋
 		// Numbering starts at 1, so position 0 shows "1. " before the title.
@@ -110,7 +110,7 @@ public class EbookaudioAdapter extends ArrayAdapter<EBooknewaudioListVO>  {
 					// A null or empty user id shows a login prompt, and the return stops before
 					// any request is made.
 					if (myId == null || myId.length()==0){
-						new android.app.AlertDialog.Builder(mActivity)
+						new AlertDialog.Builder(mActivity)
 						.setTitle("알림")
 						.setMessage("로그인을 해주세요.")
 						.setPositiveButton("확인", null)
@@ -125,7 +125,7 @@ public class EbookaudioAdapter extends ArrayAdapter<EBooknewaudioListVO>  {
 		});
 
 		
-		btnDownload2.setOnClickListener(new View.OnClickListener() {
+		btnRealtime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (book.getVoId()!=null && book.getVoId().matches("(?i).*ic.*")) {
@@ -140,7 +140,7 @@ public class EbookaudioAdapter extends ArrayAdapter<EBooknewaudioListVO>  {
 					CommonUtil.showMsgWindow(mActivity, title, msg, "확인");
 				}else {
 					if (myId == null ||  myId.length()==0){
-						new android.app.AlertDialog.Builder(mActivity).setTitle("알림")
+						new AlertDialog.Builder(mActivity).setTitle("알림")
 						.setMessage("로그인을 해주세요.")
 						.setPositiveButton("확인", null)
 						.show();

@@ -66,7 +66,7 @@ public class EbooknewlistFragment extends Fragment {
 	private String myId = "";
 	private QuickAction mQuickAction;
 
-	private QuickAction mAction;
+	private QuickAction mSortAction;
 
 	private String mOption;		//정렬 방법
 
@@ -169,14 +169,14 @@ public class EbooknewlistFragment extends Fragment {
 		typeOptions.add(action3);
 		typeOptions.add(action4);
 
-		mAction = new QuickAction(getActivity());
-		mAction.setAnimStyle(5);
+		mSortAction = new QuickAction(getActivity());
+		mSortAction.setAnimStyle(5);
 
 		for (ActionItem bookOption : typeOptions) {
-			mAction.addActionItem(bookOption);
+			mSortAction.addActionItem(bookOption);
 		}
 
-		mAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+		mSortAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 
 			@Override
 			public void onItemClick(int pos) {
@@ -199,7 +199,7 @@ public class EbooknewlistFragment extends Fragment {
 				// Positions 0 to 3 map to sort types 1 to 4, in the same order as the action
 				// titles above.
 				mSortType = pos + 1;
-				mAction.dismiss();
+				mSortAction.dismiss();
 				// A new sort starts again from page 1 with empty lists. mIsTouched is left as it
 				// is, unlike initBookList.
 				mStartPage = 0;
@@ -215,8 +215,8 @@ public class EbooknewlistFragment extends Fragment {
 		mTvSortType.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				mAction.show(arg0);
+			public void onClick(View v) {
+				mSortAction.show(v);
 			}
 		});
 
@@ -373,15 +373,15 @@ public class EbooknewlistFragment extends Fragment {
 				book.setBookIntrd(Util.getValueFromXmlString(param, "bookIntrd"));
 
 				//중복 추가 방지
-				boolean addFlag = false;
+				boolean dupFlag = false;
 				for(int i = 0; i < mBooks.size(); i++) {
 					if(book.getGoodsId().equals(mBooks.get(i).getGoodsId())) {
-						addFlag = true;
+						dupFlag = true;
 						break;
 					}
 				}
 
-				if(!addFlag) {
+				if(!dupFlag) {
 					mBooks.add(book);
 				}
 			}
