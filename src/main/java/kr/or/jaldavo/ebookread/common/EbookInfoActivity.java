@@ -369,7 +369,7 @@ public class EbookInfoActivity extends Activity
             } else if (mMode.equals(RESERVE))
             {
                 description = "예약";
-                DialogInterface.OnClickListener lendAction = new DialogInterface.OnClickListener()
+                DialogInterface.OnClickListener reserveAction = new DialogInterface.OnClickListener()
                 {
                     public void onClick(DialogInterface dialog, int which)
                     {
@@ -384,7 +384,7 @@ public class EbookInfoActivity extends Activity
                     }
                 };
 
-                new AlertDialog.Builder(mActivity).setTitle(description).setMessage(description + " 하시겠습니까?").setPositiveButton("확인", lendAction).setNegativeButton("취소", null).show();
+                new AlertDialog.Builder(mActivity).setTitle(description).setMessage(description + " 하시겠습니까?").setPositiveButton("확인", reserveAction).setNegativeButton("취소", null).show();
             }
         }
     };

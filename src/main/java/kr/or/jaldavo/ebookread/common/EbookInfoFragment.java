@@ -222,7 +222,7 @@ public class EbookInfoFragment extends Fragment {
 	// Reserve or Lend listener
 	View.OnClickListener lendReserveListener = new View.OnClickListener() {
 		
-		String description1 = null, description2 = null;
+		String lendDescription = null, reserveDescription = null;
 		
 		@Override
 		public void onClick(View v) {
@@ -238,9 +238,9 @@ public class EbookInfoFragment extends Fragment {
 			} else {
 				
 				if (mMode.equals(LEND)) {
-					description1 = "대출";
+					lendDescription = "대출";
 					
-					DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener lendListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// send lend request action.
 							List<WebParam> parameters = new ArrayList<WebParam>();
@@ -256,16 +256,16 @@ public class EbookInfoFragment extends Fragment {
 					};
 					
 					new AlertDialog.Builder(getActivity())
-							.setTitle(description1)
-							.setMessage(description1 + "하시겠습니까?")
-							.setPositiveButton("확인", listener1)
+							.setTitle(lendDescription)
+							.setMessage(lendDescription + "하시겠습니까?")
+							.setPositiveButton("확인", lendListener)
 							.setNegativeButton("취소", null)
 							.show();
 					
 				} else if (mMode.equals(RESERVE)) {
-					description2 = "예약";
+					reserveDescription = "예약";
 					
-					DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+					DialogInterface.OnClickListener reserveListener = new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// send reserve request action.
 							List<WebParam> parameters = new ArrayList<WebParam>();
@@ -279,9 +279,9 @@ public class EbookInfoFragment extends Fragment {
 					};
 					
 					new AlertDialog.Builder(getActivity())
-							.setTitle(description2)
-							.setMessage(description2 + "하시겠습니까?")
-							.setPositiveButton("확인", listener2)
+							.setTitle(reserveDescription)
+							.setMessage(reserveDescription + "하시겠습니까?")
+							.setPositiveButton("확인", reserveListener)
 							.setNegativeButton("취소", null)
 							.show();
 				}

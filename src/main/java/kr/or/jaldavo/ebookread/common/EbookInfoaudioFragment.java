@@ -44,12 +44,12 @@ public class EbookInfoaudioFragment extends Fragment {
 
 	private static final String LEND = "lent";
 	private static final String RESERVE = "reserve";
-	private String mvoId;
+	private String mVoId;
 	 private List<EBooknewaudioListVO> mBooks;
 	private EbookDetail mBook = new EbookDetail();
-	 private EBookdetailaudioVO ebookde = new EBookdetailaudioVO();
-	 private List<EBookdetailaudioVO> mBookdets = new ArrayList<EBookdetailaudioVO>();
-	 private EbookdetailaudioListJson Ebookdetail = null;
+	 private EBookdetailaudioVO mDetail = new EBookdetailaudioVO();
+	 private List<EBookdetailaudioVO> mDetails = new ArrayList<EBookdetailaudioVO>();
+	 private EbookdetailaudioListJson mDetailJson = null;
 	 private String AUDIO_DETAIL_EBOOK_URL = "http://www3.books.example/audio/api/detailVolume.php?paid=2222";
 	private TextView mTvTitle;
 	private TextView mTvLentCnt;
@@ -63,7 +63,7 @@ public class EbookInfoaudioFragment extends Fragment {
 	private TextView mTvAuthorIntro;
 	private TextView mTvDetail;
 	private Button mTvAction;
-	private Button mTvAction2;
+	private Button mTvRealtimeAction;
 	private ImageButton mTvBack;
 	private String mMode = LEND;
 	private String mDidcode;
@@ -74,7 +74,7 @@ public class EbookInfoaudioFragment extends Fragment {
 	}
 
 	public EbookInfoaudioFragment(String voId, String didcode) {
-		mvoId = voId;
+		mVoId = voId;
 		mDidcode = didcode;
 		Bundle args = new Bundle();
 		args.putString("voId", voId);
@@ -88,13 +88,13 @@ public class EbookInfoaudioFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		mvoId = getArguments().getString("voId");
+		mVoId = getArguments().getString("voId");
 
 		LinearLayout v = (LinearLayout) inflater.inflate(
 				R.layout.ebookaudioinfo, null);
 
 		// Must be created before requestBookInfo runs, because the background task calls it.
-		Ebookdetail = new EbookdetailaudioListJson();
+		mDetailJson = new EbookdetailaudioListJson();
 		AUDIO_DETAIL_EBOOK_URL = AudioBookStatistic.apiUrl(getActivity(), AUDIO_DETAIL_EBOOK_URL);
 		
 		mTvTitle = (TextView) v.findViewById(R.id.title);
@@ -105,7 +105,7 @@ public class EbookInfoaudioFragment extends Fragment {
 		mTvAuthor = (TextView) v.findViewById(R.id.ebook_author);
 		mTvPublisher = (TextView) v.findViewById(R.id.ebook_publisher);
 		mTvAction = (Button) v.findViewById(R.id.ebook_action);
-		mTvAction2 = (Button) v.findViewById(R.id.ebook_action2);
+		mTvRealtimeAction = (Button) v.findViewById(R.id.ebook_action2);
 		mTvIntro = (TextView) v.findViewById(R.id.ebook_intro);
 		mTvIndex = (TextView) v.findViewById(R.id.ebook_index);
 		mTvAuthorIntro = (TextView) v.findViewById(R.id.ebook_author_intro);
@@ -124,10 +124,10 @@ public class EbookInfoaudioFragment extends Fragment {
 				mTvIndex.setSelected(false);
 				mTvAuthorIntro.setSelected(false);
 
-				// Before the detail arrives, ebookde is the default empty instance, so a null
+				// Before the detail arrives, mDetail is the default empty instance, so a null
 				// story shows an empty text instead of failing.
-				if (ebookde.getVoTotalStory() != null) {
-					mTvDetail.setText(Html.fromHtml(ebookde
+				if (mDetail.getVoTotalStory() != null) {
+					mTvDetail.setText(Html.fromHtml(mDetail
 							.getVoTotalStory()));
 				} else {
 					mTvDetail.setText("");
@@ -164,8 +164,8 @@ public class EbookInfoaudioFragment extends Fragment {
 				
 				// Case-insensitive match of "ic" anywhere in the id, so "AIC01" and "xIcy" both
 				// qualify. Such content stops here and shows a message pointing to another app.
-				if (ebookde.getVoId() != null //IC 컨텐츠 체크
-						&& ebookde.getVoId().matches("(?i).*ic.*")) {		
+				if (mDetail.getVoId() != null //IC 컨텐츠 체크
+						&& mDetail.getVoId().matches("(?i).*ic.*")) {		
 					CommonUtil.showMsgWindow(getActivity(), "알림", "해당컨텐츠는 '오디언도서관' 앱을 이용하기 바랍니다.", "확인");
 					return;
 				}
@@ -176,7 +176,7 @@ public class EbookInfoaudioFragment extends Fragment {
 				
 				// Only "N" (any case) blocks the action; every other value goes on to the login
 				// check.
-				if(ebookde.getIsHold().equalsIgnoreCase("N")) { //보유 여부 체크
+				if(mDetail.getIsHold().equalsIgnoreCase("N")) { //보유 여부 체크
 					CommonUtil.showMsgWindow(getActivity(), "알림", "보유하지 않은 오디오북입니다.", "확인");
 					return;
 				}	
@@ -186,7 +186,7 @@ public class EbookInfoaudioFragment extends Fragment {
 						EBooknewaudioListVO item = new EBooknewaudioListVO();
 						// The item carries only the id given to the constructor, not the one from
 						// the loaded detail.
-						item.setVoId(mvoId);
+						item.setVoId(mVoId);
 						
 						new AudioBookMenuCommon(getActivity()).downloadExcute(item);
 						
@@ -205,26 +205,26 @@ public class EbookInfoaudioFragment extends Fragment {
 		
 		// Same checks in the same order as the first button; only the AudioBookMenuCommon call
 		// differs.
-		mTvAction2.setOnClickListener(new OnClickListener() {
+		mTvRealtimeAction.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				
-				if (ebookde.getVoId() != null //IC 컨텐츠 체크
-						&& ebookde.getVoId().matches("(?i).*ic.*")) {
+				if (mDetail.getVoId() != null //IC 컨텐츠 체크
+						&& mDetail.getVoId().matches("(?i).*ic.*")) {
 					CommonUtil.showMsgWindow(getActivity(), "알림", "해당컨텐츠는 '오디언도서관' 앱을 이용하기 바랍니다.", "확인");
 					return;
 				}
 				
 				
 				String audioBookUserId = CommonUtil.getAudioBookUserId(getActivity());
-				if(ebookde.getIsHold().equalsIgnoreCase("N")) { //보유 여부 체크
+				if(mDetail.getIsHold().equalsIgnoreCase("N")) { //보유 여부 체크
 					CommonUtil.showMsgWindow(getActivity(), "알림", "보유하지 않은 오디오북입니다.", "확인");
 					return;
 				}
 				else{
 					if(audioBookUserId != null && audioBookUserId.length() != 0) {
 						EBooknewaudioListVO item = new EBooknewaudioListVO();
-						item.setVoId(mvoId);
+						item.setVoId(mVoId);
 						
 						new AudioBookMenuCommon(getActivity()).realtimeExcute(item);
 						
@@ -268,23 +268,23 @@ public class EbookInfoaudioFragment extends Fragment {
 		protected List<EBookdetailaudioVO> doInBackground(Void... params) {
 			// The base already has a query string, so the id is joined with "&". For example, id
 			// "A1" gives "...&void=A1".
-			String url = AUDIO_DETAIL_EBOOK_URL + "&void=" + mvoId;
+			String url = AUDIO_DETAIL_EBOOK_URL + "&void=" + mVoId;
 
-			// Runs off the main thread. onPostExecute assigns the same list to mBookdets again on
+			// Runs off the main thread. onPostExecute assigns the same list to mDetails again on
 			// the UI thread.
-			mBookdets = Ebookdetail.getEbookList(url);
+			mDetails = mDetailJson.getEbookList(url);
 
-			return mBookdets;
+			return mDetails;
 		}
 		
 		@Override
 		protected void onPostExecute(List<EBookdetailaudioVO> books) {
-			mBookdets = books;
+			mDetails = books;
 			
-			// With a null or empty list, nothing is shown and ebookde stays the default instance.
+			// With a null or empty list, nothing is shown and mDetail stays the default instance.
 			// Only the first entry is ever used.
-			if( mBookdets != null && mBookdets.size() > 0 ) {
-				ebookde = mBookdets.get(0);
+			if( mDetails != null && mDetails.size() > 0 ) {
+				mDetail = mDetails.get(0);
 				setBookInfo();
 				
 				// Opens the intro tab once data is present, so the detail area is filled straight
@@ -339,13 +339,13 @@ public class EbookInfoaudioFragment extends Fragment {
 		// Any NullPointerException while filling the views shows a toast and removes this
 		// fragment.
 		try {
-			Util.setCoverImage(getActivity(), mIvCover, ebookde.getImageUrl());
+			Util.setCoverImage(getActivity(), mIvCover, mDetail.getImageUrl());
 			
 			
-			mTvBookTitle.setText(ebookde.getVoTitle());
-			mTvAuthor.setText(ebookde.getVoWriterNm());
-			mTvPublisher.setText(ebookde.getVoPublisherNm());
-			mTvVolumeCnt.setText(ebookde.getVoPlayTime()+"(분/초)");
+			mTvBookTitle.setText(mDetail.getVoTitle());
+			mTvAuthor.setText(mDetail.getVoWriterNm());
+			mTvPublisher.setText(mDetail.getVoPublisherNm());
+			mTvVolumeCnt.setText(mDetail.getVoPlayTime()+"(분/초)");
 		} catch (NullPointerException e) {
 			Toast.makeText(getActivity(), "해당 도서가 없습니다.", Toast.LENGTH_SHORT).show();
 			Util.removeFragment(getActivity(),this);
