@@ -39,7 +39,7 @@ public class GalleryAdapter extends ArrayAdapter<BookInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		BookInfo gg = imgList.get(position);
+		BookInfo book = imgList.get(position);
 		View view;
 		ViewHolder viewHolder;
 		if (convertView == null) 
@@ -56,7 +56,7 @@ public class GalleryAdapter extends ArrayAdapter<BookInfo> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 		
-		if (gg != null) 
+		if (book != null) 
 		{
 			// Created lazily and stored statically, so every adapter shares one ImageManager.
 			if (GlobalFunction.imageManager == null) 
@@ -65,8 +65,8 @@ public class GalleryAdapter extends ArrayAdapter<BookInfo> {
 			}
 			// Set before the load starts, so a recycled view always carries the URL of the row it
 			// now shows.
-			viewHolder.imgView.setTag(gg.get_String("thumbnail"));
-			GlobalFunction.imageManager.displayImage(gg.get_String("thumbnail"), activity, viewHolder.imgView);
+			viewHolder.imgView.setTag(book.get_String("thumbnail"));
+			GlobalFunction.imageManager.displayImage(book.get_String("thumbnail"), activity, viewHolder.imgView);
 			
 		}
 		final float scale = getContext().getResources().getDisplayMetrics().density;

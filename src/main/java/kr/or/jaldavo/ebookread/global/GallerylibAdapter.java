@@ -37,7 +37,7 @@ public class GallerylibAdapter extends ArrayAdapter<BookInfo> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		BookInfo gg = imgList.get(position);
+		BookInfo book = imgList.get(position);
 		View view;
 		ViewHolder viewHolder;
 		if (convertView == null) 
@@ -53,15 +53,15 @@ public class GallerylibAdapter extends ArrayAdapter<BookInfo> {
 			viewHolder = (ViewHolder) view.getTag();
 		}
 
-		if (gg != null) 
+		if (book != null) 
 		{
 			if (GlobalFunction.imageManager == null) 
 			{
 				GlobalFunction.imageManager = new ImageManager(getContext());
 			}
 			
-			viewHolder.imgView.setTag(gg.get_String("thumbnail"));
-			GlobalFunction.imageManager.displayImage(gg.get_String("thumbnail"), activity,viewHolder.imgView);
+			viewHolder.imgView.setTag(book.get_String("thumbnail"));
+			GlobalFunction.imageManager.displayImage(book.get_String("thumbnail"), activity,viewHolder.imgView);
 		}
 		final float scale = getContext().getResources().getDisplayMetrics().density;
 		// Truncated after doubling: at density 2.0 margin is 4*4 = 16 px, at 1.5 it is 3*4 = 12

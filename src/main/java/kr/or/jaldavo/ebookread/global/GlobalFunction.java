@@ -98,7 +98,7 @@ public class GlobalFunction extends Activity {
 		CustomDialog.Builder builder = new CustomDialog.Builder(cxt);
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		builder.setPositiveButton(button, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(button, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
@@ -106,17 +106,17 @@ public class GlobalFunction extends Activity {
 		builder.create().show();
 	}
 
-	public static void showCustomAlert(Context cxt, String title, String msg, String yest, String nost) {
+	public static void showCustomAlert(Context cxt, String title, String msg, String yesText, String noText) {
 		CustomDialog.Builder builder = new CustomDialog.Builder(cxt);
 		builder.setTitle(title);
 		builder.setMessage(msg);
-		builder.setPositiveButton(yest, new android.content.DialogInterface.OnClickListener() {
+		builder.setPositiveButton(yesText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				updateYesNo(0);
 				dialog.dismiss();
 			}
 		});
-		builder.setNegativeButton(nost, new android.content.DialogInterface.OnClickListener() {
+		builder.setNegativeButton(noText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				updateYesNo(1);
 				dialog.dismiss();
@@ -166,21 +166,21 @@ public class GlobalFunction extends Activity {
 	 * collected so far.
 	 */
 	public static  ArrayList<BookInfo> parsingData(InputStream is) {
-		ArrayList<BookInfo> bookInfo = new ArrayList<BookInfo>();
+		ArrayList<BookInfo> books = new ArrayList<BookInfo>();
 		XmlPullParser parser;
 		try {
 			parser = XmlPullParserFactory.newInstance().newPullParser();
 			parser.setInput(new InputStreamReader(is));
-			int e = parser.getEventType();
-			Boolean resultokay = false;
+			int eventType = parser.getEventType();
+			Boolean resultOk = false;
 			Boolean isListCount = false;
 			Boolean isList = false;			
 			
 			String tagName = "";
-			while (e != XmlPullParser.END_DOCUMENT) {
-				if (e == XmlPullParser.START_TAG) {
+			while (eventType != XmlPullParser.END_DOCUMENT) {
+				if (eventType == XmlPullParser.START_TAG) {
 					tagName = parser.getName(); 
-					if (resultokay && tagName.equals("Parameter")) {
+					if (resultOk && tagName.equals("Parameter")) {
 						if (parser.getAttributeValue(null, "Name").equals("odp.main.listCount")) {
 							isListCount = true;
 							isList = false;
@@ -196,25 +196,24 @@ public class GlobalFunction extends Activity {
 				} else {
 					// Only the first TEXT event after a start tag is used; any other event clears
 					// tagName.
-					if (tagName.equals("") || e != XmlPullParser.TEXT)
+					if (tagName.equals("") || eventType != XmlPullParser.TEXT)
 						tagName = "";
 					else if (tagName.equals("ResultCode")) {
-						resultokay = parser.getText().equals("Y") ? true
-								: false;
-					} else if (resultokay && tagName.equals("ParameterValue")) {
+						resultOk = parser.getText().equals("Y");
+					} else if (resultOk && tagName.equals("ParameterValue")) {
 						if (isListCount) {
 							Integer.parseInt(parser.getText());
 						} else if (isList) {
-							bookInfo.add(parsingBook(parser.getText()));
+							books.add(parsingBook(parser.getText()));
 						}						
 					} 				
 				}
-				e = parser.next();
+				eventType = parser.next();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return bookInfo;
+		return books;
 	}
 	/**
 	 * Wraps the text of these tags in CDATA so characters such as & and < inside them do not break
