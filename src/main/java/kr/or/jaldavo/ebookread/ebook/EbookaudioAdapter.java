@@ -41,7 +41,7 @@ public class EbookaudioAdapter extends ArrayAdapter<EBooknewaudioListVO>  {
 	private List<EBooknewaudioListVO> mBooks;
 	private int mResource;
 	private ArrayAdapter<EBooknewaudioListVO> audioListAdapter = null;
-	private EBookdetailaudioVO ebookde= new  EBookdetailaudioVO ();
+	private EBookdetailaudioVO mDetail= new  EBookdetailaudioVO ();
 
 	private String myId;
 	private Document mDoc;

@@ -154,7 +154,7 @@ public class EbookaudioFragment extends Fragment {
 
 		mGallery.setAdapter(gAdapter);
 
-		// Eboock list
+		// Ebook list
 		mNewListJson = new EbooknewaudioListJson();
 		mBestListJson = new EbookbastaudioListJson();
 		mMdListJson = new EbookmdaudioListJson();
