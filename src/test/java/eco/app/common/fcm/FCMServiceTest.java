@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** Push messages and tokens (issue 9, job 4). */
+/** Push messages and tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class FCMServiceTest {
 

@@ -9,7 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A screen no code starts (issue 9, job 5): its button closes it through the layout's onClick "fin". */
+/** A screen no code starts: its button closes it through the layout's onClick "fin". */
 @RunWith(RobolectricTestRunner.class)
 public class OOOActivityTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 import standin.StartRoutes;
 
-/** The splash (issue 3, job 1) and the version check (job 2). */
+/** The splash and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroActivityTest {
 	private StandInServer server;

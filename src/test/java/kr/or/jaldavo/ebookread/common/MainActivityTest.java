@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.MapRoutes;
 import standin.StandInServer;
 
-/** The main screen and its tabs (issue 3, job 3) and the DID QR scan it receives (issue 9, job 3). */
+/** The main screen and its tabs and the DID QR scan it receives. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private StandInServer server;

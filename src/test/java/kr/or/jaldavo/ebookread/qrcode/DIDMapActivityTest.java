@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The DID kiosk map (issue 9, job 1). */
+/** The DID kiosk map. */
 @RunWith(RobolectricTestRunner.class)
 public class DIDMapActivityTest {
 
