@@ -30,6 +30,7 @@ import java.util.Properties;
 import kr.or.jaldavo.ebookread.R;
 import kr.or.jaldavo.ebookread.common.domain.Library;
 import kr.or.jaldavo.ebookread.common.domain.MethodName;
+import kr.or.jaldavo.ebookread.common.domain.RequestCode;
 import kr.or.jaldavo.ebookread.ebook.EbookActivity;
 import kr.or.jaldavo.ebookread.ebook.EbookaudioActivity;
 import kr.or.jaldavo.ebookread.library.LibraryActivity;
@@ -45,7 +46,7 @@ public class MainActivity extends Activity {
     // 로그인 체크..
     private String loginUserId = null;
     private String loginPw = null;
-    private String Libcode = null;
+    private String loginLibCode = null;
     private AccountHelper dbHelper = null;
 
 	private TabHost mTabHost;
@@ -71,7 +72,7 @@ public class MainActivity extends Activity {
 			if (adapter == null) {
 			    Toast.makeText(MainActivity.this, "NFC를 지원하지 않는 기기입니다", Toast.LENGTH_LONG).show();
               }else if (!adapter.isEnabled()) {//사용 불가능이면 환경설정 창 호출
-				if(Build.VERSION.SDK_INT >= 16) {
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					try{
 						startActivity(new Intent(Settings.ACTION_NFC_SETTINGS));
 					    }catch(Exception e){}
@@ -97,7 +98,7 @@ public class MainActivity extends Activity {
 					}
 				}).check();
 		
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
+		mTabHost = findViewById(android.R.id.tabhost);
 		mLocalActivityManager = new LocalActivityManager(this, false);
 
 		mTabHost.setup(mLocalActivityManager);
@@ -108,18 +109,18 @@ public class MainActivity extends Activity {
         // login check
         loginUserId = CommonUtil.getOrigenalUserId(this);
         loginPw     = CommonUtil.getUserPw(this);
-        Libcode     = CommonUtil.getLoginLibCode(this);
+        loginLibCode = CommonUtil.getLoginLibCode(this);
 
         dbHelper = new AccountHelper(this);
 
 		LinearLayout tabMenu = (LinearLayout) getLayoutInflater().inflate(
 				R.layout.main_tabmenu, null);
-		TextView tab1 = (TextView) tabMenu.findViewById(R.id.main_tabmenu1);
-		TextView tab2 = (TextView) tabMenu.findViewById(R.id.main_tabmenu2);
-		TextView tab3 = (TextView) tabMenu.findViewById(R.id.main_tabmenu3);
-		TextView tab4 = (TextView) tabMenu.findViewById(R.id.main_tabmenu4);
-		TextView tab5 = (TextView) tabMenu.findViewById(R.id.main_tabmenu5);
-		TextView tab6 = (TextView) tabMenu.findViewById(R.id.main_tabmenu6);
+		TextView tab1 = tabMenu.findViewById(R.id.main_tabmenu1);
+		TextView tab2 = tabMenu.findViewById(R.id.main_tabmenu2);
+		TextView tab3 = tabMenu.findViewById(R.id.main_tabmenu3);
+		TextView tab4 = tabMenu.findViewById(R.id.main_tabmenu4);
+		TextView tab5 = tabMenu.findViewById(R.id.main_tabmenu5);
+		TextView tab6 = tabMenu.findViewById(R.id.main_tabmenu6);
 
 		tabMenu.removeAllViews();
 
@@ -187,7 +188,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		if (requestCode == 10 && intent != null) {
+		if (requestCode == RequestCode.READ_BARCODE && intent != null) {
 			String qrCode = intent.getStringExtra("SCAN_RESULT");
 			int idStart = qrCode.indexOf("goods_id=");
 			int didStart = qrCode.indexOf("didcode=");
