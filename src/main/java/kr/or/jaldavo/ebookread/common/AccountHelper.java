@@ -69,7 +69,7 @@ public class AccountHelper extends SQLiteOpenHelper{
 	 * array.
 	 */
 	private String[] getLibValues(String col) {
-		String[] codes = null;
+		String[] values = null;
 		
 		openDataBase();
 		
@@ -77,19 +77,19 @@ public class AccountHelper extends SQLiteOpenHelper{
 		Cursor cursor = mDatabase.rawQuery(sql, null);
 		
 		if (cursor != null) {
-			codes = new String[cursor.getCount()];
+			values = new String[cursor.getCount()];
 			
 			for (int i=0; i<cursor.getCount(); i++) {
 				cursor.moveToPosition(i);
 				
-				codes[i] = cursor.getString(cursor.getColumnIndex(col));
+				values[i] = cursor.getString(cursor.getColumnIndex(col));
 			}
 			cursor.close();
 		}
 		
 		closeDataBase();
 		
-		return codes;
+		return values;
 	}
 	
 	public void updateUserId(String libCode, String userid, String level) {
@@ -234,10 +234,10 @@ public class AccountHelper extends SQLiteOpenHelper{
 		return libs;
 	}
 
-	public Library getLib(String col, String name) {
-		// Only the value is escaped; col goes into the SQL as given. A null name becomes the text
+	public Library getLib(String col, String value) {
+		// Only the value is escaped; col goes into the SQL as given. A null value becomes the text
 		// "null".
-		String where = "where " + col + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(name));
+		String where = "where " + col + "=" + DatabaseUtils.sqlEscapeString(String.valueOf(value));
 		return getLib(where);
 	}
 	

@@ -10,7 +10,7 @@ import android.widget.ListView;
  *
  */
 public class SmoothAppendingListView extends ListView {
-    private int mPrevCount = 0;
+    private int mPrevPosition = 0;
     private int mPrevFromTop = 0;
 
 	public SmoothAppendingListView(Context context) {
@@ -34,12 +34,12 @@ public class SmoothAppendingListView extends ListView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
-    	mPrevCount = getFirstVisiblePosition();
-    	if (mPrevCount > 0)
+    	mPrevPosition = getFirstVisiblePosition();
+    	if (mPrevPosition > 0)
     		mPrevFromTop = getChildAt(0).getTop();
     	else
     		mPrevFromTop = 0;
     	super.setAdapter(adapter);
-    	setSelectionFromTop(mPrevCount, mPrevFromTop);
+    	setSelectionFromTop(mPrevPosition, mPrevFromTop);
     }
 }
