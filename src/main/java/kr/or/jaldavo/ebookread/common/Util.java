@@ -236,8 +236,7 @@ public class Util {
 	 * @return 위 조건으로 처리한 문자열
 	 */
 	private static String refineXml(String tagged) {
-		String out = tagged.replaceAll("\t", "").replaceAll("\r", "").replaceAll("\n", "");
-		return out;
+		return tagged.replaceAll("\t", "").replaceAll("\r", "").replaceAll("\n", "");
 	}
 
 	/**
@@ -295,7 +294,7 @@ public class Util {
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				act.finish();
 			}
 		});
@@ -317,7 +316,7 @@ public class Util {
 		btn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FragmentTransaction trans = act.getSupportFragmentManager()
 						.beginTransaction();
 				if (frag.isAdded())
@@ -338,7 +337,7 @@ public class Util {
 	 */
 	public static void setCoverImage(final Activity act, final ImageView iv, final String url) {
 		iv.setImageResource(R.drawable.bookcover_default);
-		Thread ld = new Thread() {
+		Thread loader = new Thread() {
 			private Activity activity = act;
 			private ImageView imageView = iv;
 			private String src = url;
@@ -356,7 +355,7 @@ public class Util {
 				});
 			}
 		};
-		ld.start();
+		loader.start();
 	}
 
 	/*
@@ -401,8 +400,7 @@ public class Util {
 	 * @return 파일명
 	 */
 	private static String imgUrlToFilename(String url) {
-		String converted = url.substring(url.lastIndexOf("/") + 1);
-		return converted;
+		return url.substring(url.lastIndexOf("/") + 1);
 	}
 
 	public static String readOneLine(Context c, int id) {
@@ -422,22 +420,22 @@ public class Util {
 		}
 	}
 
-	public static void setBook(String Book_xml, Book Book) {
-		Book.setThumbNail(getValueFromXmlString(Book_xml, "thumbnail"));
-		Book.setGoodsId(getValueFromXmlString(Book_xml, "goods_id"));
-		Book.setPdName(getValueFromXmlString(Book_xml, "pdName"));
-		Book.setAuthor(getValueFromXmlString(Book_xml, "author"));
-		Book.setPublisher(getValueFromXmlString(Book_xml, "publisher"));
-		Book.setEbookYMD(getValueFromXmlString(Book_xml, "ebookYMD"));
+	public static void setBook(String bookXml, Book book) {
+		book.setThumbNail(getValueFromXmlString(bookXml, "thumbnail"));
+		book.setGoodsId(getValueFromXmlString(bookXml, "goods_id"));
+		book.setPdName(getValueFromXmlString(bookXml, "pdName"));
+		book.setAuthor(getValueFromXmlString(bookXml, "author"));
+		book.setPublisher(getValueFromXmlString(bookXml, "publisher"));
+		book.setEbookYMD(getValueFromXmlString(bookXml, "ebookYMD"));
 	}
 
-	public static void setNewBook(String Book_xml, BookInfoForm Book) {
-		Book.setThumbNail(getValueFromXmlString(Book_xml, "thumbnail"));
-		Book.setGoodsId(getValueFromXmlString(Book_xml, "goods_id"));
-		Book.setPdName(getValueFromXmlString(Book_xml, "pdName"));
-		Book.setAuthor(getValueFromXmlString(Book_xml, "author"));
-		Book.setPublisher(getValueFromXmlString(Book_xml, "publisher"));
-		Book.setEbookYMD(getValueFromXmlString(Book_xml, "ebookYMD"));
+	public static void setNewBook(String bookXml, BookInfoForm book) {
+		book.setThumbNail(getValueFromXmlString(bookXml, "thumbnail"));
+		book.setGoodsId(getValueFromXmlString(bookXml, "goods_id"));
+		book.setPdName(getValueFromXmlString(bookXml, "pdName"));
+		book.setAuthor(getValueFromXmlString(bookXml, "author"));
+		book.setPublisher(getValueFromXmlString(bookXml, "publisher"));
+		book.setEbookYMD(getValueFromXmlString(bookXml, "ebookYMD"));
 	}
 
 	public static void setDialog(Context comtext) {
