@@ -111,7 +111,6 @@ public class IntroActivity extends AppCompatActivity {
                     @Override
                     public void onPermissionGranted() {
 
-                        CommonUtil ntu = new CommonUtil();
                         // Runs only after the phone-state permission has been granted, which the
                         // device identifier needs.
                         deviceId = 	Util.getDeviceId(IntroActivity.this);
@@ -195,11 +194,10 @@ public class IntroActivity extends AppCompatActivity {
 
                 int[] nowVersion;
                 try {
-                    String packageName = null;
-                    packageName = getApplicationContext().getPackageManager().getPackageInfo(IntroActivity.this.getPackageName(), 0).versionName;
+                    String versionName = getApplicationContext().getPackageManager().getPackageInfo(IntroActivity.this.getPackageName(), 0).versionName;
                     // Splits on a literal dot: "1.4.9" becomes {1, 4, 9}. The comparison below
                     // reads indices 0 to 2 of both arrays.
-                    String[] versions = packageName.split("\\.");
+                    String[] versions = versionName.split("\\.");
                     nowVersion = new int[versions.length];
                     for (int i = 0; i < versions.length; i++) {
                         nowVersion[i] = Integer.valueOf(versions[i]);
@@ -242,8 +240,7 @@ public class IntroActivity extends AppCompatActivity {
                             goToMain();
                         }
                     });
-                    AlertDialog dialogTemp = builder.create();
-                    dialogTemp.show();
+                    builder.create().show();
                 }
                 else
                 {
@@ -537,8 +534,8 @@ public class IntroActivity extends AppCompatActivity {
                 Log.v("요청 url", request.toString());
                 Log.v("요청 종료", "##################################");
 
-                DataNetwork di = new DataNetwork();
-                strRtn = di.getJsonStr(request.toString());
+                DataNetwork network = new DataNetwork();
+                strRtn = network.getJsonStr(request.toString());
 
                 Log.v("결과 시작", "##################################");
                 Log.v("결과 종료", "##################################");
