@@ -71,7 +71,7 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.didmap);
 
-		mTvTitle = (TextView) findViewById(R.id.title);
+		mTvTitle = findViewById(R.id.title);
 		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 		mActivity = this;
@@ -217,7 +217,7 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 	/** DID의 위치 설정 */
 	private void makeLibraryLocations() {
 		if (null != mResult) {
-			List<String> registInfos = new ArrayList<String>(); // XML문서를 Node별로
+			List<String> records = new ArrayList<String>(); // XML문서를 Node별로
 			// ArrayList에 add한다
 
 			for (int i = 0; true; i++) {
@@ -230,28 +230,28 @@ public class DIDMapActivity extends AppCompatActivity implements OnMapReadyCallb
 				int       idxEnd  = mResult.indexOf(infoEnd);
 				if (idxStart != -1 && idxEnd != -1) { // 노드이름을 뒤져가며  ArrayList에
 					                                                               // ADD한다
-					registInfos.add(mResult.substring(idxStart, idxEnd));
+					records.add(mResult.substring(idxStart, idxEnd));
 				} else {
 					break;
 				}
 			}
-			for (String row : registInfos) {
-				DIDInfo regist = new DIDInfo();
+			for (String row : records) {
+				DIDInfo didInfo = new DIDInfo();
 				// Double.valueOf throws on a missing or non-numeric 경도 or 위도, and the catch drops
 				// that row before it is added, so only rows with both coordinates reach the map.
 				try {
-						double gongdongLong = Double.valueOf( Util.getValueFromXmlString(row, "경도"));
-						double gongdongLat = Double.valueOf( Util.getValueFromXmlString(row, "위도"));
+						double longitude = Double.valueOf( Util.getValueFromXmlString(row, "경도"));
+						double latitude = Double.valueOf( Util.getValueFromXmlString(row, "위도"));
 
-						regist.setLongitude(gongdongLong);
-					  regist.setLatitude(gongdongLat);
-					  regist.setName   ( Util.getValueFromXmlString(row,  "DID설치명"));
-					  regist.setZipcode ( Util.getValueFromXmlString(row, "우편번호"));
-					  regist.setAddress_simple( Util.getValueFromXmlString(row,  "주소"));
-					  regist.setAddress_detail( Util.getValueFromXmlString(row,  "상세주소"));
-					  regist.setWeatherX( Util.getValueFromXmlString(row, "날씨정보X좌표"));
-					  regist.setWeatherY( Util.getValueFromXmlString(row, "날씨정보Y좌표"));
-					mDidInfos.add(regist);
+						didInfo.setLongitude(longitude);
+					  didInfo.setLatitude(latitude);
+					  didInfo.setName   ( Util.getValueFromXmlString(row,  "DID설치명"));
+					  didInfo.setZipcode ( Util.getValueFromXmlString(row, "우편번호"));
+					  didInfo.setAddress_simple( Util.getValueFromXmlString(row,  "주소"));
+					  didInfo.setAddress_detail( Util.getValueFromXmlString(row,  "상세주소"));
+					  didInfo.setWeatherX( Util.getValueFromXmlString(row, "날씨정보X좌표"));
+					  didInfo.setWeatherY( Util.getValueFromXmlString(row, "날씨정보Y좌표"));
+					mDidInfos.add(didInfo);
 				} catch (Exception e) {
 				}
 			}
