@@ -36,19 +36,19 @@ public class FCMService extends FirebaseMessagingService {
 
         String channelId = remoteMessage.getData().get("channelId");
         if (channelId == null) channelId = "notice";
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel(channelId) == null)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel(channelId) == null)
             notificationManager.createNotificationChannel(new NotificationChannel(channelId, "공지사항", NotificationManager.IMPORTANCE_HIGH));
 
         String title = remoteMessage.getData().get("title");
 
-        String Msg = remoteMessage.getData().get("body");
+        String msg = remoteMessage.getData().get("body");
         String image = remoteMessage.getData().get("image");
         Intent intent = new Intent(this, PushDialogActivity.class);
 
         // NEW_TASK is required because the activity is started from a service context.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("ticker", title);
-        intent.putExtra("msg", Msg);
+        intent.putExtra("msg", msg);
 
         // Tapping the notification opens PushDialogActivity with the title as "ticker" and the
         // body as "msg". FLAG_ONE_SHOT lets the PendingIntent be sent once; FLAG_UPDATE_CURRENT puts
@@ -58,7 +58,7 @@ public class FCMService extends FirebaseMessagingService {
 
         notificationBuilder = new NotificationCompat.Builder(this);
         notificationBuilder.setChannelId(channelId)
-                .setContentText(Msg)
+                .setContentText(msg)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon_new))
                 .setContentTitle(title)
                 .setContentIntent(pendingNotificationIntent)
